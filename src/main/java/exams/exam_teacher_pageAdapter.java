@@ -1,0 +1,4 @@
+package exams;
+
+public class exam_teacher_pageAdapter {
+}

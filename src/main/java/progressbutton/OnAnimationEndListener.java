@@ -1,0 +1,5 @@
+package progressbutton;
+
+interface OnAnimationEndListener {
+    public void onAnimationEnd();
+}

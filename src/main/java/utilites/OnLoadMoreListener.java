@@ -1,0 +1,5 @@
+package utilites;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}

@@ -1,0 +1,5 @@
+package utilites;
+
+public interface OnTaskCompleted {
+    void onTaskCompleted(String response);
+}
