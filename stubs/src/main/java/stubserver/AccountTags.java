@@ -4,6 +4,7 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.List;
 import java.util.UUID;
 
 class AccountTags implements SchoolServer.Area {
@@ -16,12 +17,65 @@ class AccountTags implements SchoolServer.Area {
                 return login(call);
             }
         });
+        server.on("register_device", new SchoolServer.Handler() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                return registerDevice(call);
+            }
+        });
+        server.on("switch_role", new SchoolServer.Handler() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                return switchRole(call);
+            }
+        });
         server.onOpen("lostPassword", new SchoolServer.Handler() {
             @Override
             public Object handle(Call call) throws Exception {
                 return lostPassword(call);
             }
         });
+    }
+
+    private JSONObject registerDevice(Call call) throws Exception {
+        call.store.delete("devices", "device_id", call.param("device_id"));
+        call.store.insert("devices", new JSONObject().put("uid", call.param("uid")).put("device_id", call.param("device_id")));
+        return new JSONObject().put("status", "success");
+    }
+
+    /** Level 1: the user's schools; level 2: the user's roles in a school; level 3: take on a role. */
+    private JSONObject switchRole(Call call) throws Exception {
+        JSONObject user = call.user();
+        List<JSONObject> roles = call.store.where("user_roles", "uid", user.getString("uid"));
+        String level = call.param("level", "");
+        if (level.equals("1")) {
+            JSONArray schools = new JSONArray();
+            for (JSONObject school : call.store.table("schools")) {
+                for (JSONObject role : roles) {
+                    if (role.getString("school_id").equals(school.getString("id"))) {
+                        schools.put(new JSONObject().put("id", school.getString("id")).put("name", school.getString("name")));
+                        break;
+                    }
+                }
+            }
+            return new JSONObject().put("schools", schools);
+        }
+        if (level.equals("2")) {
+            JSONArray found = new JSONArray();
+            for (JSONObject role : roles) {
+                if (role.getString("school_id").equals(call.param("school_id"))) {
+                    found.put(new JSONObject().put("id", role.getString("id")).put("role", role.getString("role")));
+                }
+            }
+            return new JSONObject().put("roles", found);
+        }
+        for (JSONObject role : roles) {
+            if (role.getString("id").equals(call.param("role_id"))) {
+                user.put("type", role.getString("user_type"));
+                return new JSONObject().put("status", "success").put("user_type", role.getString("user_type"));
+            }
+        }
+        return new JSONObject().put("status", "error");
     }
 
     private JSONObject login(Call call) throws Exception {

@@ -31,7 +31,7 @@ public class SchoolServer {
         void register(SchoolServer server);
     }
 
-    public final Store store;
+    private Store store;
     private final Map<String, Handler> handlers = new HashMap<String, Handler>();
     private final Map<String, Boolean> open = new HashMap<String, Boolean>();
     private HttpServer http;
@@ -53,6 +53,11 @@ public class SchoolServer {
         // area: transport
         // area: profiles
         // area: home
+    }
+
+    /** Puts fresh data in place of what the server holds. */
+    public void reset(Store store) {
+        this.store = store;
     }
 
     public void on(String tag, Handler handler) {
@@ -93,6 +98,7 @@ public class SchoolServer {
         int status = 200;
         String body;
         try {
+            Store store = this.store;
             Call call = new Call(store, exchange.getRequestHeaders().getFirst("Content-Type"),
                     readAll(exchange.getRequestBody()), exchange.getRequestHeaders().getFirst("Authorization-Key"));
             Handler handler = handlers.get(call.param("tag"));

@@ -33,22 +33,18 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public abstract class AppTest {
-    protected SchoolServer server;
+    /** One server a sandbox: screens may keep appconfig.api_url in a static final field. */
+    protected static SchoolServer server;
     protected Store store;
 
     @Before
     public void startServer() throws Exception {
-        if (server != null) {
-            server.stop();
-        }
         store = Store.seeded();
-        server = new SchoolServer(store);
-        appconfig.api_url = server.start();
-    }
-
-    @org.junit.After
-    public void stopServer() {
-        server.stop();
+        if (server == null) {
+            server = new SchoolServer(store);
+            appconfig.api_url = server.start();
+        }
+        server.reset(store);
     }
 
     protected Context context() {

@@ -1,0 +1,87 @@
+package com.jaltetor.iqss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import Database.SQLiteHandler;
+import Database.SessionManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import zalmeria.ZalmeRiaPopUp;
+
+/** H1: sign in; H3's entry: a user with several roles is asked to pick one. */
+public class LoginTest extends AppTest {
+
+    private login open() {
+        return Robolectric.buildActivity(login.class).setup().get();
+    }
+
+    private void type(login screen, String username, String password) {
+        EditText email = screen.findViewById(R.id.email);
+        email.requestFocus();
+        shadowOf(screen).setCurrentFocus(email);
+        email.setText(username);
+        ((EditText) screen.findViewById(R.id.password)).setText(password);
+        screen.findViewById(R.id.btnLogin).performClick();
+    }
+
+    private Intent nextStarted(final login screen) throws Exception {
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void studentSignsInAndNextStartGoesStraightHome() throws Exception {
+        login screen = open();
+        type(screen, "student1", "student123");
+        Intent home = nextStarted(screen);
+        assertEquals(UserHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("21", home.getStringExtra("uid"));
+        assertEquals("2", new SQLiteHandler(context()).getUserDetails().get("user_type"));
+        assertEquals(1, store.where("devices", "uid", "21").size());
+
+        login again = open();
+        Intent direct = shadowOf(again).getNextStartedActivity();
+        assertEquals(UserHomeActivity.class.getName(), direct.getComponent().getClassName());
+        assertEquals("login", direct.getStringExtra("module"));
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void emptyFieldsAreRefused() {
+        login screen = open();
+        type(screen, "", "");
+        assertEquals(screen.getString(R.string.enter_username),
+                ((EditText) screen.findViewById(R.id.email)).getError().toString());
+        assertEquals(screen.getString(R.string.enter_password),
+                ((EditText) screen.findViewById(R.id.password)).getError().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersError() throws Exception {
+        final login screen = open();
+        type(screen, "student1", "wrong");
+        final EditText password = screen.findViewById(R.id.password);
+        waitUntil(() -> password.getError() != null);
+        assertEquals("Incorrect password.", password.getError().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(!new SessionManager(context()).isLoggedIn());
+    }
+
+    @Test
+    public void userWithTwoRolesIsAskedToPickOne() throws Exception {
+        login screen = open();
+        type(screen, "staff1", "staff123");
+        Intent pick = nextStarted(screen);
+        assertEquals(ZalmeRiaPopUp.class.getName(), pick.getComponent().getClassName());
+        assertEquals("LOGIN_INTENT", pick.getStringExtra("INTENT"));
+    }
+}
