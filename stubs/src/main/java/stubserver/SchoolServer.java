@@ -53,6 +53,7 @@ public class SchoolServer {
         // area: transport
         // area: profiles
         // area: home
+        new HomeTags().register(this);
     }
 
     /** Puts fresh data in place of what the server holds. */

@@ -1,0 +1,57 @@
+// Part of the stand-in school server: what the home screen's module grids ask for, and the legacy library list.
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class HomeTags implements SchoolServer.Area {
+
+    @Override
+    public void register(SchoolServer server) {
+        server.on("feature_settings", new SchoolServer.Handler() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                JSONObject settings = call.store.table("feature_settings").get(0);
+                return new JSONObject().put("achievement_status", settings.getInt("achievement_status"))
+                        .put("complaint_status", settings.getInt("complaint_status"));
+            }
+        });
+        server.on("getModules", new SchoolServer.Handler() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                JSONArray modules = new JSONArray();
+                for (JSONObject row : call.store.where("custom_modules", "uid", call.param("uid"))) {
+                    modules.put(row.getInt("module"));
+                }
+                return new JSONObject().put("modules", modules);
+            }
+        });
+        server.on("attendance_settings", new SchoolServer.Handler() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                return attendanceSettings(call);
+            }
+        });
+        server.onOpen("library", new SchoolServer.Handler() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                JSONArray books = new JSONArray();
+                for (JSONObject row : call.store.where("library_issues", "uid", call.param("uid"))) {
+                    books.put(new JSONObject().put("bookname", row.getString("bookname"))
+                            .put("issuedate", row.getString("issuedate")).put("duedate", row.getString("duedate")));
+                }
+                return new JSONObject().put("library", books);
+            }
+        });
+    }
+
+    /** How a student's batch takes attendance: 1 both ways (a chooser), 2 day-wise, 3 subject-wise. */
+    private JSONObject attendanceSettings(Call call) throws Exception {
+        JSONObject student = call.store.find("students", "id", call.param("student_id"));
+        JSONObject batch = student == null ? null : call.store.find("batches", "id", student.optString("batch_id"));
+        if (batch == null) {
+            return new JSONObject().put("status", 0).put("message", "No Active Batch");
+        }
+        return new JSONObject().put("status", 1).put("flag", Integer.parseInt(batch.optString("attendance_mode", "1")));
+    }
+}
