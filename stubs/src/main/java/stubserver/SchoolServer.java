@@ -40,7 +40,9 @@ public class SchoolServer {
         this.store = store;
         new AccountTags().register(this);
         // area: news
+        new NewsTags().register(this);
         // area: notify
+        new NotifyTags().register(this);
         // area: complaints
         // area: teacher-attendance
         // area: student-attendance

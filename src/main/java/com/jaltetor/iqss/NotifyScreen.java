@@ -1567,7 +1567,7 @@ if (parent == type_spinner) {
                 /*sending elective_group ID*/
                 if (!elective_group_array_ids_list.isEmpty()) {
                     if ((!(elective_group_array_ids_list.get(elective_group_spinner.getSelectedItemPosition()) == null))) {
-                        params.put("elective_group_id ", elective_group_array_ids_list.get(elective_group_spinner.getSelectedItemPosition()));
+                        params.put("elective_group_id", elective_group_array_ids_list.get(elective_group_spinner.getSelectedItemPosition()));
                         if (!(elective_group_array_ids_list.get(elective_group_spinner.getSelectedItemPosition()).equals("0"))){
                            if (!elective_ids_list.isEmpty()){
                                if(!(elective_ids_list.get(elective_spinner.getSelectedItemPosition())==null)){
