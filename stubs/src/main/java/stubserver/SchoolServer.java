@@ -42,6 +42,7 @@ public class SchoolServer {
         // area: news
         // area: notify
         // area: complaints
+        new ComplaintTags().register(this);
         // area: teacher-attendance
         // area: student-attendance
         // area: records
