@@ -44,6 +44,7 @@ public class SchoolServer {
         // area: notify
         new NotifyTags().register(this);
         // area: complaints
+        new ComplaintTags().register(this);
         // area: teacher-attendance
         // area: student-attendance
         // area: records
