@@ -43,6 +43,7 @@ public class SchoolServer {
         // area: notify
         // area: complaints
         // area: teacher-attendance
+        new AttendanceTags().register(this);
         // area: student-attendance
         // area: records
         // area: exams

@@ -308,7 +308,7 @@ public class TeacherSubjectWiseAttendance extends AppCompatActivity implements W
                         if(array.length()==0) {
                             card_view.setVisibility(View.GONE);
                             emptyTextView.setVisibility(View.VISIBLE);
-                           if(spinner_select_teacher.getSelectedItem().toString().equals(getString(R.string.select_teacher))){
+                           if(spinner_select_teacher.getSelectedItem()==null || spinner_select_teacher.getSelectedItem().toString().equals(getString(R.string.select_teacher))){
                                emptyTextView.setText(getString(R.string.please_select_any_teacher));
                            }else {
                                emptyTextView.setText(getString(R.string.no_data));
