@@ -46,6 +46,7 @@ public class SchoolServer {
         // area: complaints
         new ComplaintTags().register(this);
         // area: teacher-attendance
+        new AttendanceTags().register(this);
         // area: student-attendance
         // area: records
         // area: exams
