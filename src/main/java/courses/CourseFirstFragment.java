@@ -116,7 +116,7 @@ public class CourseFirstFragment extends Fragment implements SwipeRefreshLayout.
                 if(obj.has("semester"))
                     item.setSemester(obj.getString("semester"));
                 if(obj.has("course"))
-                    item.setClass_teacher(obj.getString("course"));
+                    item.setCourse_name(obj.getString("course"));
 
                 feedItemInboxes.add(item);
 

@@ -52,4 +52,16 @@ public class list_student_model {
     public void setName(String name) {
         this.name = name;
     }
+
+    public String getCourse_name() {
+        return course_name;
+    }
+
+    public String getIs_class_teacher() {
+        return is_class_teacher;
+    }
+
+    public void setEmployee_no(String employee_no) {
+        this.employee_no = employee_no;
+    }
 }

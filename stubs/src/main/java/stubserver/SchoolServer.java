@@ -45,6 +45,7 @@ public class SchoolServer {
         // area: teacher-attendance
         // area: student-attendance
         // area: records
+        new RecordTags().register(this);
         // area: exams
         // area: cbse
         // area: fees

@@ -1,0 +1,168 @@
+package menu_items;
+
+import Database.SQLiteHandler;
+import Database.SessionManager;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.jaltetor.iqss.R;
+
+import custom_timetable.timetable_custom;
+import dorlenix.appconfig;
+import dorlenix.appcontroller;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import support.Warning;
+
+/** Students of a batch (course_id = batch id), or a parent's children to open one child's logs, courses or timetable (module PARENT_*). */
+public class student_list extends AppCompatActivity implements Warning.callback, AdapterView.OnItemClickListener {
+    private String uid, auth_key, module, course_id;
+    private final ArrayList<list_student_model> models = new ArrayList<>();
+    private list_student_adapter adapter;
+    private ProgressBar progressBar;
+    private Warning warning;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        Configuration configuration = newBase.getResources().getConfiguration();
+        configuration.setLocale(new Locale(new SessionManager(newBase).get_language()));
+        super.attachBaseContext(newBase.createConfigurationContext(configuration));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.student_list);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setTitle(getString(R.string.students));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        warning = new Warning(this, (LinearLayout) findViewById(R.id.root), this);
+        auth_key = getSharedPreferences("SHARE_KEY", MODE_PRIVATE).getString("AUTH_KEY", "");
+        SQLiteHandler db = new SQLiteHandler(getApplicationContext());
+        uid = db.getUserDetails().get("uid");
+        db.close();
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            module = extras.getString("module");
+            course_id = extras.getString("course_id");
+        }
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ListView listView = (ListView) findViewById(R.id.listview);
+        adapter = new list_student_adapter(this, models, auth_key);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
+        connect_server();
+    }
+
+    private void connect_server() {
+        progressBar.setVisibility(View.VISIBLE);
+        StringRequest request = new StringRequest(Request.Method.POST, appconfig.api_url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                progressBar.setVisibility(View.GONE);
+                models.clear();
+                try {
+                    JSONArray array = new JSONObject(response).getJSONArray("students");
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject object = array.getJSONObject(i);
+                        list_student_model model = new list_student_model();
+                        model.setId(object.getInt("id"));
+                        model.setName(object.getString("name"));
+                        model.setAdmission_no(object.optString("admission_no"));
+                        if (object.has("path"))
+                            model.setImagePath(object.getString("path"));
+                        models.add(model);
+                    }
+                    if (array.length() == 0)
+                        warning.show(getString(R.string.no_data), getString(R.string.no_students), 1);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                adapter.notifyDataSetChanged();
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                warning.show(getString(R.string.no_network_connection), getString(R.string.no_network_description), 2);
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("tag", "students_list");
+                params.put("uid", uid);
+                if (course_id != null)
+                    params.put("batch_id", course_id);
+                else
+                    params.put("type", "1");
+                return params;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization-Key", auth_key);
+                return headers;
+            }
+        };
+        appcontroller.getInstance().addToRequestQueue(request);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        String student = String.valueOf(models.get(position).getId());
+        Intent intent = null;
+        if ("PARENT_LOGS".equals(module)) {
+            intent = new Intent(this, log.class);
+            intent.putExtra("student_id", student);
+            intent.putExtra("student_name", models.get(position).getName());
+        } else if ("PARENT_COURSE".equals(module)) {
+            intent = new Intent(this, course_student.class);
+            intent.putExtra("uid", uid);
+            intent.putExtra("id", student);
+        } else if ("PARENT_TIMETABLE".equals(module)) {
+            intent = new Intent(this, timetable_custom.class);
+            intent.putExtra("uid", student);
+        }
+        if (intent != null) {
+            intent.putExtra("module", module);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        finish();
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void retry() {
+        warning.remove();
+        connect_server();
+    }
+}
