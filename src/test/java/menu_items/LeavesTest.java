@@ -1,5 +1,7 @@
 package menu_items;
 
+import static menu_items.Rows.row;
+import static menu_items.Rows.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +28,6 @@ public class LeavesTest extends AppTest {
         return screen;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private leave_apply openApply() throws Exception {
         signIn("teacher1", "teacher123");
@@ -36,7 +35,7 @@ public class LeavesTest extends AppTest {
         final leaves list = openLeaves(intent);
         final ListView listView = list.findViewById(R.id.listview);
         waitUntil(() -> listView.getAdapter().getCount() == 1);
-        View row = listView.getAdapter().getView(0, null, listView);
+        View row = row(listView, 0);
         assertEquals("Sick leave", text(row, R.id.leave_type));
         assertEquals("Approved", text(row, R.id.leave_status));
         assertEquals("Get well soon", text(row, R.id.remarks));
@@ -70,7 +69,7 @@ public class LeavesTest extends AppTest {
         leaves list = openLeaves(shadowOf(screen).getNextStartedActivity());
         final ListView listView = list.findViewById(R.id.listview);
         waitUntil(() -> listView.getAdapter().getCount() == 2);
-        View row = listView.getAdapter().getView(1, null, listView);
+        View row = row(listView, 1);
         assertEquals("Casual leave", text(row, R.id.leave_type));
         assertEquals("Family wedding", text(row, R.id.reason));
         assertEquals("10 Jul 2026", text(row, R.id.leave_startdate));

@@ -1,0 +1,45 @@
+package menu_items;
+
+import static menu_items.Rows.row;
+import static menu_items.Rows.text;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jaltetor.iqss.AppTest;
+import com.jaltetor.iqss.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** R3: achievements of a student. */
+public class AchievementsTest extends AppTest {
+
+    private achevements open() {
+        return Robolectric.buildActivity(achevements.class, new Intent(context(), achevements.class)
+                .putExtra("INTENT_STUDENT_MODULE", "INTENT_STUDENT_MODULE").putExtra("uid", "21")).setup().get();
+    }
+
+    @Test
+    public void studentSeesOwnAchievements() throws Exception {
+        signIn("student1", "student123");
+        achevements screen = open();
+        final ListView list = screen.findViewById(R.id.listview);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        View row = row(list, 0);
+        assertEquals("Science fair winner", text(row, R.id.title));
+        assertEquals("Certificate", text(row, R.id.download));
+    }
+
+    @Test
+    public void studentWithoutAchievementsIsTold() throws Exception {
+        signIn("student2", "student123");
+        final achevements screen = open();
+        waitUntil(() -> screen.findViewById(R.id.no_date_textview) != null);
+        assertEquals(screen.getString(R.string.no_data_description),
+                text(screen.getWindow().getDecorView(), R.id.no_date_textview));
+    }
+}
