@@ -49,6 +49,7 @@ public class SchoolServer {
         new AttendanceTags().register(this);
         // area: student-attendance
         // area: records
+        new RecordTags().register(this);
         // area: exams
         // area: cbse
         // area: fees
