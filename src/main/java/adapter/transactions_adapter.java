@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.jaltetor.iqss.R;
 
-import fee.fee_model;
+import menu_items.fee_model;
 
 import java.util.List;
 

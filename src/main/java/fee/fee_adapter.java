@@ -19,6 +19,8 @@ import com.jaltetor.iqss.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import menu_items.fee_model;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.jaltetor.iqss.R;
 import com.jaltetor.iqss.UserHomeActivity;
 
-import fee.fee_model;
+import menu_items.fee_model;
 
 import java.util.ArrayList;
 import java.util.HashMap;

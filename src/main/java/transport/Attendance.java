@@ -52,6 +52,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import mailbox.customLinear_layout;
+
 import support.Warning;
 
 public class Attendance extends AppCompatActivity implements SearchView.OnQueryTextListener,Warning.callback {
@@ -307,6 +309,7 @@ public  String create_json(){
 }
 
     private void sent_students_attendance(){
+        listAdapter.filiter(""); // all students, not only those a search shows
         if(feedItemInboxes.size()!=0) {
             final String students_list = create_json();
             showDialog();

@@ -48,9 +48,11 @@ public class SchoolServer {
         // area: exams
         // area: cbse
         // area: fees
+        new FeeTags().register(this);
         // area: files
         // area: collectors
         // area: transport
+        new TransportTags().register(this);
         // area: profiles
         // area: home
     }

@@ -18,7 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import fee.fee_model;
+import menu_items.fee_model;
 import fee.fee_particulars_model;
 import fee.particulars_adapter;
 
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 import support.FontTypeface;
 
-import transport.customLinear_layout;
+import mailbox.customLinear_layout;
 
 public class FeeDetails extends AppCompatActivity {
     

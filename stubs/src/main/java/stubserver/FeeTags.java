@@ -1,0 +1,112 @@
+// Part of the stand-in school server: fee invoices (sums from their particulars and payments) and online payments.
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+class FeeTags implements SchoolServer.Area {
+    static final String RECEIPTS = "https://sis.campus-portal.example/receipts/";
+
+    @Override
+    public void register(SchoolServer server) {
+        server.on("fees", new SchoolServer.Handler() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                return fees(call);
+            }
+        });
+        server.on("add_payment", new SchoolServer.Handler() {
+            @Override
+            public Object handle(Call call) throws Exception {
+                return addPayment(call);
+            }
+        });
+    }
+
+    /** The invoices of student_id (a student: own; a parent: own children's). */
+    private JSONObject fees(Call call) throws Exception {
+        JSONObject user = call.user();
+        String studentId = call.param("student_id", "");
+        if ("2".equals(user.getString("type"))) {
+            studentId = user.optString("profile_id");
+        }
+        JSONObject student = call.store.find("students", "id", studentId);
+        JSONArray invoices = new JSONArray();
+        if (student != null && (!"1".equals(user.getString("type"))
+                || student.getString("parent_id").equals(user.optString("profile_id")))) {
+            for (JSONObject invoice : call.store.where("fee_invoices", "student_id", studentId)) {
+                invoices.put(invoice(call.store, invoice, student));
+            }
+        }
+        return new JSONObject().put("invoices", invoices);
+    }
+
+    private JSONObject invoice(Store store, JSONObject invoice, JSONObject student) throws Exception {
+        String id = invoice.getString("invoice_id");
+        String currency = invoice.getString("currency");
+        double subtotal = 0, discount = 0, tax = 0, paid = 0;
+        JSONArray particulars = new JSONArray();
+        for (JSONObject p : store.where("fee_particulars", "invoice_id", id)) {
+            double price = p.getDouble("unit_price"), off = p.getDouble("discount"), t = p.getDouble("tax");
+            subtotal += price;
+            discount += off;
+            tax += t;
+            particulars.put(new JSONObject().put("name", p.getString("name")).put("description", p.getString("description"))
+                    .put("unit_price", money(price)).put("discount", money(off)).put("tax", money(t))
+                    .put("amount", money(price - off + t)));
+        }
+        JSONArray transactions = new JSONArray();
+        String lastPayment = "";
+        for (JSONObject t : store.where("fee_transactions", "invoice_id", id)) {
+            if ("Success".equals(t.getString("status"))) {
+                paid += t.getDouble("amount");
+                lastPayment = t.getString("date");
+            }
+            transactions.put(new JSONObject(t.toString()).put("currency", currency)
+                    .put("file_path", RECEIPTS + t.getString("transaction_id") + ".pdf"));
+        }
+        double total = subtotal - discount + tax;
+        double balance = Math.max(0, total - paid);
+        boolean cancelled = "1".equals(invoice.optString("cancelled"));
+        String status = cancelled ? "Cancelled" : balance == 0 ? "Paid" : "Unpaid";
+        JSONObject gateway = store.table("payment_gateways").isEmpty() ? null : store.table("payment_gateways").get(0);
+        return new JSONObject().put("invoice_id", id)
+                .put("receipt", student.getString("first_name") + " " + student.getString("last_name"))
+                .put("fee_category", invoice.getString("category")).put("start_date", invoice.getString("start_date"))
+                .put("duedate", invoice.getString("due_date")).put("currency", currency)
+                .put("subtotal", money(subtotal)).put("discount", money(discount)).put("tax", money(tax))
+                .put("amount", money(total)).put("adjustments", money(0)).put("payments_details", money(paid))
+                .put("balance", money(balance)).put("amount_payable", money(balance))
+                .put("last_payment_date", lastPayment).put("status", status).put("status_id", status.equals("Paid") ? "1" : "0")
+                .put("paystack", status.equals("Unpaid") && gateway != null ? gateway.toString() : "")
+                .put("particulars", particulars.toString()).put("transactions", transactions.toString());
+    }
+
+    /** Records a payment the payment service has approved (its reference) against the invoice's balance. */
+    private JSONObject addPayment(Call call) throws Exception {
+        JSONObject invoice = call.store.find("fee_invoices", "invoice_id", call.param("invoice_id", ""));
+        if (invoice == null || "1".equals(invoice.optString("cancelled"))) {
+            return new JSONObject().put("status", "error").put("message", "No such open invoice.");
+        }
+        JSONObject student = call.store.find("students", "id", invoice.getString("student_id"));
+        JSONObject before = invoice(call.store, invoice, student);
+        double amount = Double.parseDouble(call.param("amount", "0"));
+        if (amount <= 0 || amount > before.getDouble("balance") + 0.001) {
+            return new JSONObject().put("status", "error").put("message", "The amount does not match the balance.");
+        }
+        call.store.insert("fee_transactions", new JSONObject().put("invoice_id", invoice.getString("invoice_id"))
+                .put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())).put("type", "Online")
+                .put("transaction_id", call.param("reference", "")).put("description", "Online payment")
+                .put("amount", money(amount)).put("status", "Success"));
+        return new JSONObject().put("status", "success")
+                .put("balance", invoice(call.store, invoice, student).getString("balance"));
+    }
+
+    static String money(double value) {
+        return String.format(Locale.US, "%.2f", value);
+    }
+}
