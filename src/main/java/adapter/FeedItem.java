@@ -1,6 +1,6 @@
 package adapter;
 
-public class FeedItem {
+public class FeedItem implements java.io.Serializable {
     private String batch;
     private String course;
     private String createdBy;

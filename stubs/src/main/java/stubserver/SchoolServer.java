@@ -49,7 +49,9 @@ public class SchoolServer {
         // area: cbse
         // area: fees
         // area: files
+        new FileTags().register(this);
         // area: collectors
+        new CollectorTags().register(this);
         // area: transport
         // area: profiles
         // area: home
