@@ -1,0 +1,44 @@
+package fragments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jaltetor.iqss.AppTest;
+import com.jaltetor.iqss.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** U3: the files uploaded for a batch are among the downloads of its students only. */
+public class DownloadsTest extends AppTest {
+
+    private downloads open(String login) throws Exception {
+        signIn(login, "student123");
+        Intent intent = new Intent(context(), downloads.class).putExtra("uid", "").putExtra("INTENT_STUDENT_MODULE", "INTENT_STUDENT_MODULE");
+        return Robolectric.buildActivity(downloads.class, intent).setup().get();
+    }
+
+    @Test
+    public void studentOfTheBatchSeesTheFile() throws Exception {
+        final downloads screen = open("student1");
+        final ListView list = screen.findViewById(R.id.downloadslist);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Holiday homework", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("- Tina Teacher", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("files/1/homework.txt", ((TextView) row.findViewById(R.id.txtUrl)).getText().toString());
+    }
+
+    @Test
+    public void studentOfAnotherBatchDoesNot() throws Exception {
+        final downloads screen = open("student3");
+        waitUntil(() -> screen.findViewById(R.id.no_date_textview) != null);
+        assertEquals(0, ((ListView) screen.findViewById(R.id.downloadslist)).getAdapter().getCount());
+        assertEquals(screen.getString(R.string.no_data_description),
+                ((TextView) screen.findViewById(R.id.no_date_textview)).getText().toString());
+    }
+}

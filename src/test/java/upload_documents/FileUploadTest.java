@@ -1,0 +1,107 @@
+package upload_documents;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.github.angads25.filepicker.view.FilePickerDialog;
+import com.jaltetor.iqss.AppTest;
+import com.jaltetor.iqss.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.Collections;
+
+import fragments.downloads;
+
+/** U1: a teacher uploads a document for an audience (from the downloads screen's upload button). */
+public class FileUploadTest extends AppTest {
+
+    private FileUploadActivity open() throws Exception {
+        signIn("teacher1", "teacher123");
+        Intent intent = new Intent(context(), FileUploadActivity.class).putExtra("FILE_UPLOAD", "FILE_UPLOAD");
+        final FileUploadActivity screen = Robolectric.buildActivity(FileUploadActivity.class, intent).setup().get();
+        waitUntil(() -> ((Spinner) screen.findViewById(R.id.spinner_category)).getCount() > 1);
+        ((EditText) screen.findViewById(R.id.title)).setText("Reading list");
+        return screen;
+    }
+
+    private void select(FileUploadActivity screen, int spinner, int position) {
+        ((Spinner) screen.findViewById(spinner)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Chooses the file in the served file picker, as the user marks it and presses Select. */
+    static void pick(View browse, File file) {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        browse.performClick();
+        FilePickerDialog picker = (FilePickerDialog) ShadowDialog.getLatestDialog();
+        picker.markFiles(Collections.singletonList(file.getPath()));
+        picker.findViewById(com.github.angads25.filepicker.R.id.select).performClick();
+    }
+
+    @Test
+    public void teacherUploadsAFileForABatch() throws Exception {
+        final FileUploadActivity screen = open();
+        ((EditText) screen.findViewById(R.id.description_view)).setText("For the term");
+        select(screen, R.id.spinner_category, 1);
+        select(screen, R.id.spinner_placeholder, 0);
+        select(screen, R.id.spinner_course, 1);
+        waitUntil(() -> ((Spinner) screen.findViewById(R.id.spinner_batch)).getCount() > 1);
+        select(screen, R.id.spinner_batch, 1);
+        File file = new File(context().getFilesDir(), "reading.txt");
+        Files.write(file.toPath(), "Read two books".getBytes(StandardCharsets.UTF_8));
+        pick(screen.findViewById(R.id.browse_button), file);
+        assertEquals("reading.txt", ((TextView) screen.findViewById(R.id.filename_view)).getText().toString());
+        screen.findViewById(R.id.upload_button).performClick();
+        waitUntil(() -> store.table("file_uploads").size() == 2);
+        JSONObject row = store.table("file_uploads").get(1);
+        assertEquals("Reading list", row.getString("title"));
+        assertEquals("1", row.getString("category"));
+        assertEquals("student", row.getString("placeholder"));
+        assertEquals("1", row.getString("course"));
+        assertEquals("1", row.getString("batch"));
+        assertEquals("For the term", row.getString("description"));
+        assertArrayEquals("Read two books".getBytes(StandardCharsets.UTF_8), Base64.getDecoder().decode(row.getString("file_data")));
+        waitUntil(() -> screen.isFinishing());
+        assertEquals(downloads.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noFileChosenIsRefused() throws Exception {
+        FileUploadActivity screen = open();
+        select(screen, R.id.spinner_category, 1);
+        screen.findViewById(R.id.upload_button).performClick();
+        TextView error = screen.findViewById(R.id.error_view);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(screen.getString(R.string.please_choose_a_file), error.getText().toString());
+        assertEquals(1, store.table("file_uploads").size());
+    }
+
+    @Test
+    public void noCategoryChosenIsRefused() throws Exception {
+        FileUploadActivity screen = open();
+        screen.findViewById(R.id.upload_button).performClick();
+        TextView error = screen.findViewById(R.id.error_category);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(screen.getString(R.string.category_blank), error.getText().toString());
+        assertNotNull(screen);
+        assertEquals(1, store.table("file_uploads").size());
+    }
+}
