@@ -55,7 +55,9 @@ public class SchoolServer {
         // area: fees
         new FeeTags().register(this);
         // area: files
+        new FileTags().register(this);
         // area: collectors
+        new CollectorTags().register(this);
         // area: transport
         new TransportTags().register(this);
         // area: profiles
