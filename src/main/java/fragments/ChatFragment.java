@@ -525,6 +525,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         clicked = false;
                         messageEditText.setText("");
                         CHAT_ID2 = EDIT_CHAT_ID;
+                        EDIT_COMMENT_ID = null;
                         getChats();
 
 

@@ -2,13 +2,13 @@ package menu_items;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.jaltetor.iqss.CommentsScreenTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.jaltetor.iqss.AppTest;
 import com.jaltetor.iqss.CommentsScreen;
@@ -86,9 +86,5 @@ public class ComplaintSubmitTest extends AppTest {
         assertEquals("Subject cannot be blank.", subject.getError().toString());
         assertTrue(!form.isFinishing());
         assertEquals(3, store.table("complaints").size());
-    }
-
-    static String text(RecyclerView rows, int position, int id) {
-        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 }
