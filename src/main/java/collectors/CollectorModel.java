@@ -33,10 +33,6 @@ public class CollectorModel implements java.io.Serializable {
         this.collector_id = collector_id;
     }
 
-    public String getCollector_id() {
-        return collector_id;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
@@ -105,16 +101,8 @@ public class CollectorModel implements java.io.Serializable {
         this.passport = passport;
     }
 
-    public String getPassport() {
-        return passport;
-    }
-
     public void setCreated_by(String created_by) {
         this.created_by = created_by;
-    }
-
-    public String getCreated_by() {
-        return created_by;
     }
 
     public void setCreated_date(String created_date) {
@@ -147,10 +135,6 @@ public class CollectorModel implements java.io.Serializable {
 
     public void setShared_date(String shared_date) {
         this.shared_date = shared_date;
-    }
-
-    public String getShared_date() {
-        return shared_date;
     }
 
     public void setBio_Data(String bio_Data) {
