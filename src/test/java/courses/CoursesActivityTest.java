@@ -44,8 +44,8 @@ public class CoursesActivityTest extends AppTest {
         final CoursesActivity screen = Robolectric.buildActivity(CoursesActivity.class, new Intent(context(), CoursesActivity.class)
                 .putExtra("uid", "31").putExtra("INTENT_TEACHER_PROFILE", "INTENT_TEACHER_PROFILE")).setup().get();
         final Spinner years = screen.findViewById(R.id.academic_year_spinner);
-        waitUntil(() -> frames() && count(screen, CourseFirstFragment.class) == 1);
-        years.setSelection(1);
+        waitUntil(() -> frames() && count(screen, CourseFirstFragment.class) == 1 && count(screen, CourseSecondFragment.class) >= 0);
+        years.setSelection(1, false);
         waitUntil(() -> frames() && count(screen, CourseFirstFragment.class) == 2 && count(screen, CourseSecondFragment.class) == 2);
         View myClass = row(list(screen, CourseFirstFragment.class), 1);
         assertEquals("A", text(myClass, R.id.name));

@@ -46,7 +46,7 @@ public class TimetableTest extends AppTest {
         String message = org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(message, message.contains("Tina Teacher  -  Mathematics") && message.contains("Ian Teacher  -  English"));
 
-        days.setSelection(1);
+        days.setSelection(1, false);
         waitUntil(() -> frames() && list.getAdapter().getItemCount() == 1);
         assertEquals("English", text(row(list, 0), R.id.subject));
     }

@@ -32,7 +32,7 @@ public class BatchListsTest extends AppTest {
         final ListView batches = screen.findViewById(R.id.listview);
         waitUntil(() -> frames() && batches.getAdapter().getCount() == 1);
         assertEquals("2025-2026", years.getSelectedItem());
-        years.setSelection(1);
+        years.setSelection(1, false);
         waitUntil(() -> frames() && batches.getAdapter().getCount() == 3);
         assertEquals("Grade 6", text(row(batches, 2), R.id.course));
         View row = row(batches, 1);
