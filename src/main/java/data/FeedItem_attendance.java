@@ -2,13 +2,14 @@ package data;
 
 import android.widget.RadioButton;
 
-public class FeedItem_attendance {
+public class FeedItem_attendance implements java.io.Serializable {
     public RadioButton present;
     public RadioButton late;
     public boolean present_;
     public boolean late_;
     public String late_note;
     public String reason;
+    public String status;
     private String absent_leave_type_id;
     private String attendance_id;
     private String batch;
@@ -211,5 +212,9 @@ public class FeedItem_attendance {
     public void setradiobutton(RadioButton present, RadioButton late, RadioButton absent) {
         this.present = present;
         this.late = late;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
     }
 }

@@ -42,6 +42,7 @@ class AttendanceTags implements SchoolServer.Area {
                 return teacherSubjectwise(call);
             }
         });
+        new StudentAttendanceTags().register(server);
     }
 
     // ---- teachers, day-wise ----
@@ -214,22 +215,22 @@ class AttendanceTags implements SchoolServer.Area {
 
     // ---- helpers ----
 
-    private static JSONObject dayAbsence(Store store, String employee, String date) {
-        for (JSONObject row : store.where("teacher_attendances", "employee_id", employee)) {
-            if (row.optString("date").equals(date)) {
+    /** The row of a table for one person (field = id) on a date, and for one period when timetableId is given. */
+    static JSONObject absence(Store store, String table, String field, String id, String date, String timetableId) {
+        for (JSONObject row : store.where(table, field, id)) {
+            if (row.optString("date").equals(date) && (timetableId == null || row.optString("timetable_id").equals(timetableId))) {
                 return row;
             }
         }
         return null;
     }
 
+    private static JSONObject dayAbsence(Store store, String employee, String date) {
+        return absence(store, "teacher_attendances", "employee_id", employee, date, null);
+    }
+
     private static JSONObject periodAbsence(Store store, String employee, String date, String timetableId) {
-        for (JSONObject row : store.where("teacher_subject_absences", "employee_id", employee)) {
-            if (row.optString("date").equals(date) && row.optString("timetable_id").equals(timetableId)) {
-                return row;
-            }
-        }
-        return null;
+        return absence(store, "teacher_subject_absences", "employee_id", employee, date, timetableId);
     }
 
     /** The teacher row of the signed-in user (a teacher or staff member), or null. */

@@ -311,9 +311,10 @@ public class EditAttendance extends AppCompatActivity implements AdapterView.OnI
                         }
 
                         if (jsonObject.has("leavetype_id")) {
-                            String messageArray = jsonObject.getJSONArray("leavetype_id").get(1).toString();
+                            String messageArray = jsonObject.getJSONArray("leavetype_id").get(0).toString();
 
                             blank_error_view.setText(messageArray);
+                            blank_error_view.setVisibility(View.VISIBLE);
 
                         }
 

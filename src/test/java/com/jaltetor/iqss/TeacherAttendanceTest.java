@@ -32,7 +32,7 @@ import java.util.List;
 
 import utilites.TeacherAttendanceTake;
 
-/** A2, A3, A7, A8: teachers' attendance, taken by the admin and seen by the teacher. */
+/** A1, A2, A3, A7, A8: teachers' attendance, taken by the admin and seen by the teacher. */
 public class TeacherAttendanceTest extends AppTest {
     static final String MONDAY = "2026-03-02";
     private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -67,7 +67,7 @@ public class TeacherAttendanceTest extends AppTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    private Intent started(android.app.Activity activity) {
+    static Intent started(android.app.Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -83,6 +83,21 @@ public class TeacherAttendanceTest extends AppTest {
         waitUntil(() -> tabbed.findViewById(R.id.spinner_departments) != null
                 && ((Spinner) tabbed.findViewById(R.id.spinner_departments)).getCount() == 3);
         return tabbed;
+    }
+
+    @Test
+    public void eachChoiceOfTheMenuOpensItsScreen() throws Exception {
+        signIn("teacher1", "teacher123");
+        TeacherAttendanceChooser menu = Robolectric.buildActivity(TeacherAttendanceChooser.class,
+                new Intent(context(), TeacherAttendanceChooser.class).putExtra("module", "INTENT_STUDENT_MODULE")).setup().get();
+        menu.findViewById(R.id.my_subject_wise_attendance_button).performClick();
+        Intent subjectWise = started(menu);
+        assertEquals(TeacherSubjectWiseAttendanceView.class.getName(), subjectWise.getComponent().getClassName());
+        assertEquals(today, subjectWise.getStringExtra("timestamp"));
+        menu.findViewById(R.id.my_day_wise_attendance_button).performClick();
+        assertEquals(TeacherDayWiseAttendanceView.class.getName(), started(menu).getComponent().getClassName());
+        menu.findViewById(R.id.take_attendance_button).performClick();
+        assertEquals(TeacherBatches.class.getName(), started(menu).getComponent().getClassName());
     }
 
     @Test
