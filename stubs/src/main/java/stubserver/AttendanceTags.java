@@ -236,8 +236,7 @@ class AttendanceTags implements SchoolServer.Area {
     /** The teacher row of the signed-in user (a teacher or staff member), or null. */
     static JSONObject teacherOf(Call call) {
         JSONObject user = call.user();
-        JSONObject teacher = user == null ? null : call.store.find("teachers", "uid", user.optString("uid"));
-        return teacher;
+        return user == null ? null : call.store.find("teachers", "uid", user.optString("uid"));
     }
 
     static JSONArray departments(Store store) throws Exception {

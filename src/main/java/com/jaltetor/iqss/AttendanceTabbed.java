@@ -19,7 +19,8 @@ import fragments.TeacherBatchFragment;
 
 /**
  * The admin's attendance screen (AdminModuleFragment, extra intent="attendance_admin"): one tab per launcher,
- * teachers' attendance (TeacherBatchFragment, for a department and date).
+ * teachers' attendance (TeacherBatchFragment, for a department and date). The students' tab (course_select_fragment,
+ * argument intent) joins when course_select_fragment can be built.
  */
 public class AttendanceTabbed extends AppCompatActivity {
     private final List<Fragment> fragments = new ArrayList<>();
