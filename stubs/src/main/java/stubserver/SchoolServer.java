@@ -46,6 +46,7 @@ public class SchoolServer {
         // area: student-attendance
         // area: records
         // area: exams
+        new ExamTags().register(this);
         // area: cbse
         // area: fees
         // area: files
