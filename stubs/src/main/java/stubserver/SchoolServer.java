@@ -48,6 +48,7 @@ public class SchoolServer {
         // area: exams
         new ExamTags().register(this);
         // area: cbse
+        new CbseTags().register(this);
         // area: fees
         // area: files
         // area: collectors
