@@ -51,7 +51,9 @@ public class SchoolServer {
         // area: records
         new RecordTags().register(this);
         // area: exams
+        new ExamTags().register(this);
         // area: cbse
+        new CbseTags().register(this);
         // area: fees
         new FeeTags().register(this);
         // area: files
