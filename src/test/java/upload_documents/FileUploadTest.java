@@ -2,14 +2,17 @@ package upload_documents;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -56,6 +59,19 @@ public class FileUploadTest extends AppTest {
         picker.findViewById(com.github.angads25.filepicker.R.id.select).performClick();
     }
 
+    private static ListView find(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void teacherUploadsAFileForABatch() throws Exception {
         final FileUploadActivity screen = open();
@@ -65,6 +81,15 @@ public class FileUploadTest extends AppTest {
         select(screen, R.id.spinner_course, 1);
         waitUntil(() -> ((Spinner) screen.findViewById(R.id.spinner_batch)).getCount() > 1);
         select(screen, R.id.spinner_batch, 1);
+        final TextView students = screen.findViewById(R.id.spinner_student);
+        waitUntil(() -> students.isEnabled() && !ShadowDialog.getLatestDialog().isShowing());
+        students.performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView names = find(chooser.getWindow().getDecorView());
+        names.performItemClick(names.getChildAt(0), 0, 0);
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Sara Student", students.getText().toString());
         File file = new File(context().getFilesDir(), "reading.txt");
         Files.write(file.toPath(), "Read two books".getBytes(StandardCharsets.UTF_8));
         pick(screen.findViewById(R.id.browse_button), file);
@@ -78,6 +103,7 @@ public class FileUploadTest extends AppTest {
         assertEquals("1", row.getString("course"));
         assertEquals("1", row.getString("batch"));
         assertEquals("For the term", row.getString("description"));
+        assertEquals("[1]", row.getString("students"));
         assertArrayEquals("Read two books".getBytes(StandardCharsets.UTF_8), Base64.getDecoder().decode(row.getString("file_data")));
         waitUntil(() -> screen.isFinishing());
         assertEquals(downloads.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -101,7 +127,6 @@ public class FileUploadTest extends AppTest {
         TextView error = screen.findViewById(R.id.error_category);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(screen.getString(R.string.category_blank), error.getText().toString());
-        assertNotNull(screen);
         assertEquals(1, store.table("file_uploads").size());
     }
 }
