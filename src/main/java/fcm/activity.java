@@ -83,7 +83,7 @@ public class activity extends Activity {
         database.close();
 
         if (session.isLoggedIn()) {
-            i = get_intent("BACKGROUND_USERHOME");
+            i = get_intent(intent.getExtras().getString("tag"));
         } else {
             i = new Intent(activity.this, login.class);
         }

@@ -10,6 +10,10 @@ public class FeedItem_inbox {
     private String con_id;
     private String url;
 
+    public int getId() {
+        return id;
+    }
+
     public void setId(int id) {
         this.id = id;
     }

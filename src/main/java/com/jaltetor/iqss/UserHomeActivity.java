@@ -8,6 +8,13 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
+import Database.SQLiteHandler;
+import fragments.AdminModuleFragment;
+import fragments.CustomModuleFragment;
+import fragments.ParentModuleFragment;
+import fragments.StudentModuleFragment;
+import fragments.TeacherModuleFragment;
+
 /**
  * The home screen: the home feed tab and the module grid tab. The FRAGMENT extra names the tab to open.
  */
@@ -43,16 +50,27 @@ public class UserHomeActivity extends AppCompatActivity {
 
     private void showTab(int id) {
         Fragment fragment = id == R.id.tab_modules ? moduleFragment() : homeFragment();
-        if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
-        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
     }
 
     private Fragment homeFragment() {
-        return null;
+        return new DashboardFragment();
     }
 
+    /** The module grid of the signed-in user's type. */
     private Fragment moduleFragment() {
-        return null;
+        SQLiteHandler db = new SQLiteHandler(getApplicationContext());
+        String user_type = db.getUserDetails().get("user_type");
+        db.close();
+        if ("1".equals(user_type)) {
+            return new ParentModuleFragment();
+        } else if ("2".equals(user_type)) {
+            return new StudentModuleFragment();
+        } else if ("3".equals(user_type)) {
+            return new TeacherModuleFragment();
+        } else if ("4".equals(user_type)) {
+            return new AdminModuleFragment();
+        }
+        return new CustomModuleFragment();
     }
 }

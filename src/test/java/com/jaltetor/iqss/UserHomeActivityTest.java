@@ -1,0 +1,102 @@
+package com.jaltetor.iqss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import collectors.CollectorsTabActivity;
+import exams.StudentBatch;
+import fragments.AdminModuleFragment;
+import fragments.CustomModuleFragment;
+import fragments.ParentModuleFragment;
+import fragments.StudentModuleFragment;
+import fragments.TeacherModuleFragment;
+import menu_items.leaves;
+import utilites.news_intent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** H4, H5, H6: the home screen's tabs, its feed and each user type's module grid. */
+public class UserHomeActivityTest extends AppTest {
+
+    private UserHomeActivity open(String tab) {
+        Intent intent = new Intent(context(), UserHomeActivity.class).putExtra("FRAGMENT", String.valueOf(tab == null ? R.id.tab_home : R.id.tab_modules));
+        return Robolectric.buildActivity(UserHomeActivity.class, intent).setup().get();
+    }
+
+    private static Fragment shown(UserHomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    private static String started(UserHomeActivity home) {
+        Intent next = shadowOf(home).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void feedListsNewsEventsAndMailAndOpensAnItem() throws Exception {
+        signIn("student1", "student123");
+        final UserHomeActivity home = open(null);
+        assertTrue(shown(home) instanceof DashboardFragment);
+        final RecyclerView feed = shown(home).getView().findViewById(R.id.recycleview);
+        final int items = store.table("news").size() + store.table("events").size() + store.where("mails", "to_uid", "21").size();
+        waitUntil(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == items);
+        RecyclerView.ViewHolder first = feed.getAdapter().createViewHolder(feed, feed.getAdapter().getItemViewType(0));
+        feed.getAdapter().bindViewHolder(first, 0);
+        assertEquals("Library hours", ((TextView) first.itemView.findViewById(R.id.title)).getText().toString());
+        assertEquals(1, feed.getAdapter().getItemViewType(items - 1));
+        first.itemView.findViewById(R.id.newsLayout).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(news_intent.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Library hours", opened.getStringExtra("header"));
+    }
+
+    @Test
+    public void eachUserTypeGetsItsGridAndACardOpensItsScreen() throws Exception {
+        Object[][] cases = {
+                {"student1", "student123", StudentModuleFragment.class, R.id.card_exam, StudentBatch.class},
+                {"parent1", "parent123", ParentModuleFragment.class, R.id.collectors, CollectorsTabActivity.class},
+                {"teacher1", "teacher123", TeacherModuleFragment.class, R.id.card_leave, leaves.class},
+                {"admin1", "admin123", AdminModuleFragment.class, R.id.card_notify, NotifyListActivity.class},
+        };
+        for (Object[] c : cases) {
+            signIn((String) c[0], (String) c[1]);
+            UserHomeActivity home = open("modules");
+            assertEquals(c[2], shown(home).getClass());
+            shown(home).getView().findViewById((Integer) c[3]).performClick();
+            assertEquals(((Class<?>) c[4]).getName(), started(home));
+        }
+    }
+
+    @Test
+    public void customRoleGridHoldsTheModulesTheServerEnables() throws Exception {
+        signIn("staff1", "staff123");
+        final UserHomeActivity home = open("modules");
+        assertTrue(shown(home) instanceof CustomModuleFragment);
+        final GridView grid = shown(home).getView().findViewById(R.id.grid_view_image_text);
+        waitUntil(() -> grid.getAdapter().getCount() == 7);
+        assertEquals(View.VISIBLE, shown(home).getView().findViewById(R.id.header_cardview).getVisibility());
+        assertEquals(home.getString(R.string.complaint), grid.getAdapter().getItem(2));
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        assertEquals(CommentsScreen.class.getName(), started(home));
+    }
+
+    @Test
+    public void customRoleWithNoModulesIsTold() throws Exception {
+        store.delete("custom_modules", "uid", "61");
+        signIn("staff1", "staff123");
+        final UserHomeActivity home = open("modules");
+        waitUntil(() -> {
+            TextView warning = shown(home).getView().findViewById(R.id.no_date_textview);
+            return warning != null && home.getString(R.string.no_data_description).contentEquals(warning.getText());
+        });
+    }
+}
