@@ -17,36 +17,12 @@ class NewsTags implements SchoolServer.Area {
 
     @Override
     public void register(SchoolServer server) {
-        server.on("news", new SchoolServer.Handler() {
-            public Object handle(Call call) throws Exception {
-                return news(call);
-            }
-        });
-        server.on("add_news", new SchoolServer.Handler() {
-            public Object handle(Call call) throws Exception {
-                return addNews(call);
-            }
-        });
-        server.on("inbox", new SchoolServer.Handler() {
-            public Object handle(Call call) throws Exception {
-                return inbox(call);
-            }
-        });
-        server.on("add_mail", new SchoolServer.Handler() {
-            public Object handle(Call call) throws Exception {
-                return addMail(call);
-            }
-        });
-        server.on("events", new SchoolServer.Handler() {
-            public Object handle(Call call) throws Exception {
-                return events(call);
-            }
-        });
-        server.on("add_event", new SchoolServer.Handler() {
-            public Object handle(Call call) throws Exception {
-                return addEvent(call);
-            }
-        });
+        server.on("news", this::news);
+        server.on("add_news", this::addNews);
+        server.on("inbox", this::inbox);
+        server.on("add_mail", this::addMail);
+        server.on("events", this::events);
+        server.on("add_event", this::addEvent);
     }
 
     static String now(String format) {

@@ -170,7 +170,7 @@ class NotifyTags implements SchoolServer.Area {
                 boolean match = "Course".equals(filter)
                         ? (!picked(n.optString("course_id")) || n.optString("course_id").equals(batch.optString("course_id")))
                         && (!picked(n.optString("batch_id")) || n.optString("batch_id").equals(batch.optString("id")))
-                        : !"Category".equals(filter) || n.optString("category_id").equals(record(store, "student_records", "student_id", student).optString("category_id"));
+                        : !"Category".equals(filter) || !picked(n.optString("category_id")) || n.optString("category_id").equals(record(store, "student_records", "student_id", student).optString("category_id"));
                 if (!match) {
                     continue;
                 }

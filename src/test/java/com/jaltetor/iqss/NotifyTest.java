@@ -1,0 +1,127 @@
+package com.jaltetor.iqss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import stubserver.Store;
+import support.ScheduledService;
+
+/** C5: an admin sends a notification to a batch; C6: the sent list with its counts, and a resend. */
+public class NotifyTest extends AppTest {
+
+    private NotifyScreen openScreen() throws Exception {
+        signIn("admin1", "admin123");
+        Intent intent = new Intent(context(), NotifyScreen.class).putExtra("NOTIFY_LIST_INTENT", "NOTIFY_LIST_INTENT");
+        NotifyScreen screen = Robolectric.buildActivity(NotifyScreen.class, intent).setup().get();
+        choose(screen, R.id.send_to_spinner, 1, 5);
+        return screen;
+    }
+
+    /** Waits for the spinner's choices, then picks one as the user would (the real selection callback, once). */
+    private void choose(NotifyScreen screen, int id, int position, final int choices) throws Exception {
+        final Spinner spinner = screen.findViewById(id);
+        waitUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == choices);
+        spinner.setSelection(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Set<String> uids(List<JSONObject> rows) throws Exception {
+        Set<String> uids = new HashSet<String>();
+        for (JSONObject row : rows) {
+            uids.add(row.getString("uid"));
+        }
+        return uids;
+    }
+
+    @Test
+    public void sendsToTheUsersOfOneBatch() throws Exception {
+        store.insert("users", new JSONObject().put("uid", "23").put("username", "student3").put("type", "2").put("name", "Una Student"));
+        store.insert("students", new JSONObject().put("id", "3").put("uid", "23").put("batch_id", "2"));
+        NotifyScreen screen = openScreen();
+        choose(screen, R.id.filter_spinner, 1, 3);          // Course
+        choose(screen, R.id.course_spinner, 1, 3);          // All, Grade 5, Grade 6 -> Grade 5
+        choose(screen, R.id.batch_spinner, 1, 3);           // All, A, B -> A
+        choose(screen, R.id.type_spinner, 2, 4);            // Notice
+        assertEquals("Notice :", ((TextView) screen.findViewById(R.id.type_text_view)).getText().toString());
+        ((EditText) screen.findViewById(R.id.description_view)).setText("Bring your atlas tomorrow.");
+        screen.findViewById(R.id.send_button).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> screen.getString(R.string.sent_successfully).equals(ShadowToast.getTextOfLatestToast()));
+
+        JSONObject sent = store.table("notifications").get(0);
+        assertEquals("2", sent.getString("user_type_id"));
+        assertEquals("1", sent.getString("batch_id"));
+        assertEquals("Notice : Bring your atlas tomorrow.", sent.getString("message"));
+        Set<String> batchA = new HashSet<String>();
+        for (JSONObject student : store.where("students", "batch_id", "1")) {
+            batchA.add(student.getString("uid"));
+        }
+        assertEquals(batchA, uids(store.where("notification_recipients", "notification_id", sent.getString("id"))));
+        assertEquals(NotifyListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void blankMessageIsRefused() throws Exception {
+        NotifyScreen screen = openScreen();
+        screen.findViewById(R.id.send_button).performClick();
+        TextView error = screen.findViewById(R.id.description_error_view);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(screen.getString(R.string.message_cannot_be_blank), error.getText().toString());
+        assertEquals(0, store.table("notifications").size());
+    }
+
+    private static String rowText(RecyclerView list, int id) {
+        return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listShowsCountsAndResends() throws Exception {
+        JSONObject admin = signIn("admin1", "admin123");
+        post("tag=notify&level=4&auth_key=" + enc(admin.getJSONObject("user").getString("auth_key"))
+                + "&user_type=2&filter=2&course_id=1&batch_id=1&type=3&message=" + enc("Alert : Fire drill") + "&is_mail=0");
+        final NotifyListActivity screen = Robolectric.buildActivity(NotifyListActivity.class).setup().get();
+        final RecyclerView list = screen.findViewById(R.id.main_recycler);
+        waitUntil(() -> list.getChildCount() == 1);
+        assertEquals("Students", rowText(list, R.id.user_type));
+        assertEquals("A", rowText(list, R.id.batch));
+        assertEquals("Alert : Fire drill", rowText(list, R.id.message));
+        assertEquals("0/2", rowText(list, R.id.status));
+
+        Intent polling = shadowOf(screen).getNextStartedService();
+        assertEquals("[\"1\"]", polling.getStringExtra("SELECTED_IDS"));
+        ServiceController<ScheduledService> service = Robolectric.buildService(ScheduledService.class, polling).create().startCommand(0, 1);
+        waitUntil(() -> "2/2".equals(rowText(list, R.id.status)));
+        service.destroy();
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.image_view).getVisibility());
+
+        list.getChildAt(0).findViewById(R.id.resend_button).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> store.table("notification_resends").size() == 1);
+        assertEquals("1", store.table("notification_resends").get(0).getString("notification_id"));
+        assertEquals(2, store.where("notification_recipients", "sent", "0").size());
+        waitUntil(() -> screen.isFinishing());
+        assertTrue(screen.getString(R.string.sent_successfully).equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
