@@ -46,8 +46,8 @@ public class FileUploadTest extends AppTest {
     }
 
     private void select(FileUploadActivity screen, int spinner, int position) {
-        ((Spinner) screen.findViewById(spinner)).setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) screen.findViewById(spinner)).setSelection(position, false);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
     }
 
     /** Chooses the file in the served file picker, as the user marks it and presses Select. */
