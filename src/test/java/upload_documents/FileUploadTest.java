@@ -80,6 +80,8 @@ public class FileUploadTest extends AppTest {
         select(screen, R.id.spinner_placeholder, 0);
         select(screen, R.id.spinner_course, 1);
         waitUntil(() -> ((Spinner) screen.findViewById(R.id.spinner_batch)).getCount() > 1);
+        Thread.sleep(300); // the course list answers twice (first course "-1", then the one chosen): let both land
+        shadowOf(Looper.getMainLooper()).idle();
         select(screen, R.id.spinner_batch, 1);
         final TextView students = screen.findViewById(R.id.spinner_student);
         waitUntil(() -> students.isEnabled() && !ShadowDialog.getLatestDialog().isShowing());
