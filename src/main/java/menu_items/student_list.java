@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -15,17 +16,23 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.jaltetor.iqss.AttendanceChooserPopUp;
 import com.jaltetor.iqss.R;
+import com.jaltetor.iqss.View_Attendance;
 
 import custom_timetable.timetable_custom;
 import dorlenix.appconfig;
 import dorlenix.appcontroller;
+import exams.StudentBatch;
+import fee.fee_2;
+import fragments.downloads;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +44,8 @@ import org.json.JSONObject;
 
 import support.Warning;
 
-/** Students of a batch (course_id = batch id), or a parent's children to open one child's logs, courses or timetable (module PARENT_*). */
+/** Students of a batch (course_id = batch id), or a parent's children to open one child's logs, courses, timetable, exams,
+ * fees, downloads or attendance (module PARENT_*; PARENT_STUDENTS, the child's profile, joins with CommonProfileActivity). */
 public class student_list extends AppCompatActivity implements Warning.callback, AdapterView.OnItemClickListener {
     private String uid, auth_key, module, course_id;
     private final ArrayList<list_student_model> models = new ArrayList<>();
@@ -147,11 +155,81 @@ public class student_list extends AppCompatActivity implements Warning.callback,
         } else if ("PARENT_TIMETABLE".equals(module)) {
             intent = new Intent(this, timetable_custom.class);
             intent.putExtra("uid", student);
+        } else if ("PARENT_EXAM".equals(module)) {
+            intent = new Intent(this, StudentBatch.class);
+            intent.putExtra("uid", uid);
+            intent.putExtra("student_id", student);
+        } else if ("PARENT_FEE".equals(module)) {
+            intent = new Intent(this, fee_2.class);
+            intent.putExtra("uid", uid);
+            intent.putExtra("studentIds", student);
+        } else if ("PARENT_DOWNLOADS".equals(module)) {
+            intent = new Intent(this, downloads.class);
+            intent.putExtra("uid", student);
+        } else if ("PARENT_ATTENDANCE".equals(module)) {
+            attendance_settings(student);
         }
         if (intent != null) {
             intent.putExtra("module", module);
             startActivity(intent);
         }
+    }
+
+    /** Opens the child's attendance the way the school takes it: flag 1 both (the chooser), 2 day-wise, 3 subject-wise. */
+    private void attendance_settings(final String student) {
+        progressBar.setVisibility(View.VISIBLE);
+        StringRequest request = new StringRequest(Request.Method.POST, appconfig.api_url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                progressBar.setVisibility(View.GONE);
+                try {
+                    JSONObject object = new JSONObject(response);
+                    if (object.getInt("status") == 0) {
+                        new AlertDialog.Builder(student_list.this).setTitle(getString(R.string.alert))
+                                .setMessage(object.optString("message")).setPositiveButton(getString(R.string.ok), null).show();
+                        return;
+                    }
+                    Intent intent;
+                    if (object.getInt("flag") == 2) {
+                        intent = new Intent(student_list.this, student_attendance.class);
+                        intent.putExtra("module", "attendance_student");
+                    } else if (object.getInt("flag") == 3) {
+                        intent = new Intent(student_list.this, View_Attendance.class);
+                        intent.putExtra("INTENT_STUDENT_MODULE", "INTENT_STUDENT_MODULE");
+                    } else {
+                        intent = new Intent(student_list.this, AttendanceChooserPopUp.class);
+                        intent.putExtra("module", "INTENT_STUDENT_MODULE");
+                    }
+                    intent.putExtra("id", student);
+                    startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(student_list.this, getString(R.string.no_network_connection), Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("tag", "attendance_settings");
+                params.put("uid", uid);
+                params.put("student_id", student);
+                return params;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization-Key", auth_key);
+                return headers;
+            }
+        };
+        appcontroller.getInstance().addToRequestQueue(request);
     }
 
     @Override

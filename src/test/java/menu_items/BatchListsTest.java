@@ -13,15 +13,20 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jaltetor.iqss.AppTest;
+import com.jaltetor.iqss.AttendanceChooserPopUp;
 import com.jaltetor.iqss.R;
+
+import custom_timetable.timetable_custom;
+import exams.StudentBatch;
+import fee.fee_2;
+import fragments.downloads;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** R7: a teacher's batches per year, a batch's students, and the teacher list. */
+/** R7: a teacher's batches per year, a batch's students, and the teacher list; a parent's children and their modules. */
 public class BatchListsTest extends AppTest {
-
-
+    private Intent next;
 
     @Test
     public void teacherOpensTheStudentsOfABatch() throws Exception {
@@ -57,5 +62,30 @@ public class BatchListsTest extends AppTest {
         waitUntil(() -> frames() && list.getAdapter().getCount() == 3);
         assertEquals("Tina Teacher", text(row(list, 0), R.id.name));
         assertEquals("E002", text(row(list, 1), R.id.teacher_no));
+    }
+
+    @Test
+    public void parentOpensEachModuleForTheTappedChild() throws Exception {
+        signIn("parent1", "parent123");
+        // module, the extra the parent's grid adds, the screen started, the extra that names the child
+        String[][] modes = {{"PARENT_LOGS", "success1", log.class.getName(), "student_id"},
+                {"PARENT_COURSE", "", course_student.class.getName(), "id"},
+                {"PARENT_TIMETABLE", "FLAG", timetable_custom.class.getName(), "uid"},
+                {"PARENT_EXAM", "", StudentBatch.class.getName(), "student_id"},
+                {"PARENT_FEE", "studentIds", fee_2.class.getName(), "studentIds"},
+                {"PARENT_DOWNLOADS", "", downloads.class.getName(), "uid"},
+                {"PARENT_ATTENDANCE", "student1", AttendanceChooserPopUp.class.getName(), "id"}};
+        for (String[] mode : modes) {
+            student_list screen = Robolectric.buildActivity(student_list.class, new Intent(context(), student_list.class)
+                    .putExtra("uid", "11").putExtra("module", mode[0]).putExtra(mode[1], mode[1])).setup().get();
+            final ListView list = screen.findViewById(R.id.listview);
+            waitUntil(() -> frames() && list.getAdapter().getCount() == 2);
+            assertEquals("Tom Student", text(row(list, 1), R.id.name));
+            list.performItemClick(row(list, 1), 1, 0);
+            waitUntil(() -> (next = shadowOf(screen).getNextStartedActivity()) != null);
+            assertEquals(mode[0], mode[2], next.getComponent().getClassName());
+            assertEquals(mode[0], "2", next.getStringExtra(mode[3]));
+        }
+        assertEquals("INTENT_STUDENT_MODULE", next.getStringExtra("module"));
     }
 }

@@ -238,7 +238,12 @@ class FileTags implements SchoolServer.Area {
         if (type.equals("2")) {
             students.add(store.find("students", "id", user.optString("profile_id")));
         } else if (type.equals("1")) {
-            students.addAll(store.where("students", "parent_id", user.optString("profile_id")));
+            // a parent's children, or the one child the app names (id)
+            for (JSONObject child : store.where("students", "parent_id", user.optString("profile_id"))) {
+                if (call.param("id", child.getString("id")).equals(child.getString("id"))) {
+                    students.add(child);
+                }
+            }
         }
         JSONArray downloads = new JSONArray();
         for (JSONObject row : newestFirst(store)) {

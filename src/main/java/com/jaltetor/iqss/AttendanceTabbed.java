@@ -16,11 +16,12 @@ import java.util.Calendar;
 import java.util.List;
 
 import fragments.TeacherBatchFragment;
+import fragments.course_select_fragment;
 
 /**
  * The admin's attendance screen (AdminModuleFragment, extra intent="attendance_admin"): one tab per launcher,
- * teachers' attendance (TeacherBatchFragment, for a department and date). The students' tab (course_select_fragment,
- * argument intent) joins when course_select_fragment can be built.
+ * students' attendance (course_select_fragment, for a year, course and batch; argument intent) and teachers' attendance
+ * (TeacherBatchFragment, for a department and date).
  */
 public class AttendanceTabbed extends AppCompatActivity {
     private final List<Fragment> fragments = new ArrayList<>();
@@ -35,6 +36,9 @@ public class AttendanceTabbed extends AppCompatActivity {
         getSupportActionBar().setTitle(getString(R.string.attendance));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
+        Bundle studentArgs = new Bundle();
+        studentArgs.putString("intent", getIntent().getStringExtra("intent"));
+        addTab(getString(R.string.students), new course_select_fragment(), studentArgs);
         Bundle teacherArgs = new Bundle();
         teacherArgs.putString("date", new SimpleDateFormat("dd MMM yyyy").format(Calendar.getInstance().getTime()));
         addTab(getString(R.string.teachers), new TeacherBatchFragment(), teacherArgs);

@@ -4,6 +4,7 @@ import static com.jaltetor.iqss.TeacherAttendanceTest.MONDAY;
 import static com.jaltetor.iqss.TeacherAttendanceTest.find;
 import static com.jaltetor.iqss.TeacherAttendanceTest.started;
 import static com.jaltetor.iqss.TeacherAttendanceTest.touchAndSet;
+import static menu_items.Rows.frames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -89,8 +90,18 @@ public class StudentAttendanceTest extends AppTest {
     public void adminTakesTheSameBatchAndMarksTheStudentPresent() throws Exception {
         markAbsent(signIn("teacher1", "teacher123").getJSONObject("user").getString("auth_key"), "1", today);
         signIn("admin1", "admin123");
-        StudentDayWiseAttendance take = openDayWise(new Intent(context(), StudentDayWiseAttendance.class)
-                .putExtra("batch", "A").putExtra("timestamp", today).putExtra("batch_id", "1"));
+        AttendanceTabbed tabbed = Robolectric.buildActivity(AttendanceTabbed.class,
+                new Intent(context(), AttendanceTabbed.class).putExtra("intent", "attendance_admin")).setup().get();
+        waitUntil(() -> tabbed.findViewById(R.id.acedamic_year) != null
+                && ((Spinner) tabbed.findViewById(R.id.acedamic_year)).getCount() == 2);
+        ((Spinner) tabbed.findViewById(R.id.acedamic_year)).setSelection(1, false);
+        waitUntil(() -> frames() && ((Spinner) tabbed.findViewById(R.id.batch)).getCount() == 3);
+        tabbed.findViewById(R.id.ok_view).performClick();
+        Intent intent = started(tabbed);
+        assertEquals(StudentDayWiseAttendance.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1", intent.getStringExtra("batch_id"));
+        assertEquals(today, intent.getStringExtra("timestamp"));
+        StudentDayWiseAttendance take = openDayWise(intent);
         CompoundButton sara = row(take, R.id.newslist, 0).findViewById(R.id.switch_button);
         assertEquals("Cold", ((TextView) row(take, R.id.newslist, 0).findViewById(R.id.reason_note)).getText().toString());
         touchAndSet(sara, true);
