@@ -26,12 +26,6 @@ class HomeTags implements SchoolServer.Area {
                 return new JSONObject().put("modules", modules);
             }
         });
-        server.on("attendance_settings", new SchoolServer.Handler() {
-            @Override
-            public Object handle(Call call) throws Exception {
-                return attendanceSettings(call);
-            }
-        });
         server.onOpen("library", new SchoolServer.Handler() {
             @Override
             public Object handle(Call call) throws Exception {
@@ -43,15 +37,5 @@ class HomeTags implements SchoolServer.Area {
                 return new JSONObject().put("library", books);
             }
         });
-    }
-
-    /** How a student's batch takes attendance: 1 both ways (a chooser), 2 day-wise, 3 subject-wise. */
-    private JSONObject attendanceSettings(Call call) throws Exception {
-        JSONObject student = call.store.find("students", "id", call.param("student_id"));
-        JSONObject batch = student == null ? null : call.store.find("batches", "id", student.optString("batch_id"));
-        if (batch == null) {
-            return new JSONObject().put("status", 0).put("message", "No Active Batch");
-        }
-        return new JSONObject().put("status", 1).put("flag", Integer.parseInt(batch.optString("attendance_mode", "1")));
     }
 }

@@ -35,8 +35,6 @@ class RecordTags implements SchoolServer.Area {
         on(server, "leaves_teacher", new Tag() { public Object answer(Call c) throws Exception { return leaves(c); } });
         on(server, "get_leave_types", new Tag() { public Object answer(Call c) throws Exception {
             return new JSONObject().put("leave_types", Store.array(c.store.table("leave_types"))); } });
-        on(server, "teacher_leave_types", new Tag() { public Object answer(Call c) throws Exception {
-            return Store.array(c.store.table("leave_types")); } });
         on(server, "add_leave", new Tag() { public Object answer(Call c) throws Exception { return addLeave(c); } });
         on(server, "log", new Tag() { public Object answer(Call c) throws Exception { return logs(c); } });
         on(server, "log_category", new Tag() { public Object answer(Call c) throws Exception {
@@ -46,9 +44,6 @@ class RecordTags implements SchoolServer.Area {
         on(server, "delete_log", new Tag() { public Object answer(Call c) throws Exception { return deleteLog(c); } });
         on(server, "achievements", new Tag() { public Object answer(Call c) throws Exception { return achievements(c); } });
         on(server, "courses", new Tag() { public Object answer(Call c) throws Exception { return courses(c); } });
-        on(server, "getAcademicYears", new Tag() { public Object answer(Call c) throws Exception { return academicYears(c); } });
-        on(server, "get_course_list", new Tag() { public Object answer(Call c) throws Exception { return courseList(c); } });
-        on(server, "teacher_batches", new Tag() { public Object answer(Call c) throws Exception { return teacherBatches(c); } });
         on(server, "get_all_courses", new Tag() { public Object answer(Call c) throws Exception { return allCourses(c); } });
         on(server, "students_list", new Tag() { public Object answer(Call c) throws Exception { return students(c); } });
         on(server, "teachers_list", new Tag() { public Object answer(Call c) throws Exception { return teachers(c); } });
@@ -238,65 +233,7 @@ class RecordTags implements SchoolServer.Area {
         return new JSONObject().put("header", header).put("data", data);
     }
 
-    // ---- academic years, batches of a teacher, all courses
-
-    private JSONObject academicYears(Call call) throws Exception {
-        JSONArray list = new JSONArray();
-        for (JSONObject year : call.store.table("academic_years")) {
-            list.put(new JSONObject().put("key", year.getString("id")).put("name", year.getString("name")));
-        }
-        return new JSONObject().put("academicYears", list);
-    }
-
-    /** The batches of the year that the signed-in teacher leads or teaches a subject in. */
-    private List<JSONObject> teacherBatchRows(Call call, boolean classTeacher, boolean tutor) throws Exception {
-        String teacher = profile(call, "3");
-        List<JSONObject> found = new ArrayList<JSONObject>();
-        for (JSONObject batch : call.store.where("batches", "academic_year_id", call.param("academic_yr", ""))) {
-            boolean leads = teacher.equals(batch.optString("class_teacher_id"));
-            boolean teaches = false;
-            for (JSONObject subject : call.store.where("subjects", "batch_id", batch.getString("id"))) {
-                teaches |= teacher.equals(subject.optString("teacher_id"));
-            }
-            if ((classTeacher && leads) || (tutor && teaches)) {
-                found.add(batch);
-            }
-        }
-        return found;
-    }
-
-    private JSONObject courseList(Call call) throws Exception {
-        String teacher = profile(call, "3");
-        JSONArray list = new JSONArray();
-        for (JSONObject batch : teacherBatchRows(call, true, true)) {
-            list.put(new JSONObject().put("id", batch.getInt("id")).put("name", batch.getString("name"))
-                    .put("course_name", name(call.store, "courses", batch.getString("course_id")))
-                    .put("is_class_teacher", teacher.equals(batch.optString("class_teacher_id")) ? 1 : 0)
-                    .put("attendance_mode", batch.optString("attendance_mode", "3")));
-        }
-        return new JSONObject().put("courses", list);
-    }
-
-    private JSONObject teacherBatches(Call call) throws Exception {
-        return new JSONObject().put("myClass", batchCards(call, teacherBatchRows(call, true, false)))
-                .put("tutorClass", batchCards(call, teacherBatchRows(call, false, true)));
-    }
-
-    private JSONArray batchCards(Call call, List<JSONObject> batches) throws Exception {
-        JSONArray list = new JSONArray();
-        for (JSONObject batch : batches) {
-            JSONObject teacher = call.store.find("teachers", "id", batch.optString("class_teacher_id"));
-            JSONObject card = new JSONObject().put("id", batch.getString("id")).put("batch", batch.getString("name"))
-                    .put("name", batch.getString("name")).put("course", name(call.store, "courses", batch.getString("course_id")))
-                    .put("class_teacher", teacher == null ? "" : teacher.getString("first_name") + " " + teacher.getString("last_name"))
-                    .put("exam_type", batch.optString("exam_type", "1"));
-            if (batch.has("semester")) {
-                card.put("semester", batch.getString("semester"));
-            }
-            list.put(card);
-        }
-        return list;
-    }
+    // ---- all courses
 
     /** Years, and each course once per year it has batches in (id "course_year"), with the batches under it. */
     private JSONObject allCourses(Call call) throws Exception {

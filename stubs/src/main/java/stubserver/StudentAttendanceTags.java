@@ -11,16 +11,6 @@ class StudentAttendanceTags implements SchoolServer.Area {
 
     @Override
     public void register(SchoolServer server) {
-        server.on("getAcademicYears", new SchoolServer.Handler() {
-            @Override
-            public Object handle(Call call) throws Exception {
-                JSONArray years = new JSONArray();
-                for (JSONObject year : call.store.table("academic_years")) {
-                    years.put(new JSONObject().put("key", year.getString("id")).put("name", year.getString("name")));
-                }
-                return new JSONObject().put("academicYears", years);
-            }
-        });
         server.on("get_course_list", new SchoolServer.Handler() {
             @Override
             public Object handle(Call call) throws Exception {
