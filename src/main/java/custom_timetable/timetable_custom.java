@@ -1,57 +1,38 @@
 package custom_timetable;
 
-import Database.SQLiteHandler;
-import Database.SessionManager;
-
 import adapter.timetablecustom_Adapter;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.jaltetor.iqss.R;
-import com.jaltetor.iqss.UserHomeActivity;
 
 import data.timetable_model;
-import dorlenix.appconfig;
-import dorlenix.appcontroller;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import support.Screen;
 import support.TimeTableModel;
-import support.Warning;
 
 /** Timetable of a batch (intent=list_batch), a teacher (module=teacher_timetable), a student (uid extra) or the signed-in user (FLAG), one weekday at a time. */
-public class timetable_custom extends AppCompatActivity implements Warning.callback, AdapterView.OnItemSelectedListener {
-    private String uid, auth_key, intent, batch_id, teacher_id, student_id, module, FLAG, INTENT_STUDENT_MODULE;
+public class timetable_custom extends Screen implements AdapterView.OnItemSelectedListener {
+    private String intent, batch_id, teacher_id, student_id, module, FLAG, INTENT_STUDENT_MODULE;
     private Spinner day_spinner;
-    private ProgressBar progressBar;
-    private Warning warning;
     private JSONArray days = new JSONArray();
     private final ArrayList<String> day_names = new ArrayList<>();
     private ArrayAdapter<String> day_adapter;
@@ -60,24 +41,9 @@ public class timetable_custom extends AppCompatActivity implements Warning.callb
     private timetablecustom_Adapter adapter;
 
     @Override
-    protected void attachBaseContext(Context newBase) {
-        Configuration configuration = newBase.getResources().getConfiguration();
-        configuration.setLocale(new Locale(new SessionManager(newBase).get_language()));
-        super.attachBaseContext(newBase.createConfigurationContext(configuration));
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.timetable_custom);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setTitle(getString(R.string.timetable));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        warning = new Warning(this, (LinearLayout) findViewById(R.id.root), this);
-        auth_key = getSharedPreferences("SHARE_KEY", MODE_PRIVATE).getString("AUTH_KEY", "");
-        SQLiteHandler db = new SQLiteHandler(getApplicationContext());
-        uid = db.getUserDetails().get("uid");
-        db.close();
+        setScreen(R.layout.timetable_custom, getString(R.string.timetable));
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             intent = extras.getString("intent");
@@ -101,9 +67,19 @@ public class timetable_custom extends AppCompatActivity implements Warning.callb
         connect_server();
     }
 
-    private void connect_server() {
+    @Override
+    protected void connect_server() {
         progressBar.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(Request.Method.POST, appconfig.api_url, new Response.Listener<String>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("tag", "timetable");
+        params.put("uid", uid);
+        if ("list_batch".equals(intent) && batch_id != null)
+            params.put("batch_id", batch_id);
+        else if ("teacher_timetable".equals(module) && teacher_id != null)
+            params.put("teacher_id", teacher_id);
+        else if (student_id != null)
+            params.put("student_id", student_id);
+        post(params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
@@ -122,35 +98,7 @@ public class timetable_custom extends AppCompatActivity implements Warning.callb
                     warning.show(getString(R.string.no_data), getString(R.string.no_timetable), 1);
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                progressBar.setVisibility(View.GONE);
-                warning.show(getString(R.string.no_network_connection), getString(R.string.no_network_description), 2);
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("tag", "timetable");
-                params.put("uid", uid);
-                if ("list_batch".equals(intent) && batch_id != null)
-                    params.put("batch_id", batch_id);
-                else if ("teacher_timetable".equals(module) && teacher_id != null)
-                    params.put("teacher_id", teacher_id);
-                else if (student_id != null)
-                    params.put("student_id", student_id);
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization-Key", auth_key);
-                return headers;
-            }
-        };
-        appcontroller.getInstance().addToRequestQueue(request);
+        });
     }
 
     private void show_day(int position) {
@@ -207,20 +155,10 @@ public class timetable_custom extends AppCompatActivity implements Warning.callb
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.homeMenu || INTENT_STUDENT_MODULE != null) {
             finish();
-            Intent home = new Intent(this, UserHomeActivity.class);
-            home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            home.putExtra("FRAGMENT", String.valueOf(R.id.tab_modules));
-            startActivity(home);
-            overridePendingTransition(R.anim.in, R.anim.out);
+            home(new Intent());
         } else {
             finish();
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void retry() {
-        warning.remove();
-        connect_server();
     }
 }

@@ -1,36 +1,18 @@
 package fee;
 
-import Database.SQLiteHandler;
-import Database.SessionManager;
-
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.jaltetor.iqss.R;
-import com.jaltetor.iqss.UserHomeActivity;
-
-import dorlenix.appconfig;
-import dorlenix.appcontroller;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import menu_items.fee_model;
@@ -38,45 +20,26 @@ import menu_items.fee_model;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import support.Warning;
+import support.Screen;
 
 /** The invoices of a student: one row per invoice (fee_adapter), leading to details, payment and transactions. */
-public class fee_2 extends AppCompatActivity implements Warning.callback {
-    private LinearLayout root;
-    private Warning warning;
+public class fee_2 extends Screen {
     private ListView listView;
-    private ProgressBar progressBar;
     private fee_adapter adapter;
     private ArrayList<fee_model> fees;
-    private String uid, student_id, auth_key, INTENT_STUDENT_MODULE;
+    private String student_id, INTENT_STUDENT_MODULE;
 
     @Override
-    protected void attachBaseContext(Context newBase) {
-        Locale locale = new Locale(new SessionManager(newBase).get_language());
-        Locale.setDefault(locale);
-        Configuration configuration = newBase.getResources().getConfiguration();
-        configuration.setLocale(locale);
-        super.attachBaseContext(newBase.createConfigurationContext(configuration));
+    protected boolean localeAsDefault() {
+        return true;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.fees_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(getString(R.string.fees));
-        root = (LinearLayout) findViewById(R.id.root);
-        warning = new Warning(this, root, this);
+        setScreen(R.layout.fees_list, getString(R.string.fees));
         listView = (ListView) findViewById(R.id.listview);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        SharedPreferences shared = getSharedPreferences("SHARE_KEY", Context.MODE_PRIVATE);
-        auth_key = shared.getString("AUTH_KEY", "");
-        SQLiteHandler db = new SQLiteHandler(getApplicationContext());
-        HashMap<String, String> user = db.getUserDetails();
-        uid = user.get("uid");
-        db.close();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             student_id = bundle.getString("studentIds");
@@ -91,41 +54,23 @@ public class fee_2 extends AppCompatActivity implements Warning.callback {
     protected void onStart() {
         super.onStart();
         // reload on every return, so a payment made meanwhile shows
-        connect_to_server();
+        connect_server();
     }
 
-    void connect_to_server() {
+    @Override
+    protected void connect_server() {
         progressBar.setVisibility(View.VISIBLE);
-        StringRequest strReq = new StringRequest(Request.Method.POST, appconfig.api_url, new Response.Listener<String>() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("tag", "fees");
+        params.put("uid", uid);
+        params.put("student_id", student_id == null ? "" : student_id);
+        post(params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
                 parse_data(response);
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                progressBar.setVisibility(View.GONE);
-                warning.show(getString(R.string.no_network_connection), getString(R.string.no_network_description), 2);
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("tag", "fees");
-                params.put("uid", uid);
-                params.put("student_id", student_id == null ? "" : student_id);
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization-Key", auth_key);
-                return headers;
-            }
-        };
-        appcontroller.getInstance().addToRequestQueue(strReq);
+        });
     }
 
     void parse_data(String response) {
@@ -173,20 +118,9 @@ public class fee_2 extends AppCompatActivity implements Warning.callback {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.homeMenu || INTENT_STUDENT_MODULE != null) {
-            Intent i = new Intent(this, UserHomeActivity.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.putExtra("FRAGMENT", String.valueOf(R.id.tab_modules));
-            startActivity(i);
-            overridePendingTransition(R.anim.in, R.anim.out);
-        }
+        if (item.getItemId() == R.id.homeMenu || INTENT_STUDENT_MODULE != null)
+            home(new Intent());
         finish();
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void retry() {
-        warning.remove();
-        connect_to_server();
     }
 }

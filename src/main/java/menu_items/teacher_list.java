@@ -1,70 +1,36 @@
 package menu_items;
 
-import Database.SQLiteHandler;
-import Database.SessionManager;
-
 import adapter.TeacherListAdapter;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.jaltetor.iqss.R;
-import com.jaltetor.iqss.UserHomeActivity;
-
-import dorlenix.appconfig;
-import dorlenix.appcontroller;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import support.Warning;
+import support.Screen;
 
 /** The school's teachers with their employee numbers. */
-public class teacher_list extends AppCompatActivity implements Warning.callback {
-    private String uid, auth_key, INTENT_ADMIN_MODULE;
+public class teacher_list extends Screen {
+    private String INTENT_ADMIN_MODULE;
     private final ArrayList<list_student_model> models = new ArrayList<>();
     private TeacherListAdapter adapter;
-    private ProgressBar progressBar;
-    private Warning warning;
-
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        Configuration configuration = newBase.getResources().getConfiguration();
-        configuration.setLocale(new Locale(new SessionManager(newBase).get_language()));
-        super.attachBaseContext(newBase.createConfigurationContext(configuration));
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.teacher_list);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setTitle(getString(R.string.teachers));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        warning = new Warning(this, (LinearLayout) findViewById(R.id.root), this);
-        auth_key = getSharedPreferences("SHARE_KEY", MODE_PRIVATE).getString("AUTH_KEY", "");
-        SQLiteHandler db = new SQLiteHandler(getApplicationContext());
-        uid = db.getUserDetails().get("uid");
-        db.close();
+        setScreen(R.layout.teacher_list, getString(R.string.teachers));
         if (getIntent().getExtras() != null)
             INTENT_ADMIN_MODULE = getIntent().getExtras().getString("INTENT_ADMIN_MODULE");
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -74,9 +40,13 @@ public class teacher_list extends AppCompatActivity implements Warning.callback 
         connect_server();
     }
 
-    private void connect_server() {
+    @Override
+    protected void connect_server() {
         progressBar.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(Request.Method.POST, appconfig.api_url, new Response.Listener<String>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("tag", "teachers_list");
+        params.put("uid", uid);
+        post(params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
@@ -101,47 +71,14 @@ public class teacher_list extends AppCompatActivity implements Warning.callback 
                 }
                 adapter.notifyDataSetChanged();
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                progressBar.setVisibility(View.GONE);
-                warning.show(getString(R.string.no_network_connection), getString(R.string.no_network_description), 2);
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("tag", "teachers_list");
-                params.put("uid", uid);
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization-Key", auth_key);
-                return headers;
-            }
-        };
-        appcontroller.getInstance().addToRequestQueue(request);
+        });
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         finish();
-        if (INTENT_ADMIN_MODULE != null) {
-            Intent home = new Intent(this, UserHomeActivity.class);
-            home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            home.putExtra("FRAGMENT", String.valueOf(R.id.tab_modules));
-            startActivity(home);
-            overridePendingTransition(R.anim.in, R.anim.out);
-        }
+        if (INTENT_ADMIN_MODULE != null)
+            home(new Intent());
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void retry() {
-        warning.remove();
-        connect_server();
     }
 }
