@@ -3,8 +3,6 @@ package cbse_2017;
 import Database.SQLiteHandler;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -44,10 +42,8 @@ public class CBSEExamScore extends ExamScreen {
         exam_id = getIntent().getStringExtra("exam_id");
         student_id = getIntent().getStringExtra("student_id");
         EditText search = findViewById(R.id.search);
-        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         adapter = new CBSEScoreAdapter(items, this, uid, auth_key);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(adapter);
+        list(adapter);
         if (user_type.equals("1") || user_type.equals("2")) {
             search.setVisibility(View.GONE);
         } else {
@@ -86,9 +82,7 @@ public class CBSEExamScore extends ExamScreen {
             public void parse(String response) throws Exception {
                 JSONObject obj = new JSONObject(response);
                 JSONObject header = obj.getJSONObject("header");
-                ((TextView) findViewById(R.id.course)).setText(header.getString("course"));
-                ((TextView) findViewById(R.id.batch)).setText(header.getString("batch"));
-                ((TextView) findViewById(R.id.examination)).setText(header.getString("examination"));
+                header(header);
                 ((TextView) findViewById(R.id.subject)).setText(header.optString("subject"));
                 JSONArray scores = obj.getJSONArray("scores");
                 if (scores.length() == 0) {

@@ -2,7 +2,6 @@ package cbse_2017;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +31,6 @@ public class StudentsListResults extends ExamScreen {
         setScreen(R.layout.cbsc_skill_recyclerview, R.string.exam_results);
         uid = getIntent().getStringExtra("uid");
         batch_id = getIntent().getStringExtra("batch_id");
-        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -63,8 +61,7 @@ public class StudentsListResults extends ExamScreen {
                 return items.size();
             }
         };
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(adapter);
+        list(adapter);
         connect_server();
     }
 

@@ -3,8 +3,6 @@ package exams;
 import adapter.ExamScoreAdapter;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -47,10 +45,8 @@ public class ExamScore extends ExamScreen implements View.OnClickListener {
         findViewById(R.id.save_button).setOnClickListener(this);
         student_adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, student_names);
         student_spinner.setAdapter(student_adapter);
-        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         adapter = new ExamScoreAdapter(items, this, uid, auth_key);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(adapter);
+        list(adapter);
         connect_server();
     }
 
@@ -70,9 +66,7 @@ public class ExamScore extends ExamScreen implements View.OnClickListener {
             public void parse(String response) throws Exception {
                 JSONObject obj = new JSONObject(response);
                 JSONObject header = obj.getJSONObject("header");
-                ((TextView) findViewById(R.id.course)).setText(header.getString("course"));
-                ((TextView) findViewById(R.id.batch)).setText(header.getString("batch"));
-                ((TextView) findViewById(R.id.examination)).setText(header.getString("examination"));
+                header(header);
                 ((TextView) findViewById(R.id.subject)).setText(header.getString("subject"));
                 max = header.getString("max_mark");
                 ((TextView) findViewById(R.id.max_mark)).setText(max);

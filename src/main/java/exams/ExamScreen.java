@@ -8,12 +8,15 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import dorlenix.appconfig;
 import dorlenix.appcontroller;
@@ -28,6 +31,9 @@ import com.jaltetor.iqss.UserHomeActivity;
 
 import java.util.Locale;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import support.Warning;
 
@@ -66,6 +72,20 @@ public abstract class ExamScreen extends AppCompatActivity implements Warning.ca
             warning = new Warning(this, root, this);
         }
         progressBar = findViewById(R.id.progressBar);
+    }
+
+    /** Shows the adapter's rows, one under the other, in the layout's recyclerview. */
+    protected void list(RecyclerView.Adapter<?> adapter) {
+        RecyclerView recyclerView = findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(adapter);
+    }
+
+    /** The course, batch and examination of a marks list's header. */
+    protected void header(JSONObject header) throws JSONException {
+        ((TextView) findViewById(R.id.course)).setText(header.getString("course"));
+        ((TextView) findViewById(R.id.batch)).setText(header.getString("batch"));
+        ((TextView) findViewById(R.id.examination)).setText(header.getString("examination"));
     }
 
     /** Shows the fragment, with these arguments, below the toolbar. */

@@ -6,8 +6,6 @@ import adapter.StudentBatchAdapter;
 import adapter.StudentBatchesModel;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 
 import com.jaltetor.iqss.R;
 
@@ -37,10 +35,8 @@ public class StudentBatch extends ExamScreen {
             // a student's own id, kept at sign-in
             student_id = getSharedPreferences("MODE", MODE_PRIVATE).getString("ID", "");
         }
-        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         adapter = new StudentBatchAdapter(items, this, uid, student_id);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(adapter);
+        list(adapter);
         connect_server();
     }
 
