@@ -1,5 +1,6 @@
 package collectors;
 
+import static menu_items.Rows.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,10 +49,6 @@ public class CollectorsTest extends AppTest {
         final RecyclerView list = view.findViewById(R.id.main_recycler);
         waitUntil(() -> list.getChildCount() == rows);
         return list;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void confirm() {

@@ -1,5 +1,6 @@
 package fee;
 
+import static menu_items.Rows.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,6 @@ import org.robolectric.Robolectric;
 
 /** F1: a student's invoices, and one invoice's details with particulars adding up to its total. */
 public class FeesTest extends AppTest {
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void studentSeesInvoicesAndAnInvoicesParticulars() throws Exception {

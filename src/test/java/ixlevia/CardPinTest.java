@@ -1,5 +1,6 @@
 package ixlevia;
 
+import static menu_items.Rows.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,10 +26,6 @@ public class CardPinTest extends AppTest {
         final TextView none = controller.get().findViewById(R.id.no_resultTextView);
         waitUntil(() -> list.getChildCount() == rows && (rows > 0 || none.getVisibility() == View.VISIBLE));
         return controller;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private CardPinDialog dialog(CardPinListing from) {

@@ -1,5 +1,6 @@
 package mailbox;
 
+import static menu_items.Rows.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,10 +33,6 @@ public class MailboxTest extends AppTest {
 
     private static RecyclerView list(mailbox_2 screen) {
         return screen.findViewById(R.id.inboxlist);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private void fill(compose form, String to, String subject, String message) {
