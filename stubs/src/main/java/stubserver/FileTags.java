@@ -8,7 +8,6 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -215,7 +214,7 @@ class FileTags implements SchoolServer.Area {
         String title = call.param("title", "").toLowerCase(Locale.ROOT);
         String placeholder = call.param("placeholder", "");
         List<JSONObject> found = new ArrayList<JSONObject>();
-        for (JSONObject row : newestFirst(call.store)) {
+        for (JSONObject row : NewsTags.newestFirst(call.store.table("file_uploads"))) {
             if ((manager(user) || row.getString("created_by").equals(user.getString("uid")))
                     && row.getString("title").toLowerCase(Locale.ROOT).contains(title)
                     && (placeholder.isEmpty() || row.getString("placeholder").equals(placeholder))) {
@@ -246,7 +245,7 @@ class FileTags implements SchoolServer.Area {
             }
         }
         JSONArray downloads = new JSONArray();
-        for (JSONObject row : newestFirst(store)) {
+        for (JSONObject row : NewsTags.newestFirst(store.table("file_uploads"))) {
             boolean visible = manager(user) || row.getString("placeholder").equals("all")
                     || row.getString("created_by").equals(user.getString("uid"));
             if (type.equals("3") && row.getString("placeholder").equals("teacher")) {
@@ -285,11 +284,5 @@ class FileTags implements SchoolServer.Area {
         }
         JSONObject batch = store.find("batches", "id", batchId);
         return batch != null && batch.getString("class_teacher_id").equals(teacherId);
-    }
-
-    private static List<JSONObject> newestFirst(Store store) {
-        List<JSONObject> rows = new ArrayList<JSONObject>(store.table("file_uploads"));
-        Collections.reverse(rows);
-        return rows;
     }
 }
