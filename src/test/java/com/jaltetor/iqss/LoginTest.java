@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import Database.SQLiteHandler;
@@ -83,5 +84,22 @@ public class LoginTest extends AppTest {
         Intent pick = nextStarted(screen);
         assertEquals(ZalmeRiaPopUp.class.getName(), pick.getComponent().getClassName());
         assertEquals("LOGIN_INTENT", pick.getStringExtra("INTENT"));
+    }
+
+    @Test
+    public void transportDeviceReachesItsDashboardOrPicksARoute() throws Exception {
+        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "bus-tablet-1");
+        login approved = open();
+        type(approved, "bus1", "bus123");
+        Intent dashboard = nextStarted(approved);
+        assertEquals(transport.dashboard.class.getName(), dashboard.getComponent().getClassName());
+        assertEquals("bus-tablet-1", dashboard.getStringExtra("device_id"));
+
+        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "bus-tablet-9");
+        login unknown = open();
+        type(unknown, "bus1", "bus123");
+        Intent routes = nextStarted(unknown);
+        assertEquals(transport.routes_list.class.getName(), routes.getComponent().getClassName());
+        assertEquals("51", routes.getStringExtra("uid"));
     }
 }
