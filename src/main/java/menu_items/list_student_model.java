@@ -3,7 +3,7 @@ package menu_items;
 public class list_student_model {
     private String admission_no;
     private String employee_no;
-    private int id;
+    public int id;
     private String imagePath;
     private String name;
     private String course_name;

@@ -52,6 +52,7 @@ public class SchoolServer {
         // area: collectors
         // area: transport
         // area: profiles
+        new ProfileTags().register(this);
         // area: home
     }
 
