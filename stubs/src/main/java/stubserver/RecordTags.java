@@ -326,14 +326,16 @@ class RecordTags implements SchoolServer.Area {
 
     // ---- student and teacher lists
 
+    /** Students of batch_id and/or of parent_id (both when both are sent); else the signed-in parent's children. */
     private JSONObject students(Call call) throws Exception {
-        List<JSONObject> rows;
-        if (call.param("batch_id") != null) {
-            rows = call.store.where("students", "batch_id", call.param("batch_id"));
-        } else if (call.param("parent_id") != null) {
-            rows = call.store.where("students", "parent_id", call.param("parent_id"));
-        } else {
-            rows = call.store.where("students", "parent_id", profile(call, "1"));
+        String batch = call.param("batch_id");
+        String parent = batch == null && call.param("parent_id") == null ? profile(call, "1") : call.param("parent_id");
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject student : call.store.table("students")) {
+            if ((batch == null || batch.equals(student.optString("batch_id")))
+                    && (parent == null || parent.equals(student.optString("parent_id")))) {
+                rows.add(student);
+            }
         }
         JSONArray list = new JSONArray();
         for (JSONObject student : rows) {
