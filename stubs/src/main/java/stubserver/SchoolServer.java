@@ -63,6 +63,7 @@ public class SchoolServer {
         // area: transport
         new TransportTags().register(this);
         // area: profiles
+        new ProfileTags().register(this);
         // area: home
         new HomeTags().register(this);
     }
