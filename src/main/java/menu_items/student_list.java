@@ -24,6 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.jaltetor.iqss.AttendanceChooserPopUp;
+import com.jaltetor.iqss.CommonProfileActivity;
 import com.jaltetor.iqss.R;
 import com.jaltetor.iqss.View_Attendance;
 
@@ -45,7 +46,7 @@ import org.json.JSONObject;
 import support.Warning;
 
 /** Students of a batch (course_id = batch id), or a parent's children to open one child's logs, courses, timetable, exams,
- * fees, downloads or attendance (module PARENT_*; PARENT_STUDENTS, the child's profile, joins with CommonProfileActivity). */
+ * fees, downloads, attendance or profile (module PARENT_*). */
 public class student_list extends AppCompatActivity implements Warning.callback, AdapterView.OnItemClickListener {
     private String uid, auth_key, module, course_id;
     private final ArrayList<list_student_model> models = new ArrayList<>();
@@ -168,6 +169,10 @@ public class student_list extends AppCompatActivity implements Warning.callback,
             intent.putExtra("uid", student);
         } else if ("PARENT_ATTENDANCE".equals(module)) {
             attendance_settings(student);
+        } else if ("PARENT_STUDENTS".equals(module)) {
+            intent = new Intent(this, CommonProfileActivity.class);
+            intent.putExtra("id", student);
+            intent.putExtra("type", "2");
         }
         if (intent != null) {
             intent.putExtra("module", module);

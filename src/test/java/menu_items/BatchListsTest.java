@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jaltetor.iqss.AppTest;
 import com.jaltetor.iqss.AttendanceChooserPopUp;
+import com.jaltetor.iqss.CommonProfileActivity;
 import com.jaltetor.iqss.R;
 
 import custom_timetable.timetable_custom;
@@ -74,6 +75,7 @@ public class BatchListsTest extends AppTest {
                 {"PARENT_EXAM", "", StudentBatch.class.getName(), "student_id"},
                 {"PARENT_FEE", "studentIds", fee_2.class.getName(), "studentIds"},
                 {"PARENT_DOWNLOADS", "", downloads.class.getName(), "uid"},
+                {"PARENT_STUDENTS", "", CommonProfileActivity.class.getName(), "id"},
                 {"PARENT_ATTENDANCE", "student1", AttendanceChooserPopUp.class.getName(), "id"}};
         for (String[] mode : modes) {
             student_list screen = Robolectric.buildActivity(student_list.class, new Intent(context(), student_list.class)
