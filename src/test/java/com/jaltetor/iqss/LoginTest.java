@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
@@ -15,6 +16,7 @@ import Database.SessionManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import fragments.StudentModuleFragment;
 import zalmeria.ZalmeRiaPopUp;
 
 /** H1: sign in; H3's entry: a user with several roles is asked to pick one. */
@@ -47,6 +49,10 @@ public class LoginTest extends AppTest {
         assertEquals("21", home.getStringExtra("uid"));
         assertEquals("2", new SQLiteHandler(context()).getUserDetails().get("user_type"));
         assertEquals(1, store.where("devices", "uid", "21").size());
+        UserHomeActivity reached = Robolectric.buildActivity(UserHomeActivity.class, home).setup().get();
+        reached.findViewById(R.id.tab_modules).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(reached.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof StudentModuleFragment);
 
         login again = open();
         Intent direct = shadowOf(again).getNextStartedActivity();
