@@ -1,6 +1,6 @@
 package cbse_2017;
 
-import static exams.Cards.*;
+import static menu_items.Rows.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,8 +45,8 @@ public class ExaminationsTest extends AppTest {
         Examinations groups = open(Examinations.class, new Intent(context(), Examinations.class)
                 .putExtra("uid", "31").putExtra("batch_id", "4"));
         RecyclerView list = loaded(groups, 2);
-        assertEquals(View.GONE, card(list, 1).findViewById(R.id.results_button).getVisibility());
-        View halfYearly = card(list, 0);
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.results_button).getVisibility());
+        View halfYearly = row(list, 0);
         assertEquals("Half Yearly", text(halfYearly, R.id.exam));
         halfYearly.findViewById(R.id.results_button).performClick();
         Intent next = started(groups, ScheduleActivity.class);
@@ -54,7 +54,7 @@ public class ExaminationsTest extends AppTest {
 
         ScheduleActivity schedule = open(ScheduleActivity.class, next);
         list = loaded(schedule, 2);
-        View maths = card(list, 0);
+        View maths = row(list, 0);
         assertEquals("Mathematics", text(maths, R.id.subject));
         assertEquals("33", text(maths, R.id.min_mark));
         maths.findViewById(R.id.view_score_button).performClick();
@@ -62,7 +62,7 @@ public class ExaminationsTest extends AppTest {
 
         CBSEExamScore scores = open(CBSEExamScore.class, next);
         list = loaded(scores, 1);
-        View sara = card(list, 0);
+        View sara = row(list, 0);
         assertEquals("Sara Student", text(sara, R.id.student_name));
         assertEquals("68", text(sara, R.id.written_exam));
         assertEquals("86", text(sara, R.id.total2));
@@ -75,7 +75,7 @@ public class ExaminationsTest extends AppTest {
         signIn("student1", "student123");
         StudentBatch batches = open(StudentBatch.class, new Intent(context(), StudentBatch.class)
                 .putExtra("uid", "21").putExtra("INTENT_STUDENT_MODULE", "INTENT_STUDENT_MODULE"));
-        View cbse = card(loaded(batches, 2), 0);
+        View cbse = row(loaded(batches, 2), 0);
         assertEquals("2025-2026", text(cbse, R.id.acedamic_year));
         cbse.findViewById(R.id.view_results).performClick();
         Intent next = started(batches, ExamResultsActivity.class);
@@ -84,12 +84,12 @@ public class ExaminationsTest extends AppTest {
         ExamResultsActivity card = open(ExamResultsActivity.class, next);
         RecyclerView list = loaded(card, 2);
         assertEquals("A001", text(card.getWindow().getDecorView(), R.id.admission_no));
-        View halfYearly = card(list, 0);
+        View halfYearly = row(list, 0);
         assertEquals("Half Yearly", text(halfYearly, R.id.exam_name));
         View english = ((LinearLayout) halfYearly.findViewById(R.id.parent_layout)).getChildAt(1);
         assertEquals("English", text(english, R.id.subject));
         assertEquals("28 (E)", text(english, R.id.score));
-        assertEquals(View.GONE, card(list, 1).findViewById(R.id.generate_pdf).getVisibility());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.generate_pdf).getVisibility());
         halfYearly.findViewById(R.id.generate_pdf).performClick();
         next = shadowOf(card).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
@@ -101,7 +101,7 @@ public class ExaminationsTest extends AppTest {
         signIn("teacher1", "teacher123");
         StudentsListResults students = open(StudentsListResults.class, new Intent(context(), StudentsListResults.class)
                 .putExtra("uid", "31").putExtra("batch_id", "4"));
-        View sara = card(loaded(students, 1), 0);
+        View sara = row(loaded(students, 1), 0);
         assertEquals("Sara Student", ((TextView) sara.findViewById(android.R.id.text1)).getText().toString());
         sara.performClick();
         assertEquals("1", started(students, ExamResultsActivity.class).getStringExtra("student_id"));
@@ -112,7 +112,7 @@ public class ExaminationsTest extends AppTest {
         signIn("admin1", "admin123");
         Examinations groups = open(Examinations.class, new Intent(context(), Examinations.class)
                 .putExtra("uid", "41").putExtra("batch_id", "4"));
-        View annual = card(loaded(groups, 2), 1);
+        View annual = row(loaded(groups, 2), 1);
         assertEquals(groups.getString(R.string.view), text(annual, R.id.schedule_button));
         annual.findViewById(R.id.schedule_button).performClick();
         Dialog details = ShadowDialog.getLatestDialog();

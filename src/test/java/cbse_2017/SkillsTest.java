@@ -1,6 +1,6 @@
 package cbse_2017;
 
-import static exams.Cards.*;
+import static menu_items.Rows.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +43,7 @@ public class SkillsTest extends AppTest {
         SkillsActivity grades = Robolectric.buildActivity(SkillsActivity.class, next).setup().get();
         final RecyclerView list = grades.findViewById(R.id.recyclerview);
         waitUntil(() -> count(list) == 1);
-        View sara = card(list, 0);
+        View sara = row(list, 0);
         assertEquals("Sara Student", text(sara, R.id.name));
         assertEquals("A001", text(sara, R.id.admission_no));
         assertEquals("A", text(sara, R.id.score));
@@ -66,14 +66,14 @@ public class SkillsTest extends AppTest {
                 .setup().get();
         final RecyclerView rows = batches.findViewById(R.id.recyclerview);
         waitUntil(() -> count(rows) == 2);
-        card(rows, 0).findViewById(R.id.view_skills).performClick();
+        row(rows, 0).findViewById(R.id.view_skills).performClick();
         Intent next = shadowOf(batches).getNextStartedActivity();
         assertEquals(ParentSkillsActivity.class.getName(), next.getComponent().getClassName());
 
         ParentSkillsActivity grades = Robolectric.buildActivity(ParentSkillsActivity.class, next).setup().get();
         final RecyclerView list = grades.findViewById(R.id.recyclerview);
         waitUntil(() -> count(list) == 2);
-        assertEquals("Work Education", text(card(list, 0), R.id.name));
-        assertEquals("B", text(card(list, 1), R.id.score));
+        assertEquals("Work Education", text(row(list, 0), R.id.name));
+        assertEquals("B", text(row(list, 1), R.id.score));
     }
 }

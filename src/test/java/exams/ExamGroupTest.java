@@ -1,6 +1,6 @@
 package exams;
 
-import static exams.Cards.*;
+import static menu_items.Rows.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,11 +25,11 @@ public class ExamGroupTest extends AppTest {
         final RecyclerView list = screen.findViewById(R.id.recyclerview);
         waitUntil(() -> count(list) == 2);
         assertEquals("Grade 5", text(screen.getWindow().getDecorView(), R.id.course));
-        View term1 = card(list, 0);
+        View term1 = row(list, 0);
         assertEquals("Term 1", text(term1, R.id.name));
         assertEquals("Marks and Grades", text(term1, R.id.exam_type));
         assertEquals(screen.getString(R.string.exam_result_published), text(term1, R.id.is_result_published));
-        assertEquals(screen.getString(R.string.exam_result_not_published), text(card(list, 1), R.id.is_result_published));
+        assertEquals(screen.getString(R.string.exam_result_not_published), text(row(list, 1), R.id.is_result_published));
 
         term1.findViewById(R.id.manage).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
@@ -45,7 +45,7 @@ public class ExamGroupTest extends AppTest {
                 .setup().get();
         final RecyclerView rows = batches.findViewById(R.id.recyclerview);
         waitUntil(() -> count(rows) == 2);
-        View current = card(rows, 1);
+        View current = row(rows, 1);
         assertEquals("2026-2027", text(current, R.id.acedamic_year));
         assertEquals("In progress", text(current, R.id.status));
         assertEquals(View.GONE, current.findViewById(R.id.view_skills).getVisibility());
@@ -57,8 +57,8 @@ public class ExamGroupTest extends AppTest {
         exam_group screen = Robolectric.buildActivity(exam_group.class, next).setup().get();
         final RecyclerView list = screen.findViewById(R.id.recyclerview);
         waitUntil(() -> count(list) == 2);
-        assertEquals(View.GONE, card(list, 1).findViewById(R.id.view_result).getVisibility());
-        View term1 = card(list, 0);
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.view_result).getVisibility());
+        View term1 = row(list, 0);
         assertEquals(View.VISIBLE, term1.findViewById(R.id.view_result).getVisibility());
         term1.findViewById(R.id.view_result).performClick();
         next = shadowOf(screen).getNextStartedActivity();

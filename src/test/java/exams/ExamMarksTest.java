@@ -1,6 +1,6 @@
 package exams;
 
-import static exams.Cards.*;
+import static menu_items.Rows.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +28,7 @@ public class ExamMarksTest extends AppTest {
                 .putExtra("uid", "31").putExtra("batch_id", "1").putExtra("exam_group_id", "1")).setup().get();
         final RecyclerView list = subjects.findViewById(R.id.recyclerview);
         waitUntil(() -> count(list) == 2);
-        View english = card(list, 1);
+        View english = row(list, 1);
         assertEquals("English", text(english, R.id.name));
         assertEquals("100", text(english, R.id.max_mark));
         assertEquals("40", text(english, R.id.min_mark));
@@ -53,15 +53,15 @@ public class ExamMarksTest extends AppTest {
     public void teacherEntersAMark() throws Exception {
         final ExamScore screen = openEnglishMarks();
         final RecyclerView list = screen.findViewById(R.id.recyclerview);
-        assertEquals(View.GONE, card(list, 1).findViewById(R.id.mark_layout).getVisibility());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.mark_layout).getVisibility());
         ((Spinner) screen.findViewById(R.id.student_spinner)).setSelection(1);
         ((EditText) screen.findViewById(R.id.mark_input)).setText("64");
         ((EditText) screen.findViewById(R.id.remark_input)).setText("Well done");
         screen.findViewById(R.id.save_button).performClick();
         waitUntil(() -> screen.getString(R.string.mark_saved).equals(ShadowToast.getTextOfLatestToast()) && count(list) == 2
-                && card(list, 1).findViewById(R.id.mark_layout).getVisibility() == View.VISIBLE);
-        assertEquals("64", text(card(list, 1), R.id.mark));
-        assertEquals("B", text(card(list, 1), R.id.grade));
+                && row(list, 1).findViewById(R.id.mark_layout).getVisibility() == View.VISIBLE);
+        assertEquals("64", text(row(list, 1), R.id.mark));
+        assertEquals("B", text(row(list, 1), R.id.grade));
         assertEquals("64", tomsEnglish().getString("marks"));
         assertEquals("Well done", tomsEnglish().getString("remarks"));
     }

@@ -1,6 +1,6 @@
 package exams;
 
-import static exams.Cards.*;
+import static menu_items.Rows.*;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -39,18 +39,18 @@ public class ExamStudentTest extends AppTest {
         assertEquals(1f, slices(chart).get(1).getVal(), 0f);
         assertEquals(1f, slices(chart).get(2).getVal(), 0f);
 
-        android.view.View passed = card(list(screen, fragment_passed.class, 0), 0);
+        android.view.View passed = row(list(screen, fragment_passed.class, 0), 0);
         assertEquals("Mathematics", text(passed, R.id.subject_name));
         assertEquals("Term 1", text(passed, R.id.exam_title));
         assertEquals(screen.getString(R.string.mark) + "\n82", text(passed, R.id.mark));
         assertEquals(screen.getString(R.string.averge) + "  85", text(passed, R.id.avg_mark));
-        assertEquals("English", text(card(list(screen, fragment_fail.class, 0), 0), R.id.subject_name));
+        assertEquals("English", text(row(list(screen, fragment_fail.class, 0), 0), R.id.subject_name));
 
         // a tap on the "pending" slice opens the pending list
         screen.onValueSelected(slices(chart).get(2), 0, null);
         ViewPager pager = screen.findViewById(R.id.pager);
         waitUntil(() -> count(list(screen, fragment_pending.class, 0)) == 1);
         assertEquals(2, pager.getCurrentItem());
-        assertEquals("Term 2", text(card(list(screen, fragment_pending.class, 0), 0), R.id.subject_name));
+        assertEquals("Term 2", text(row(list(screen, fragment_pending.class, 0), 0), R.id.subject_name));
     }
 }

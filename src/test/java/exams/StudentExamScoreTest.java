@@ -1,6 +1,6 @@
 package exams;
 
-import static exams.Cards.*;
+import static menu_items.Rows.*;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -33,13 +33,13 @@ public class StudentExamScoreTest extends AppTest {
         final RecyclerView list = screen.findViewById(R.id.recyclerview);
         waitUntil(() -> count(list) == 2);
         assertEquals("Term 1", text(screen.getWindow().getDecorView(), R.id.examination));
-        View english = card(list, 1);
+        View english = row(list, 1);
         assertEquals("English", text(english, R.id.subject));
         assertEquals("64", text(english, R.id.mark));
         assertEquals("B", text(english, R.id.grade));
         assertEquals("Pass", text(english, R.id.status));
         assertEquals("Well done", text(english, R.id.remark));
-        assertEquals(screen.getString(R.string.no_remarks), text(card(list, 0), R.id.remark));
+        assertEquals(screen.getString(R.string.no_remarks), text(row(list, 0), R.id.remark));
     }
 
     @Test

@@ -1,6 +1,6 @@
 package exams;
 
-import static exams.Cards.*;
+import static menu_items.Rows.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,11 +33,11 @@ public class TeacherBatchesActivityTest extends AppTest {
         waitUntil(() -> count(list(screen, first_fragment.class, R.id.recyclerview)) == 2
                 && count(list(screen, second_fragment.class, R.id.recyclerview)) == 2);
         assertEquals("2026-2027", years.getSelectedItem());
-        View mine = card(list(screen, first_fragment.class, R.id.recyclerview), 0);
+        View mine = row(list(screen, first_fragment.class, R.id.recyclerview), 0);
         assertEquals("A", text(mine, R.id.name));
         assertEquals("Grade 5", text(mine, R.id.course));
         assertEquals("Tina Teacher", text(mine, R.id.classteacher));
-        View tutor = card(list(screen, second_fragment.class, R.id.recyclerview), 1);
+        View tutor = row(list(screen, second_fragment.class, R.id.recyclerview), 1);
         assertEquals("B", text(tutor, R.id.name));
         assertEquals("Ian Teacher", text(tutor, R.id.classteacher));
 

@@ -1,5 +1,6 @@
 package fragments;
 
+import static menu_items.Rows.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,10 +46,6 @@ public class EventCalenderTest extends AppTest {
 
     private static Date day(int year, int month, int day) {
         return new GregorianCalendar(year, month, day).getTime();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /**

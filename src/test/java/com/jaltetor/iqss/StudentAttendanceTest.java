@@ -146,13 +146,9 @@ public class StudentAttendanceTest extends AppTest {
         waitUntil(() -> types.getCount() == 3);
         types.setSelection(leaveType, false);
         ((EditText) edit.findViewById(R.id.reasonEditText)).setText(reason);
-        shadowIdle();
+        frames();
         edit.findViewById(R.id.ok_button).performClick();
         return edit;
-    }
-
-    private void shadowIdle() {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

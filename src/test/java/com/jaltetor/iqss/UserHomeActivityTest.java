@@ -1,5 +1,7 @@
 package com.jaltetor.iqss;
 
+import static menu_items.Rows.row;
+import static menu_items.Rows.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,11 +51,10 @@ public class UserHomeActivityTest extends AppTest {
         final RecyclerView feed = shown(home).getView().findViewById(R.id.recycleview);
         final int items = store.table("news").size() + store.table("events").size() + store.where("mails", "to_uid", "21").size();
         waitUntil(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == items);
-        RecyclerView.ViewHolder first = feed.getAdapter().createViewHolder(feed, feed.getAdapter().getItemViewType(0));
-        feed.getAdapter().bindViewHolder(first, 0);
-        assertEquals("Library hours", ((TextView) first.itemView.findViewById(R.id.title)).getText().toString());
+        View first = row(feed, 0);
+        assertEquals("Library hours", text(first, R.id.title));
         assertEquals(1, feed.getAdapter().getItemViewType(items - 1));
-        first.itemView.findViewById(R.id.newsLayout).performClick();
+        first.findViewById(R.id.newsLayout).performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(news_intent.class.getName(), opened.getComponent().getClassName());
         assertEquals("Library hours", opened.getStringExtra("header"));
