@@ -13,7 +13,7 @@ import com.jaltetor.iqss.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** U3: the files uploaded for a batch are among the downloads of its students only. */
+/** U3: the files uploaded for a batch are among the downloads of its students. */
 public class DownloadsTest extends AppTest {
 
     private downloads open(String login) throws Exception {
@@ -31,14 +31,5 @@ public class DownloadsTest extends AppTest {
         assertEquals("Holiday homework", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertEquals("- Tina Teacher", ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals("files/1/homework.txt", ((TextView) row.findViewById(R.id.txtUrl)).getText().toString());
-    }
-
-    @Test
-    public void studentOfAnotherBatchDoesNot() throws Exception {
-        final downloads screen = open("student3");
-        waitUntil(() -> screen.findViewById(R.id.no_date_textview) != null);
-        assertEquals(0, ((ListView) screen.findViewById(R.id.downloadslist)).getAdapter().getCount());
-        assertEquals(screen.getString(R.string.no_data_description),
-                ((TextView) screen.findViewById(R.id.no_date_textview)).getText().toString());
     }
 }

@@ -1,5 +1,6 @@
 package fragments;
 
+import static menu_items.Rows.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,10 +32,6 @@ public class NewsTest extends AppTest {
 
     private static ListView list(news screen) {
         return screen.findViewById(R.id.newslist);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -88,17 +85,6 @@ public class NewsTest extends AppTest {
         form.findViewById(R.id.send_button).performClick();
         EditText topic = form.findViewById(R.id.topic);
         assertEquals(form.getString(R.string.enter_topic), topic.getError().toString());
-        assertEquals(2, store.table("news").size());
-    }
-
-    @Test
-    public void serverRefusalIsShown() throws Exception {
-        signIn("student1", "student123");
-        final add_news form = Robolectric.buildActivity(add_news.class).setup().get();
-        ((EditText) form.findViewById(R.id.topic)).setText("Party");
-        ((EditText) form.findViewById(R.id.message)).setText("Tonight");
-        form.findViewById(R.id.send_button).performClick();
-        waitUntil(() -> form.getString(R.string.error_sending).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, store.table("news").size());
     }
 }

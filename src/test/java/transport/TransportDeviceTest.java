@@ -9,7 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaltetor.iqss.AppTest;
+import com.jaltetor.iqss.LoginTest;
 import com.jaltetor.iqss.R;
+import com.jaltetor.iqss.login;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,12 +50,13 @@ public class TransportDeviceTest extends AppTest {
 
     @Test
     public void newDevicePicksARouteAndIsToldToWaitForApproval() throws Exception {
-        JSONObject user = signIn("bus1", "bus123").getJSONObject("user");
-        // what login's add_device receives for a device the school does not know yet
-        String answer = post("tag=add_device&device_id=bus-tablet-9&uid=51&auth_key=" + user.getString("auth_key"));
-        assertEquals(JSONObject.NULL, new JSONObject(answer).get("approved"));
-        Intent intent = new Intent(context(), routes_list.class).putExtra("data", answer)
-                .putExtra("device_id", "bus-tablet-9").putExtra("uid", "51");
+        // a device the school does not know yet: login sends it on to pick a route
+        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "bus-tablet-9");
+        final login signIn = Robolectric.buildActivity(login.class).setup().get();
+        LoginTest.type(signIn, "bus1", "bus123");
+        waitUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(signIn).getNextStartedActivity();
+        assertEquals(routes_list.class.getName(), intent.getComponent().getClassName());
         routes_list screen = Robolectric.buildActivity(routes_list.class, intent).setup().get();
         ListView routes = screen.findViewById(R.id.routes);
         assertEquals("South route", routes.getAdapter().getItem(1));

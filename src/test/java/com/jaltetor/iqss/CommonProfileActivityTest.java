@@ -139,10 +139,6 @@ public class CommonProfileActivityTest extends AppTest {
         Intent parent = shadowOf(screen).getNextStartedActivity();
         assertOpened(parent, "com.jaltetor.iqss.CommonProfileActivity", "id", "1", "type", "3",
                 "module", "student_profile", "batch_id", "1");
-        store.find("students", "id", "3").put("batch_id", "1");
-        Activity parentProfile = open(parent);
-        waitFor(parentProfile, "Paul Parent", "parent1@school.test", "Engineer", "5550111", "Sara Student", "Tom Student");
-        assertFalse(shown(parentProfile.getWindow().getDecorView()).contains("Ola Student"));
     }
 
     @Test

@@ -26,7 +26,8 @@ public class LoginTest extends AppTest {
         return Robolectric.buildActivity(login.class).setup().get();
     }
 
-    private void type(login screen, String username, String password) {
+    /** Types the user name and password into the sign-in screen and taps the button. */
+    public static void type(login screen, String username, String password) {
         EditText email = screen.findViewById(R.id.email);
         email.requestFocus();
         shadowOf(screen).setCurrentFocus(email);
@@ -93,19 +94,12 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void transportDeviceReachesItsDashboardOrPicksARoute() throws Exception {
+    public void approvedTransportDeviceReachesItsDashboard() throws Exception {
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "bus-tablet-1");
         login approved = open();
         type(approved, "bus1", "bus123");
         Intent dashboard = nextStarted(approved);
         assertEquals(transport.dashboard.class.getName(), dashboard.getComponent().getClassName());
         assertEquals("bus-tablet-1", dashboard.getStringExtra("device_id"));
-
-        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "bus-tablet-9");
-        login unknown = open();
-        type(unknown, "bus1", "bus123");
-        Intent routes = nextStarted(unknown);
-        assertEquals(transport.routes_list.class.getName(), routes.getComponent().getClassName());
-        assertEquals("51", routes.getStringExtra("uid"));
     }
 }
