@@ -27,17 +27,18 @@ import org.json.JSONObject;
 public class CBSEExamScore extends ExamScreen {
     ArrayList<CBSEModel> items = new ArrayList<>();
     CBSEScoreAdapter adapter;
-    String uid, batch_id, exam_id, student_id, user_type;
+    String batch_id, exam_id, student_id, user_type;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setScreen(R.layout.cbse_exam_score, R.string.scores);
         SQLiteHandler db = new SQLiteHandler(this);
-        HashMap<String, String> user = db.getUserDetails();
-        user_type = user.get("user_type");
-        uid = getIntent().getStringExtra("uid") != null ? getIntent().getStringExtra("uid") : user.get("uid");
+        user_type = db.getUserDetails().get("user_type");
         db.close();
+        if (getIntent().getStringExtra("uid") != null) {
+            uid = getIntent().getStringExtra("uid");
+        }
         batch_id = getIntent().getStringExtra("batch_id");
         exam_id = getIntent().getStringExtra("exam_id");
         student_id = getIntent().getStringExtra("student_id");

@@ -1,7 +1,5 @@
 package cbse_2017;
 
-import Database.SQLiteHandler;
-
 import android.os.Bundle;
 
 import com.jaltetor.iqss.R;
@@ -21,9 +19,7 @@ public class ScheduleActivity extends ExamScreen {
         Bundle args = new Bundle(getIntent().getExtras());
         if (args.getString("uid") == null) {
             // a notification does not carry the uid: the signed-in user's
-            SQLiteHandler db = new SQLiteHandler(this);
-            args.putString("uid", db.getUserDetails().get("uid"));
-            db.close();
+            args.putString("uid", uid);
         }
         host(savedInstanceState, new ScheduleFragment(), args);
     }

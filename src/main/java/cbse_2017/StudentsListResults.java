@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class StudentsListResults extends ExamScreen {
     ArrayList<CBSEModel> items = new ArrayList<>();
     RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
-    String uid, batch_id;
+    String batch_id;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

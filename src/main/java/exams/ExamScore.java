@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.jaltetor.iqss.R;
 
 import java.util.ArrayList;
@@ -30,7 +29,7 @@ public class ExamScore extends ExamScreen implements View.OnClickListener {
     ArrayAdapter<String> student_adapter;
     Spinner student_spinner;
     EditText mark_input, remark_input;
-    String uid, batch_id, exam_id, max = "0";
+    String batch_id, exam_id, max = "0";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,11 +134,6 @@ public class ExamScore extends ExamScreen implements View.OnClickListener {
                 } catch (Exception e) {
                     toast(getString(R.string.no_network_connection));
                 }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                toast(getString(R.string.no_network_connection));
             }
         });
     }

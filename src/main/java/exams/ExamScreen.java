@@ -1,50 +1,31 @@
 package exams;
 
-import Database.SessionManager;
-
-import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import dorlenix.appconfig;
-import dorlenix.appcontroller;
-
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.jaltetor.iqss.R;
 import com.jaltetor.iqss.UserHomeActivity;
 
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.Warning;
+import support.Screen;
 
 /**
- * What the exam and CBSE screens written after the first commit share: the saved language, the toolbar with the
- * home menu, the way back (home when opened from a notification), requests with the auth key, and the warnings.
+ * What the exam and CBSE screens share beyond support.Screen: the saved language as the default locale, the title
+ * from a string, the home menu, the way back (home when opened from a notification), lists and their warnings.
  */
-public abstract class ExamScreen extends AppCompatActivity implements Warning.callback {
-    protected String auth_key;
-    protected Warning warning;
-    protected ProgressBar progressBar;
+public abstract class ExamScreen extends Screen {
 
     /** Reads one answer of the server; an exception shows the "no network" warning. */
     public interface Answer {
@@ -52,25 +33,13 @@ public abstract class ExamScreen extends AppCompatActivity implements Warning.ca
     }
 
     @Override
-    protected void attachBaseContext(Context newBase) {
-        Locale locale = new Locale(new SessionManager(newBase).get_language());
-        Locale.setDefault(locale);
-        Configuration configuration = newBase.getResources().getConfiguration();
-        configuration.setLocale(locale);
-        super.attachBaseContext(newBase.createConfigurationContext(configuration));
+    protected boolean localeAsDefault() {
+        return true;
     }
 
     /** The layout (with a toolbar, and a root and progressBar when it lists), and the title. */
     protected void setScreen(int layout, int title) {
-        setContentView(layout);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(title);
-        auth_key = getSharedPreferences("SHARE_KEY", MODE_PRIVATE).getString("AUTH_KEY", "");
-        LinearLayout root = findViewById(R.id.root);
-        if (root != null) {
-            warning = new Warning(this, root, this);
-        }
+        setScreen(layout, getString(title));
         progressBar = findViewById(R.id.progressBar);
     }
 
@@ -96,21 +65,6 @@ public abstract class ExamScreen extends AppCompatActivity implements Warning.ca
         }
     }
 
-    protected void post(final Map<String, String> params, Response.Listener<String> answer, Response.ErrorListener failed) {
-        StringRequest request = new StringRequest(Request.Method.POST, appconfig.api_url, answer, failed) {
-            @Override
-            protected Map<String, String> getParams() {
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                return java.util.Collections.singletonMap("Authorization-Key", auth_key);
-            }
-        };
-        appcontroller.getInstance().addToRequestQueue(request);
-    }
-
     /** Posts, then hides the progress bar and hands the answer on; no answer or a wrong one shows "no network". */
     protected void load(Map<String, String> params, final Answer answer) {
         post(params, new Response.Listener<String>() {
@@ -124,12 +78,6 @@ public abstract class ExamScreen extends AppCompatActivity implements Warning.ca
                     noNetwork();
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                progressBar.setVisibility(View.GONE);
-                noNetwork();
-            }
         });
     }
 
@@ -142,13 +90,8 @@ public abstract class ExamScreen extends AppCompatActivity implements Warning.ca
     }
 
     /** Loads the screen's list (again, on retry). */
-    protected void connect_server() {
-    }
-
     @Override
-    public void retry() {
-        warning.remove();
-        connect_server();
+    protected void connect_server() {
     }
 
     @Override
@@ -160,11 +103,7 @@ public abstract class ExamScreen extends AppCompatActivity implements Warning.ca
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.homeMenu) {
-            Intent intent = new Intent(this, UserHomeActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("FRAGMENT", String.valueOf(R.id.tab_modules));
-            startActivity(intent);
-            overridePendingTransition(R.anim.in, R.anim.out);
+            home(new Intent());
             finish();
         } else {
             onBackPressed();

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class StudentBatch extends ExamScreen {
     ArrayList<StudentBatchesModel> items = new ArrayList<>();
     StudentBatchAdapter adapter;
-    String uid, student_id, user_type;
+    String student_id, user_type;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
