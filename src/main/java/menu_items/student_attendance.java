@@ -1,18 +1,10 @@
 package menu_items;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.jaltetor.iqss.R;
 
 import org.json.JSONArray;
@@ -24,30 +16,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import Database.SQLiteHandler;
-import dorlenix.appconfig;
-import dorlenix.appcontroller;
-import support.Warning;
+import support.Screen;
 
 /** A student's day-wise attendance: the days the student was absent, with leave type and reason. Extras: id (student id), module. */
-public class student_attendance extends AppCompatActivity implements Warning.callback {
+public class student_attendance extends Screen {
     private final List<attendance_student_model> models = new ArrayList<>();
     private attendance_student_adapter adapter;
-    private Warning warning;
-    private String uid, student_id, auth_key;
+    private String student_id;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.student_attendance);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setTitle(getString(R.string.day_wise_attendance));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        warning = new Warning(this, (LinearLayout) findViewById(R.id.root), this);
-        SQLiteHandler db = new SQLiteHandler(getApplicationContext());
-        uid = db.getUserDetails().get("uid");
-        db.close();
-        auth_key = getSharedPreferences("SHARE_KEY", MODE_PRIVATE).getString("AUTH_KEY", "");
+        setScreen(R.layout.student_attendance, getString(R.string.day_wise_attendance));
         student_id = getIntent().getStringExtra("id");
         ListView listView = (ListView) findViewById(R.id.listview);
         adapter = new attendance_student_adapter(this, models, null, listView);
@@ -55,35 +35,18 @@ public class student_attendance extends AppCompatActivity implements Warning.cal
         connect_server();
     }
 
-    private void connect_server() {
-        StringRequest strReq = new StringRequest(Request.Method.POST, appconfig.api_url, new Response.Listener<String>() {
+    @Override
+    protected void connect_server() {
+        Map<String, String> params = new HashMap<>();
+        params.put("tag", "student_attendance");
+        params.put("uid", uid);
+        params.put("student_id", student_id);
+        post(params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 parse_data(response);
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                warning.show(getString(R.string.no_network_connection), getString(R.string.no_network_description), 2);
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("tag", "student_attendance");
-                params.put("uid", uid);
-                params.put("student_id", student_id);
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization-Key", auth_key);
-                return headers;
-            }
-        };
-        appcontroller.getInstance().addToRequestQueue(strReq);
+        });
     }
 
     private void parse_data(String response) {
@@ -103,12 +66,6 @@ public class student_attendance extends AppCompatActivity implements Warning.cal
             warning.show(getString(R.string.no_data), getString(R.string.no_data_description), 1);
         }
         adapter.notifyDataSetChanged();
-    }
-
-    @Override
-    public void retry() {
-        warning.remove();
-        connect_server();
     }
 
     @Override

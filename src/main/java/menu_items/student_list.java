@@ -1,78 +1,45 @@
 package menu_items;
 
-import Database.SQLiteHandler;
-import Database.SessionManager;
-
-import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.jaltetor.iqss.AttendanceChooserPopUp;
 import com.jaltetor.iqss.CommonProfileActivity;
 import com.jaltetor.iqss.R;
 import com.jaltetor.iqss.View_Attendance;
 
 import custom_timetable.timetable_custom;
-import dorlenix.appconfig;
-import dorlenix.appcontroller;
 import exams.StudentBatch;
 import fee.fee_2;
 import fragments.downloads;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import support.Warning;
+import support.Screen;
 
 /** Students of a batch (course_id = batch id), or a parent's children to open one child's logs, courses, timetable, exams,
  * fees, downloads, attendance or profile (module PARENT_*). */
-public class student_list extends AppCompatActivity implements Warning.callback, AdapterView.OnItemClickListener {
-    private String uid, auth_key, module, course_id;
+public class student_list extends Screen implements AdapterView.OnItemClickListener {
+    private String module, course_id;
     private final ArrayList<list_student_model> models = new ArrayList<>();
     private list_student_adapter adapter;
-    private ProgressBar progressBar;
-    private Warning warning;
-
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        Configuration configuration = newBase.getResources().getConfiguration();
-        configuration.setLocale(new Locale(new SessionManager(newBase).get_language()));
-        super.attachBaseContext(newBase.createConfigurationContext(configuration));
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.student_list);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setTitle(getString(R.string.students));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        warning = new Warning(this, (LinearLayout) findViewById(R.id.root), this);
-        auth_key = getSharedPreferences("SHARE_KEY", MODE_PRIVATE).getString("AUTH_KEY", "");
-        SQLiteHandler db = new SQLiteHandler(getApplicationContext());
-        uid = db.getUserDetails().get("uid");
-        db.close();
+        setScreen(R.layout.student_list, getString(R.string.students));
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             module = extras.getString("module");
@@ -86,9 +53,17 @@ public class student_list extends AppCompatActivity implements Warning.callback,
         connect_server();
     }
 
-    private void connect_server() {
+    @Override
+    protected void connect_server() {
         progressBar.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(Request.Method.POST, appconfig.api_url, new Response.Listener<String>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("tag", "students_list");
+        params.put("uid", uid);
+        if (course_id != null)
+            params.put("batch_id", course_id);
+        else
+            params.put("type", "1");
+        post(params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
@@ -112,33 +87,7 @@ public class student_list extends AppCompatActivity implements Warning.callback,
                 }
                 adapter.notifyDataSetChanged();
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                progressBar.setVisibility(View.GONE);
-                warning.show(getString(R.string.no_network_connection), getString(R.string.no_network_description), 2);
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("tag", "students_list");
-                params.put("uid", uid);
-                if (course_id != null)
-                    params.put("batch_id", course_id);
-                else
-                    params.put("type", "1");
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization-Key", auth_key);
-                return headers;
-            }
-        };
-        appcontroller.getInstance().addToRequestQueue(request);
+        });
     }
 
     @Override
@@ -183,7 +132,11 @@ public class student_list extends AppCompatActivity implements Warning.callback,
     /** Opens the child's attendance the way the school takes it: flag 1 both (the chooser), 2 day-wise, 3 subject-wise. */
     private void attendance_settings(final String student) {
         progressBar.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(Request.Method.POST, appconfig.api_url, new Response.Listener<String>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("tag", "attendance_settings");
+        params.put("uid", uid);
+        params.put("student_id", student);
+        post(params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
@@ -211,41 +164,12 @@ public class student_list extends AppCompatActivity implements Warning.callback,
                     e.printStackTrace();
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                progressBar.setVisibility(View.GONE);
-                Toast.makeText(student_list.this, getString(R.string.no_network_connection), Toast.LENGTH_SHORT).show();
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("tag", "attendance_settings");
-                params.put("uid", uid);
-                params.put("student_id", student);
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization-Key", auth_key);
-                return headers;
-            }
-        };
-        appcontroller.getInstance().addToRequestQueue(request);
+        });
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         finish();
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void retry() {
-        warning.remove();
-        connect_server();
     }
 }

@@ -50,10 +50,6 @@ public class CircularProgressButton extends AppCompatButton {
         mIndeterminateProgressMode = indeterminate;
     }
 
-    public boolean isIndeterminateProgressMode() {
-        return mIndeterminateProgressMode;
-    }
-
     public void setProgress(int progress) {
         mProgress = progress;
         if (mMorphingInProgress) {
