@@ -30,7 +30,7 @@ public class teacher_list extends Screen {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setScreen(R.layout.teacher_list, getString(R.string.teachers));
+        setScreen(R.layout.student_list, getString(R.string.teachers));
         if (getIntent().getExtras() != null)
             INTENT_ADMIN_MODULE = getIntent().getExtras().getString("INTENT_ADMIN_MODULE");
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
