@@ -42,7 +42,7 @@ public class library_adapter extends BaseAdapter {
 		if (inflater == null)
 			inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (convertView == null)
-			convertView = inflater.inflate(R.layout.feed_library, null);
+			convertView = inflater.inflate(R.layout.feed_exam, null);
 
 		TextView name = (TextView) convertView.findViewById(R.id.name);
 		TextView issued = (TextView) convertView.findViewById(R.id.txtStatusMsg);

@@ -37,7 +37,7 @@ public class ViewUploads extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_uploads);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setTitle(getString(R.string.view_upload));
+        getSupportActionBar().setTitle(getString(R.string.upload));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         SQLiteHandler db = new SQLiteHandler(this);
         uid = db.getUserDetails().get("uid");
