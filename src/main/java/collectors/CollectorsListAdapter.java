@@ -21,7 +21,6 @@ public class CollectorsListAdapter extends RecyclerView.Adapter<CollectorsListAd
 
     private Activity activity;
     private ArrayList<CollectorModel> items = new ArrayList<>();
-    private String auth_key;
     private OnItemClickListener listener;
 
     public CollectorsListAdapter() {
@@ -30,7 +29,6 @@ public class CollectorsListAdapter extends RecyclerView.Adapter<CollectorsListAd
     public CollectorsListAdapter(Activity activity, ArrayList<CollectorModel> items, String auth_key, OnItemClickListener listener, RecyclerView recyclerView) {
         this.activity = activity;
         this.items = items;
-        this.auth_key = auth_key;
         this.listener = listener;
     }
 
