@@ -12,8 +12,6 @@ import co.paystack.android.exceptions.ChargeException;
 import co.paystack.android.model.Charge;
 
 public final class PaystackSdk {
-    private static String publicKey;
-
     private PaystackSdk() {
     }
 
@@ -23,11 +21,6 @@ public final class PaystackSdk {
     }
 
     public static void setPublicKey(String key) {
-        publicKey = key;
-    }
-
-    public static String getPublicKey() {
-        return publicKey;
     }
 
     /** Answers on the main thread, as the SDK does after talking to the service. */

@@ -39,10 +39,6 @@ public class ProgressWheel extends View {
     private long spinStart;
     private long lastTimeAnimated;
 
-    public ProgressWheel(Context context) {
-        this(context, null);
-    }
-
     public ProgressWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;

@@ -9,10 +9,6 @@ import android.widget.Spinner;
 
 public class SearchableSpinner extends Spinner {
 
-    public SearchableSpinner(Context context) {
-        super(context, MODE_DIALOG);
-    }
-
     public SearchableSpinner(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.spinnerStyle, MODE_DIALOG);
     }

@@ -20,10 +20,6 @@ public class ExpandableLayout extends FrameLayout {
     private boolean expanded;
     private OnExpansionUpdateListener listener;
 
-    public ExpandableLayout(Context context) {
-        this(context, null);
-    }
-
     public ExpandableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

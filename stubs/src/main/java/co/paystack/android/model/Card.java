@@ -18,7 +18,7 @@ public class Card {
                 && expiryMonth <= 12 && expiryYear != null;
     }
 
-    public boolean validNumber() {
+    private boolean validNumber() {
         if (!number.matches("\\d{12,19}")) {
             return false;
         }

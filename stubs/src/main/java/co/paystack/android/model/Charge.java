@@ -4,15 +4,11 @@ package co.paystack.android.model;
 public class Charge {
     private Card card;
     private int amount;
-    private String email, reference;
+    private String email;
 
     public Charge setCard(Card card) {
         this.card = card;
         return this;
-    }
-
-    public Card getCard() {
-        return card;
     }
 
     /** In the currency's smallest unit (kobo). */
@@ -21,25 +17,8 @@ public class Charge {
         return this;
     }
 
-    public int getAmount() {
-        return amount;
-    }
-
     public Charge setEmail(String email) {
         this.email = email;
         return this;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public Charge setReference(String reference) {
-        this.reference = reference;
-        return this;
-    }
-
-    public String getReference() {
-        return reference;
     }
 }
