@@ -42,7 +42,6 @@ class AttendanceTags implements SchoolServer.Area {
                 return teacherSubjectwise(call);
             }
         });
-        new StudentAttendanceTags().register(server);
     }
 
     // ---- teachers, day-wise ----

@@ -17,37 +17,22 @@ class RecordTags implements SchoolServer.Area {
     private static final String[] LEAVE_STATUS = {"Pending", "Approved", "Rejected", "Cancelled"};
     private static final String[] DAYS = {"", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
 
-    private interface Tag {
-        Object answer(Call call) throws Exception;
-    }
-
-    private void on(SchoolServer server, String tag, final Tag handler) {
-        server.on(tag, new SchoolServer.Handler() {
-            @Override
-            public Object handle(Call call) throws Exception {
-                return handler.answer(call);
-            }
-        });
-    }
-
     @Override
     public void register(SchoolServer server) {
-        on(server, "leaves_teacher", new Tag() { public Object answer(Call c) throws Exception { return leaves(c); } });
-        on(server, "get_leave_types", new Tag() { public Object answer(Call c) throws Exception {
-            return new JSONObject().put("leave_types", Store.array(c.store.table("leave_types"))); } });
-        on(server, "add_leave", new Tag() { public Object answer(Call c) throws Exception { return addLeave(c); } });
-        on(server, "log", new Tag() { public Object answer(Call c) throws Exception { return logs(c); } });
-        on(server, "log_category", new Tag() { public Object answer(Call c) throws Exception {
-            return Store.array(c.store.table("log_categories")); } });
-        on(server, "create_log", new Tag() { public Object answer(Call c) throws Exception { return saveLog(c, null); } });
-        on(server, "update_log", new Tag() { public Object answer(Call c) throws Exception { return updateLog(c); } });
-        on(server, "delete_log", new Tag() { public Object answer(Call c) throws Exception { return deleteLog(c); } });
-        on(server, "achievements", new Tag() { public Object answer(Call c) throws Exception { return achievements(c); } });
-        on(server, "courses", new Tag() { public Object answer(Call c) throws Exception { return courses(c); } });
-        on(server, "get_all_courses", new Tag() { public Object answer(Call c) throws Exception { return allCourses(c); } });
-        on(server, "students_list", new Tag() { public Object answer(Call c) throws Exception { return students(c); } });
-        on(server, "teachers_list", new Tag() { public Object answer(Call c) throws Exception { return teachers(c); } });
-        on(server, "timetable", new Tag() { public Object answer(Call c) throws Exception { return timetable(c); } });
+        server.on("leaves_teacher", this::leaves);
+        server.on("get_leave_types", c -> new JSONObject().put("leave_types", Store.array(c.store.table("leave_types"))));
+        server.on("add_leave", this::addLeave);
+        server.on("log", this::logs);
+        server.on("log_category", c -> Store.array(c.store.table("log_categories")));
+        server.on("create_log", c -> saveLog(c, null));
+        server.on("update_log", this::updateLog);
+        server.on("delete_log", this::deleteLog);
+        server.on("achievements", this::achievements);
+        server.on("courses", this::courses);
+        server.on("get_all_courses", this::allCourses);
+        server.on("students_list", this::students);
+        server.on("teachers_list", this::teachers);
+        server.on("timetable", this::timetable);
     }
 
     // ---- leaves

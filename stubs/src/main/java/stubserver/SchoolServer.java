@@ -48,6 +48,7 @@ public class SchoolServer {
         // area: teacher-attendance
         new AttendanceTags().register(this);
         // area: student-attendance
+        new StudentAttendanceTags().register(this);
         // area: records
         new RecordTags().register(this);
         // area: exams

@@ -1,4 +1,4 @@
-// Part of the stand-in school server: students' attendance (registered by AttendanceTags).
+// Part of the stand-in school server: students' attendance.
 package stubserver;
 
 import org.json.JSONArray;
