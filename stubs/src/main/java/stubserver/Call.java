@@ -5,6 +5,7 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Call {
@@ -32,6 +33,18 @@ public class Call {
     public String param(String name, String otherwise) {
         String value = params.get(name);
         return value == null ? otherwise : value;
+    }
+
+    /** The rows of the page asked for (page_id, from 1), ten to a page. */
+    public List<JSONObject> page(List<JSONObject> rows) {
+        int from = (Math.max(1, Integer.parseInt(param("page_id", "1"))) - 1) * 10;
+        return rows.subList(Math.min(rows.size(), from), Math.min(rows.size(), from + 10));
+    }
+
+    /** Whether the signed-in user is an admin (type 4) or staff (type 6). */
+    public boolean isAdmin() {
+        String type = user().optString("type");
+        return type.equals("4") || type.equals("6");
     }
 
     /** The user whose auth key came with the call, or null. */

@@ -208,7 +208,7 @@ class CollectorTags implements SchoolServer.Area {
     private JSONObject cardPin(Call call) throws Exception {
         Store store = call.store;
         JSONObject user = call.user();
-        boolean admin = user.getString("type").equals("4") || user.getString("type").equals("6");
+        boolean admin = call.isAdmin();
         String level = call.param("level", "1");
         String reason = call.param("CardPin[reason]");
         if (level.equals("1")) {
@@ -218,10 +218,8 @@ class CollectorTags implements SchoolServer.Area {
             for (JSONObject row : rows) {
                 counts[Integer.parseInt(row.getString("status_value"))]++;
             }
-            int page = Integer.parseInt(call.param("page_id", "1"));
             JSONArray requests = new JSONArray();
-            for (int i = (page - 1) * FileTags.PAGE; i < Math.min(rows.size(), page * FileTags.PAGE); i++) {
-                JSONObject row = rows.get(i);
+            for (JSONObject row : call.page(rows)) {
                 JSONObject by = store.find("users", "uid", row.getString("uid"));
                 int status = Integer.parseInt(row.getString("status_value"));
                 requests.put(new JSONObject().put("id", row.getString("id")).put("requested_by", by.getString("name"))

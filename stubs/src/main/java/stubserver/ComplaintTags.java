@@ -12,8 +12,6 @@ import java.util.Date;
 import java.util.List;
 
 class ComplaintTags implements SchoolServer.Area {
-    static final int PAGE = 10;
-
     @Override
     public void register(SchoolServer server) {
         server.on("complaint_category", call -> Store.array(call.store.table("complaint_categories")));
@@ -30,7 +28,7 @@ class ComplaintTags implements SchoolServer.Area {
     private JSONObject manage(Call call) throws Exception {
         JSONObject row = call.store.find("complaints", "id", call.param("id", ""));
         String type = call.param("type", "");
-        if (row == null || !mayManage(call.user(), row) || !(type.equals("1") || type.equals("2"))) {
+        if (row == null || !mayManage(call, row) || !(type.equals("1") || type.equals("2"))) {
             return new JSONObject().put("status", "error");
         }
         row.put("status_id", type.equals("1") ? "1" : "0");
@@ -50,13 +48,8 @@ class ComplaintTags implements SchoolServer.Area {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    private static boolean isStaff(JSONObject user) throws Exception {
-        String type = user.getString("type");
-        return type.equals("4") || type.equals("6");
-    }
-
-    private static boolean mayManage(JSONObject user, JSONObject complaint) throws Exception {
-        return isStaff(user) || complaint.getString("uid").equals(user.getString("uid"));
+    private static boolean mayManage(Call call, JSONObject complaint) throws Exception {
+        return call.isAdmin() || complaint.getString("uid").equals(call.user().getString("uid"));
     }
 
     private static JSONObject errors(String field, String message) throws Exception {
@@ -106,7 +99,7 @@ class ComplaintTags implements SchoolServer.Area {
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject row : call.store.table("complaints")) {
             JSONObject raiser = call.store.find("users", "uid", row.getString("uid"));
-            if (!isStaff(user) && !row.getString("uid").equals(user.getString("uid"))) {
+            if (!call.isAdmin() && !row.getString("uid").equals(user.getString("uid"))) {
                 continue;
             }
             if (!name.isEmpty() && (raiser == null || !raiser.getString("name").toLowerCase().contains(name))
@@ -118,10 +111,9 @@ class ComplaintTags implements SchoolServer.Area {
             found.add(row);
         }
         Collections.reverse(found); // newest first
-        int page = Math.max(1, Integer.parseInt(call.param("page_id", "1")));
         JSONArray list = new JSONArray();
-        for (int i = (page - 1) * PAGE; i < Math.min(found.size(), page * PAGE); i++) {
-            list.put(describe(call.store, found.get(i)));
+        for (JSONObject row : call.page(found)) {
+            list.put(describe(call.store, row));
         }
         return new JSONObject().put("complaints", list)
                 .put("user_types", Store.array(call.store.table("complaint_roles")));
@@ -130,7 +122,7 @@ class ComplaintTags implements SchoolServer.Area {
     private Object view(Call call) throws Exception {
         String id = call.param("id", "");
         JSONObject row = call.store.find("complaints", "id", id);
-        if (row == null || !mayManage(call.user(), row)) {
+        if (row == null || !mayManage(call, row)) {
             return new JSONObject().put("error", true).put("message", "No such complaint");
         }
         if (!call.param("type", "1").equals("2")) {
@@ -151,7 +143,7 @@ class ComplaintTags implements SchoolServer.Area {
     private JSONObject addChat(Call call) throws Exception {
         JSONObject row = call.store.find("complaints", "id", call.param("ComplaintFeedback[complaint_id]", ""));
         String feedback = call.param("ComplaintFeedback[feedback]", "");
-        if (row == null || !mayManage(call.user(), row)) {
+        if (row == null || !mayManage(call, row)) {
             return errors("complaint_id", "Complaint is invalid.");
         }
         if (!row.getString("status_id").equals("0")) {

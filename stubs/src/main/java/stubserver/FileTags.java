@@ -12,8 +12,6 @@ import java.util.List;
 import java.util.Locale;
 
 class FileTags implements SchoolServer.Area {
-    static final int PAGE = 10;
-
     @Override
     public void register(SchoolServer server) {
         server.on("file_upload_inputs", new SchoolServer.Handler() {
@@ -187,11 +185,7 @@ class FileTags implements SchoolServer.Area {
     /** The upload with this id if the signed-in user may change it (its uploader, or an admin or staff). */
     private static JSONObject editable(Call call, String id) {
         JSONObject row = call.store.find("file_uploads", "id", id);
-        return row != null && (manager(call.user()) || row.optString("created_by").equals(call.user().optString("uid"))) ? row : null;
-    }
-
-    private static boolean manager(JSONObject user) {
-        return user.optString("type").equals("4") || user.optString("type").equals("6");
+        return row != null && (call.isAdmin() || row.optString("created_by").equals(call.user().optString("uid"))) ? row : null;
     }
 
     /** The row with names for its category, audience, course and batch. */
@@ -215,16 +209,15 @@ class FileTags implements SchoolServer.Area {
         String placeholder = call.param("placeholder", "");
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject row : NewsTags.newestFirst(call.store.table("file_uploads"))) {
-            if ((manager(user) || row.getString("created_by").equals(user.getString("uid")))
+            if ((call.isAdmin() || row.getString("created_by").equals(user.getString("uid")))
                     && row.getString("title").toLowerCase(Locale.ROOT).contains(title)
                     && (placeholder.isEmpty() || row.getString("placeholder").equals(placeholder))) {
                 found.add(row);
             }
         }
-        int page = Integer.parseInt(call.param("page_id", "1"));
         JSONArray files = new JSONArray();
-        for (int i = (page - 1) * PAGE; i < Math.min(found.size(), page * PAGE); i++) {
-            files.put(shown(call.store, found.get(i)));
+        for (JSONObject row : call.page(found)) {
+            files.put(shown(call.store, row));
         }
         return new JSONObject().put("files", files).put("placeholder", Store.array(call.store.table("file_placeholders")));
     }
@@ -246,7 +239,7 @@ class FileTags implements SchoolServer.Area {
         }
         JSONArray downloads = new JSONArray();
         for (JSONObject row : NewsTags.newestFirst(store.table("file_uploads"))) {
-            boolean visible = manager(user) || row.getString("placeholder").equals("all")
+            boolean visible = call.isAdmin() || row.getString("placeholder").equals("all")
                     || row.getString("created_by").equals(user.getString("uid"));
             if (type.equals("3") && row.getString("placeholder").equals("teacher")) {
                 visible |= row.getString("batch").isEmpty() || teaches(store, user.optString("profile_id"), row.getString("batch"));

@@ -16,7 +16,6 @@ class NotifyTags implements SchoolServer.Area {
     static final String[] STUDENT_FILTERS = {"All", "Course", "Category"};
     static final String[] TEACHER_FILTERS = {"All", "Course", "Subject", "Elective", "Category", "Department", "Position", "Grade"};
     static final String[] STAFF_FILTERS = {"All", "Staff Type"};
-    static final int PAGE = 10;
 
     @Override
     public void register(SchoolServer server) {
@@ -307,11 +306,9 @@ class NotifyTags implements SchoolServer.Area {
     private JSONObject list(Call call) throws Exception {
         Store store = call.store;
         List<JSONObject> all = NewsTags.newestFirst(store.table("notifications"));
-        int page = Integer.parseInt(call.param("page_id", "1"));
         JSONArray list = new JSONArray();
         JSONObject year = store.find("academic_years", "current", "1");
-        for (int i = (page - 1) * PAGE; i < Math.min(all.size(), page * PAGE); i++) {
-            JSONObject n = all.get(i);
+        for (JSONObject n : call.page(all)) {
             JSONObject row = counts(store, n);
             for (String field : FIELDS) {
                 if (n.has(field) && !field.equals("category_id") && !field.equals("message")) {
