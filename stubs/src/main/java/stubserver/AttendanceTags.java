@@ -29,11 +29,7 @@ class AttendanceTags implements SchoolServer.Area {
         server.on("teacher_leave_types", new SchoolServer.Handler() {
             @Override
             public Object handle(Call call) throws Exception {
-                JSONArray types = new JSONArray();
-                for (JSONObject type : call.store.table("employee_leave_types")) {
-                    types.put(new JSONObject().put("id", type.getString("id")).put("name", type.getString("name")));
-                }
-                return types;
+                return Store.idNames(call.store.table("employee_leave_types"));
             }
         });
         server.on("teacher_subjectwise_attendance", new SchoolServer.Handler() {
@@ -49,7 +45,7 @@ class AttendanceTags implements SchoolServer.Area {
     private Object teacherAttendance(Call call) throws Exception {
         String level = call.param("level", "");
         if (level.equals("1")) {
-            return new JSONObject().put("departments", departments(call.store));
+            return new JSONObject().put("departments", Store.idNames(call.store.table("departments")));
         }
         if (level.equals("2")) {
             String date = call.param("date", "");
@@ -60,7 +56,7 @@ class AttendanceTags implements SchoolServer.Area {
             for (JSONObject teacher : call.store.where("teachers", "department_id", call.param("department_id", ""))) {
                 JSONObject absence = dayAbsence(call.store, teacher.getString("id"), date);
                 JSONObject type = absence == null ? null : call.store.find("employee_leave_types", "id", absence.getString("leave_type_id"));
-                employees.put(new JSONObject().put("id", teacher.getInt("id")).put("name", name(teacher))
+                employees.put(new JSONObject().put("id", teacher.getInt("id")).put("name", Store.fullName(teacher))
                         .put("employee_no", teacher.getString("employee_no"))
                         .put("is_leave", absence == null ? 0 : 1)
                         .put("absent_leave_type", type == null ? "" : type.getString("name"))
@@ -139,7 +135,7 @@ class AttendanceTags implements SchoolServer.Area {
         if (level.equals("1")) {
             JSONArray employees = new JSONArray();
             for (JSONObject teacher : call.store.where("teachers", "department_id", call.param("department_id", ""))) {
-                employees.put(new JSONObject().put("id", teacher.getString("id")).put("name", name(teacher)));
+                employees.put(new JSONObject().put("id", teacher.getString("id")).put("name", Store.fullName(teacher)));
             }
             return new JSONObject().put("employees", employees);
         }
@@ -238,21 +234,9 @@ class AttendanceTags implements SchoolServer.Area {
         return user == null ? null : call.store.find("teachers", "uid", user.optString("uid"));
     }
 
-    static JSONArray departments(Store store) throws Exception {
-        JSONArray departments = new JSONArray();
-        for (JSONObject department : store.table("departments")) {
-            departments.put(new JSONObject().put("id", department.getString("id")).put("name", department.getString("name")));
-        }
-        return departments;
-    }
-
     static String setting(Store store, String name) {
         List<JSONObject> rows = store.table("attendance_settings");
         return rows.isEmpty() ? "" : rows.get(0).optString(name);
-    }
-
-    static String name(JSONObject person) throws Exception {
-        return person.getString("first_name") + " " + person.getString("last_name");
     }
 
     static String batchName(Store store, String batchId) throws Exception {

@@ -30,7 +30,7 @@ class CbseTags implements SchoolServer.Area {
         JSONObject header = header(call.store, batch, null);
         JSONObject student = studentFor(call);
         if (student != null && isFamily(call.user())) {
-            header.put("student_name", personName(student));
+            header.put("student_name", Store.fullName(student));
         }
         JSONArray list = new JSONArray();
         if (level.equals("2")) {
@@ -86,7 +86,7 @@ class CbseTags implements SchoolServer.Area {
                 roll++;
                 JSONObject score = score(call.store, exam, student.getString("id"));
                 if (score != null) {
-                    list.put(score.put("id", student.getString("id")).put("student_name", personName(student))
+                    list.put(score.put("id", student.getString("id")).put("student_name", Store.fullName(student))
                             .put("roll_no", String.valueOf(roll)));
                 }
             }
@@ -104,7 +104,7 @@ class CbseTags implements SchoolServer.Area {
         JSONArray list = new JSONArray();
         if (!call.param("level", "").equals("2")) {
             for (JSONObject student : batchStudents(call.store, batch.getString("id"))) {
-                list.put(new JSONObject().put("id", student.getString("id")).put("name", personName(student))
+                list.put(new JSONObject().put("id", student.getString("id")).put("name", Store.fullName(student))
                         .put("admission_no", student.optString("admission_no")));
             }
             return new JSONObject().put("header", header).put("students", list);
@@ -114,7 +114,7 @@ class CbseTags implements SchoolServer.Area {
             return error("Student not found");
         }
         int roll = batchStudents(call.store, batch.getString("id")).indexOf(student) + 1;
-        header.put("name", personName(student)).put("admission_no", student.optString("admission_no"))
+        header.put("name", Store.fullName(student)).put("admission_no", student.optString("admission_no"))
                 .put("roll_no", String.valueOf(roll)).put("date_of_birth", student.optString("date_of_birth"));
         for (JSONObject group : call.store.where("cbse_exam_groups", "batch_id", batch.getString("id"))) {
             JSONArray subjects = new JSONArray();
@@ -145,7 +145,7 @@ class CbseTags implements SchoolServer.Area {
             }
         } else if (level.equals("2")) {
             for (JSONObject student : isFamily(call.user()) ? new java.util.ArrayList<JSONObject>() : batchStudents(call.store, batchId)) {
-                JSONObject item = new JSONObject().put("id", student.getString("id")).put("name", personName(student))
+                JSONObject item = new JSONObject().put("id", student.getString("id")).put("name", Store.fullName(student))
                         .put("admission_no", student.optString("admission_no"));
                 for (JSONObject grade : call.store.where("co_scholastic_grades", "student_id", student.getString("id"))) {
                     if (batchId.equals(grade.optString("batch_id")) && call.param("coscholastic_id", "").equals(grade.optString("skill_id"))) {

@@ -54,7 +54,7 @@ class ExamTags implements SchoolServer.Area {
         JSONObject teacher = store.find("teachers", "id", batch.optString("class_teacher_id"));
         JSONObject card = new JSONObject().put("id", batch.getString("id")).put("name", batch.getString("name"))
                 .put("batch", batch.getString("name")).put("course", courseName(store, batch))
-                .put("class_teacher", teacher == null ? "" : personName(teacher))
+                .put("class_teacher", teacher == null ? "" : Store.fullName(teacher))
                 .put("exam_type", batch.optString("exam_type", "1"));
         if (batch.has("semester")) {
             card.put("semester", batch.getString("semester"));
@@ -186,7 +186,7 @@ class ExamTags implements SchoolServer.Area {
         JSONArray list = new JSONArray();
         for (JSONObject student : batchStudents(call.store, batch.getString("id"))) {
             JSONObject score = score(call.store, exam.getString("id"), student.getString("id"));
-            JSONObject item = new JSONObject().put("student_id", student.getString("id")).put("name", personName(student))
+            JSONObject item = new JSONObject().put("student_id", student.getString("id")).put("name", Store.fullName(student))
                     .put("remark", score == null ? "" : score.optString("remarks"));
             if (score != null) {
                 item.put("mark", score.getString("marks"))
@@ -287,18 +287,12 @@ class ExamTags implements SchoolServer.Area {
         return value == Math.rint(value) ? String.valueOf((long) value) : String.format(java.util.Locale.ROOT, "%.1f", value);
     }
 
-    static String personName(JSONObject person) {
-        return person.optString("first_name") + " " + person.optString("last_name");
-    }
-
     static String courseName(Store store, JSONObject batch) {
-        JSONObject course = store.find("courses", "id", batch.optString("course_id"));
-        return course == null ? "" : course.optString("name");
+        return store.name("courses", batch.optString("course_id"));
     }
 
     static String subjectName(Store store, JSONObject exam) {
-        JSONObject subject = store.find("subjects", "id", exam.optString("subject_id"));
-        return subject == null ? "" : subject.optString("name");
+        return store.name("subjects", exam.optString("subject_id"));
     }
 
     static JSONObject batchOf(Store store, JSONObject group) {

@@ -75,7 +75,7 @@ class FeeTags implements SchoolServer.Area {
         String status = cancelled ? "Cancelled" : balance == 0 ? "Paid" : "Unpaid";
         JSONObject gateway = store.table("payment_gateways").isEmpty() ? null : store.table("payment_gateways").get(0);
         return new JSONObject().put("invoice_id", id)
-                .put("receipt", student.getString("first_name") + " " + student.getString("last_name"))
+                .put("receipt", Store.fullName(student))
                 .put("fee_category", invoice.getString("category")).put("start_date", invoice.getString("start_date"))
                 .put("duedate", invoice.getString("due_date")).put("currency", currency)
                 .put("subtotal", money(subtotal)).put("discount", money(discount)).put("tax", money(tax))

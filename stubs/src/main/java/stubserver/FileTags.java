@@ -94,14 +94,11 @@ class FileTags implements SchoolServer.Area {
             JSONArray students = new JSONArray();
             for (JSONObject student : store.where("students", "batch_id", call.param("batch_id", ""))) {
                 students.put(new JSONObject().put("id", student.getString("id"))
-                        .put("name", student.getString("first_name") + " " + student.getString("last_name")));
+                        .put("name", Store.fullName(student)));
             }
             return new JSONObject().put("students", students);
         }
-        JSONArray courses = new JSONArray();
-        for (JSONObject course : store.table("courses")) {
-            courses.put(new JSONObject().put("id", course.getString("id")).put("name", course.getString("name")));
-        }
+        JSONArray courses = Store.idNames(store.table("courses"));
         return new JSONObject().put("category", Store.array(store.table("file_categories")))
                 .put("placeholder", Store.array(store.table("file_placeholders")))
                 .put("courses", courses).put("file_types", Store.array(store.table("file_types")));
@@ -191,16 +188,11 @@ class FileTags implements SchoolServer.Area {
     /** The row with names for its category, audience, course and batch. */
     private static JSONObject shown(Store store, JSONObject row) throws Exception {
         return new JSONObject().put("id", row.getString("id")).put("title", row.getString("title"))
-                .put("category", name(store, "file_categories", row.getString("category")))
-                .put("placeholder", name(store, "file_placeholders", row.getString("placeholder")))
-                .put("course", name(store, "courses", row.getString("course")))
-                .put("batch", name(store, "batches", row.getString("batch")))
+                .put("category", store.name("file_categories", row.getString("category")))
+                .put("placeholder", store.name("file_placeholders", row.getString("placeholder")))
+                .put("course", store.name("courses", row.getString("course")))
+                .put("batch", store.name("batches", row.getString("batch")))
                 .put("students", row.getString("students")).put("description", row.getString("description"));
-    }
-
-    private static String name(Store store, String table, String id) {
-        JSONObject found = store.find(table, "id", id);
-        return found == null ? "" : found.optString("name");
     }
 
     private JSONObject manage(Call call) throws Exception {

@@ -73,14 +73,6 @@ class NotifyTags implements SchoolServer.Area {
         return label(filters(userType), filter);
     }
 
-    static JSONArray idNames(List<JSONObject> rows) throws Exception {
-        JSONArray array = new JSONArray();
-        for (JSONObject row : rows) {
-            array.put(new JSONObject().put("id", row.getString("id")).put("name", row.getString("name")));
-        }
-        return array;
-    }
-
     static String courseBatch(Store store, String batchId) {
         JSONObject batch = store.find("batches", "id", batchId);
         if (batch == null) {
@@ -137,13 +129,13 @@ class NotifyTags implements SchoolServer.Area {
             }
             answer.put("elective_groups", groups).put("electives", electives);
         } else if ("Department".equals(name)) {
-            answer.put("departments", idNames(store.table("departments")));
+            answer.put("departments", Store.idNames(store.table("departments")));
         } else if ("Position".equals(name)) {
-            answer.put("positions", idNames(store.table("positions")));
+            answer.put("positions", Store.idNames(store.table("positions")));
         } else if ("Grade".equals(name)) {
-            answer.put("grades", idNames(store.table("grades")));
+            answer.put("grades", Store.idNames(store.table("grades")));
         } else if ("Staff Type".equals(name)) {
-            answer.put("staff_types", idNames(store.table("staff_types")));
+            answer.put("staff_types", Store.idNames(store.table("staff_types")));
         }
         return answer;
     }

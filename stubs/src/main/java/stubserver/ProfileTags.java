@@ -57,7 +57,7 @@ class ProfileTags implements SchoolServer.Area {
         if (row == null) {
             return new JSONObject().put("error", true).put("message", "No such profile");
         }
-        JSONObject answer = new JSONObject().put("name", row.getString("first_name") + " " + row.getString("last_name"))
+        JSONObject answer = new JSONObject().put("name", Store.fullName(row))
                 .put("email", row.optString("email"))
                 .put("biometric_registration_status", row.optString("biometric_registration_status", "0"));
         if (type.equals("2")) {
@@ -76,11 +76,7 @@ class ProfileTags implements SchoolServer.Area {
     }
 
     private void student(Store store, JSONObject row, JSONObject answer) throws Exception {
-        String batchName = "";
-        JSONObject batch = store.find("batches", "id", row.optString("batch_id"));
-        if (batch != null) {
-            batchName = store.find("courses", "id", batch.getString("course_id")).getString("name") + " " + batch.getString("name");
-        }
+        String batchName = NotifyTags.courseBatch(store, row.optString("batch_id"));
         answer.put("admission_no", row.getString("admission_no"));
         answer.put("personal_fields", fields("Admission no.", row.getString("admission_no"), "Class", batchName,
                 "Date of birth", row.optString("date_of_birth"), "Gender", row.optString("gender"),
@@ -99,7 +95,7 @@ class ProfileTags implements SchoolServer.Area {
         JSONArray parents = new JSONArray();
         for (JSONObject parent : store.where("parents", "id", row.optString("parent_id", "-"))) {
             parents.put(new JSONObject().put("id", parent.getString("id"))
-                    .put("name", parent.getString("first_name") + " " + parent.getString("last_name"))
+                    .put("name", Store.fullName(parent))
                     .put("relation", parent.getString("relation")));
         }
         answer.put("parents", parents);

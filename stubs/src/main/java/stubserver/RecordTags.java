@@ -200,15 +200,15 @@ class RecordTags implements SchoolServer.Area {
             return new JSONObject().put("error", "true").put("error_msg", "The student was not found.");
         }
         JSONObject batch = call.store.find("batches", "id", student.getString("batch_id"));
-        JSONObject header = new JSONObject().put("name", student.getString("first_name") + " " + student.getString("last_name"))
+        JSONObject header = new JSONObject().put("name", Store.fullName(student))
                 .put("admission_no", student.getString("admission_no"))
-                .put("course_student", name(call.store, "courses", batch.getString("course_id")))
+                .put("course_student", call.store.name("courses", batch.getString("course_id")))
                 .put("batch_student", batch.getString("name"));
         JSONArray data = new JSONArray();
         for (JSONObject row : call.store.where("student_batches", "student_id", student.getString("id"))) {
             JSONObject b = call.store.find("batches", "id", row.getString("batch_id"));
-            JSONObject item = new JSONObject().put("year", name(call.store, "academic_years", b.getString("academic_year_id")))
-                    .put("courses", name(call.store, "courses", b.getString("course_id"))).put("batch", b.getString("name"))
+            JSONObject item = new JSONObject().put("year", call.store.name("academic_years", b.getString("academic_year_id")))
+                    .put("courses", call.store.name("courses", b.getString("course_id"))).put("batch", b.getString("name"))
                     .put("status_id", row.getString("status_id"));
             if (row.has("semester")) {
                 item.put("semester", row.getString("semester"));
@@ -262,7 +262,7 @@ class RecordTags implements SchoolServer.Area {
         JSONArray list = new JSONArray();
         for (JSONObject student : rows) {
             list.put(new JSONObject().put("id", student.getInt("id")).put("admission_no", student.getString("admission_no"))
-                    .put("name", student.getString("first_name") + " " + student.getString("last_name")));
+                    .put("name", Store.fullName(student)));
         }
         return new JSONObject().put("students", list);
     }
@@ -271,7 +271,7 @@ class RecordTags implements SchoolServer.Area {
         JSONArray list = new JSONArray();
         for (JSONObject teacher : call.store.table("teachers")) {
             list.put(new JSONObject().put("id", teacher.getInt("id")).put("employee_no", teacher.getString("employee_no"))
-                    .put("name", teacher.getString("first_name") + " " + teacher.getString("last_name")));
+                    .put("name", Store.fullName(teacher)));
         }
         return new JSONObject().put("teachers", list);
     }
@@ -340,7 +340,7 @@ class RecordTags implements SchoolServer.Area {
         List<JSONObject> subjects = subjects(store, period);
         JSONObject row = new JSONObject().put("id", period.getString("id")).put("start_time", period.getString("start_time"))
                 .put("end_time", period.getString("end_time")).put("batch", batch.getString("name"))
-                .put("course", name(store, "courses", batch.getString("course_id")));
+                .put("course", store.name("courses", batch.getString("course_id")));
         if (subjects.size() == 1) {
             row.put("subject", subjects.get(0).getString("name")).put("employee", teacherName(store, subjects.get(0)));
         } else {
@@ -355,7 +355,7 @@ class RecordTags implements SchoolServer.Area {
 
     private static String teacherName(Store store, JSONObject subject) throws Exception {
         JSONObject teacher = store.find("teachers", "id", subject.getString("teacher_id"));
-        return teacher == null ? "" : teacher.getString("first_name") + " " + teacher.getString("last_name");
+        return teacher == null ? "" : Store.fullName(teacher);
     }
 
     // ---- helpers
@@ -364,10 +364,5 @@ class RecordTags implements SchoolServer.Area {
     private static String profile(Call call, String type) throws Exception {
         JSONObject user = call.user();
         return type.equals(user.getString("type")) ? user.optString("profile_id") : "";
-    }
-
-    private static String name(Store store, String table, String id) throws Exception {
-        JSONObject row = store.find(table, "id", id);
-        return row == null ? "" : row.getString("name");
     }
 }

@@ -77,6 +77,26 @@ public class Store {
         return table(table).removeAll(where(table, field, value));
     }
 
+    /** The name of the row with this id, or "" when there is none. */
+    public String name(String table, Object id) {
+        JSONObject row = find(table, "id", id);
+        return row == null ? "" : row.optString("name");
+    }
+
+    /** A person's first and last name. */
+    public static String fullName(JSONObject person) {
+        return person.optString("first_name") + " " + person.optString("last_name");
+    }
+
+    /** [{id, name}] of the rows. */
+    public static JSONArray idNames(List<JSONObject> rows) throws Exception {
+        JSONArray array = new JSONArray();
+        for (JSONObject row : rows) {
+            array.put(new JSONObject().put("id", row.getString("id")).put("name", row.getString("name")));
+        }
+        return array;
+    }
+
     public static JSONArray array(List<JSONObject> rows) {
         JSONArray array = new JSONArray();
         for (JSONObject row : rows) {

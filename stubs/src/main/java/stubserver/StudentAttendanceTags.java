@@ -96,7 +96,7 @@ class StudentAttendanceTags implements SchoolServer.Area {
         JSONArray students = new JSONArray();
         for (JSONObject student : call.store.where("students", "batch_id", call.param("batch_id", ""))) {
             JSONObject absence = dayAbsence(call.store, student.getString("id"), date);
-            students.put(new JSONObject().put("student_id", student.getString("id")).put("name", AttendanceTags.name(student))
+            students.put(new JSONObject().put("student_id", student.getString("id")).put("name", Store.fullName(student))
                     .put("roll_no", student.getString("admission_no")).put("is_leave", absence == null ? 0 : 1)
                     .put("absent_leave_type", absence == null ? "" : leaveTypeName(call.store, absence.getString("leave_type_id")))
                     .put("absent_leave_type_id", absence == null ? "" : absence.getString("leave_type_id"))
@@ -173,7 +173,7 @@ class StudentAttendanceTags implements SchoolServer.Area {
         JSONArray students = new JSONArray();
         for (JSONObject student : call.store.where("students", "batch_id", batchId)) {
             JSONObject absence = entry == null ? null : periodAbsence(call.store, student.getString("id"), date, entry.getString("id"));
-            students.put(new JSONObject().put("id", student.getInt("id")).put("name", AttendanceTags.name(student))
+            students.put(new JSONObject().put("id", student.getInt("id")).put("name", Store.fullName(student))
                     .put("status", entry == null ? "0" : "1").put("message", entry == null ? "Not Assigned" : "")
                     .put("is_present", absence == null ? "1" : "0")
                     .put("attendance_id", absence == null ? "" : absence.getString("id"))
@@ -250,7 +250,7 @@ class StudentAttendanceTags implements SchoolServer.Area {
                 JSONObject absence = periodAbsence(call.store, student.getString("id"), date, entry.getString("id"));
                 timings.put(new JSONObject().put("id", timing.getString("id")).put("start_time", timing.getString("start_time"))
                         .put("end_time", timing.getString("end_time")).put("subject", subject.getString("name"))
-                        .put("employee", teacher == null ? "" : AttendanceTags.name(teacher)).put("is_present", absence == null ? 1 : 0)
+                        .put("employee", teacher == null ? "" : Store.fullName(teacher)).put("is_present", absence == null ? 1 : 0)
                         .put("leave_type", absence == null ? "" : leaveTypeName(call.store, absence.getString("leave_type_id")))
                         .put("reason", absence == null ? "" : absence.getString("reason")));
             }

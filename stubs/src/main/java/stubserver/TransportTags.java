@@ -62,11 +62,8 @@ class TransportTags implements SchoolServer.Area {
             device.put("route_id", routeId);
         }
         Object approved = device.getString("route_id").isEmpty() ? JSONObject.NULL : "1".equals(device.getString("approved"));
-        JSONArray routes = new JSONArray();
-        for (JSONObject route : call.store.table("transport_routes")) {
-            routes.put(new JSONObject().put("id", route.getString("id")).put("name", route.getString("name")));
-        }
-        return new JSONObject().put("error", false).put("approved", approved).put("routes", routes);
+        return new JSONObject().put("error", false).put("approved", approved)
+                .put("routes", Store.idNames(call.store.table("transport_routes")));
     }
 
     /** The approved device's row, or null. */
@@ -86,10 +83,7 @@ class TransportTags implements SchoolServer.Area {
         if (device == null) {
             return refused();
         }
-        JSONArray stations = new JSONArray();
-        for (JSONObject station : call.store.where("transport_stations", "route_id", device.getString("route_id"))) {
-            stations.put(new JSONObject().put("id", station.getString("id")).put("name", station.getString("name")));
-        }
+        JSONArray stations = Store.idNames(call.store.where("transport_stations", "route_id", device.getString("route_id")));
         return new JSONObject().put("stations", stations).put("students", students(call, device, ""));
     }
 
@@ -114,7 +108,7 @@ class TransportTags implements SchoolServer.Area {
                 present |= sameTrip(call, mark, device, stationId);
             }
             students.put(new JSONObject().put("id", student.getString("id")).put("uid", student.getString("uid"))
-                    .put("name", student.getString("first_name") + " " + student.getString("last_name"))
+                    .put("name", Store.fullName(student))
                     .put("isPresent", present));
         }
         return students;
