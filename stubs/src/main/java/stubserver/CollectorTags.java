@@ -5,9 +5,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -212,8 +210,7 @@ class CollectorTags implements SchoolServer.Area {
         String level = call.param("level", "1");
         String reason = call.param("CardPin[reason]");
         if (level.equals("1")) {
-            List<JSONObject> rows = new ArrayList<JSONObject>(admin ? store.table("card_pins") : store.where("card_pins", "uid", user.getString("uid")));
-            Collections.reverse(rows);
+            List<JSONObject> rows = Store.newestFirst(admin ? store.table("card_pins") : store.where("card_pins", "uid", user.getString("uid")));
             int[] counts = new int[3];
             for (JSONObject row : rows) {
                 counts[Integer.parseInt(row.getString("status_value"))]++;

@@ -5,10 +5,7 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 class ComplaintTags implements SchoolServer.Area {
@@ -44,10 +41,6 @@ class ComplaintTags implements SchoolServer.Area {
         return new JSONObject().put("status", "success");
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
     private static boolean mayManage(Call call, JSONObject complaint) throws Exception {
         return call.isAdmin() || complaint.getString("uid").equals(call.user().getString("uid"));
     }
@@ -73,7 +66,7 @@ class ComplaintTags implements SchoolServer.Area {
         }
         call.store.insert("complaints", new JSONObject().put("uid", call.user().getString("uid"))
                 .put("category_id", call.param("category")).put("subject", call.param("subject"))
-                .put("complaint", call.param("complaint")).put("date", now()).put("status_id", "0"));
+                .put("complaint", call.param("complaint")).put("date", Store.now("yyyy-MM-dd HH:mm:ss")).put("status_id", "0"));
         return new JSONObject().put("status", "success");
     }
 
@@ -110,9 +103,8 @@ class ComplaintTags implements SchoolServer.Area {
             }
             found.add(row);
         }
-        Collections.reverse(found); // newest first
         JSONArray list = new JSONArray();
-        for (JSONObject row : call.page(found)) {
+        for (JSONObject row : call.page(Store.newestFirst(found))) {
             list.put(describe(call.store, row));
         }
         return new JSONObject().put("complaints", list)
@@ -153,7 +145,7 @@ class ComplaintTags implements SchoolServer.Area {
             return errors("feedback", "Feedback cannot be blank.");
         }
         call.store.insert("complaint_chats", new JSONObject().put("complaint_id", row.getString("id"))
-                .put("uid", call.user().getString("uid")).put("comment", feedback).put("date", now()));
+                .put("uid", call.user().getString("uid")).put("comment", feedback).put("date", Store.now("yyyy-MM-dd HH:mm:ss")));
         return new JSONObject().put("status", "success");
     }
 

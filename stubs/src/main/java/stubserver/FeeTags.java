@@ -4,8 +4,6 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 class FeeTags implements SchoolServer.Area {
@@ -99,7 +97,7 @@ class FeeTags implements SchoolServer.Area {
             return new JSONObject().put("status", "error").put("message", "The amount does not match the balance.");
         }
         call.store.insert("fee_transactions", new JSONObject().put("invoice_id", invoice.getString("invoice_id"))
-                .put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())).put("type", "Online")
+                .put("date", Store.now("yyyy-MM-dd")).put("type", "Online")
                 .put("transaction_id", call.param("reference", "")).put("description", "Online payment")
                 .put("amount", money(amount)).put("status", "Success"));
         return new JSONObject().put("status", "success")

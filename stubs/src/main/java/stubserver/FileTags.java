@@ -4,8 +4,6 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -173,7 +171,7 @@ class FileTags implements SchoolServer.Area {
         }
         if (!row.has("id")) {
             row.put("created_by", call.user().getString("uid"))
-                    .put("created_at", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+                    .put("created_at", Store.now("yyyy-MM-dd HH:mm:ss"));
             store.insert("file_uploads", row);
         }
         return new JSONObject().put("status", "success");
@@ -200,7 +198,7 @@ class FileTags implements SchoolServer.Area {
         String title = call.param("title", "").toLowerCase(Locale.ROOT);
         String placeholder = call.param("placeholder", "");
         List<JSONObject> found = new ArrayList<JSONObject>();
-        for (JSONObject row : NewsTags.newestFirst(call.store.table("file_uploads"))) {
+        for (JSONObject row : Store.newestFirst(call.store.table("file_uploads"))) {
             if ((call.isAdmin() || row.getString("created_by").equals(user.getString("uid")))
                     && row.getString("title").toLowerCase(Locale.ROOT).contains(title)
                     && (placeholder.isEmpty() || row.getString("placeholder").equals(placeholder))) {
@@ -230,7 +228,7 @@ class FileTags implements SchoolServer.Area {
             }
         }
         JSONArray downloads = new JSONArray();
-        for (JSONObject row : NewsTags.newestFirst(store.table("file_uploads"))) {
+        for (JSONObject row : Store.newestFirst(store.table("file_uploads"))) {
             boolean visible = call.isAdmin() || row.getString("placeholder").equals("all")
                     || row.getString("created_by").equals(user.getString("uid"));
             if (type.equals("3") && row.getString("placeholder").equals("teacher")) {

@@ -52,7 +52,7 @@ class HomeTags implements SchoolServer.Area {
     /** The home feed: the news, the events and the signed-in user's mail, newest first within each. */
     private JSONObject dashboard(Call call) throws Exception {
         JSONArray feed = new JSONArray();
-        for (JSONObject news : NewsTags.newestFirst(call.store.table("news"))) {
+        for (JSONObject news : Store.newestFirst(call.store.table("news"))) {
             feed.put(new JSONObject().put("id", news.getString("id")).put("title", news.getString("title"))
                     .put("message", news.getString("text")).put("date", news.getString("date"))
                     .put("created_by", news.getString("created_by")).put("tag", "news"));
@@ -60,7 +60,7 @@ class HomeTags implements SchoolServer.Area {
         SimpleDateFormat stored = new SimpleDateFormat("yyyy MMM dd hh mm a", Locale.US);
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         SimpleDateFormat time = new SimpleDateFormat("hh:mm a", Locale.US);
-        for (JSONObject event : NewsTags.newestFirst(call.store.table("events"))) {
+        for (JSONObject event : Store.newestFirst(call.store.table("events"))) {
             Date start = stored.parse(event.getString("startdate"));
             Date end = stored.parse(event.getString("enddate"));
             feed.put(new JSONObject().put("id", event.getString("id")).put("title", event.getString("title"))
@@ -68,7 +68,7 @@ class HomeTags implements SchoolServer.Area {
                     .put("calendar_date", day.format(start)).put("time", time.format(start) + " - " + time.format(end))
                     .put("tag", "event"));
         }
-        for (JSONObject mail : NewsTags.newestFirst(call.store.where("mails", "to_uid", call.user().getString("uid")))) {
+        for (JSONObject mail : Store.newestFirst(call.store.where("mails", "to_uid", call.user().getString("uid")))) {
             JSONObject sender = call.store.find("users", "uid", mail.getString("from_uid"));
             feed.put(new JSONObject().put("id", mail.getString("conversation_id")).put("title", mail.getString("subject"))
                     .put("message", mail.getString("message")).put("date", mail.getString("date"))

@@ -5,10 +5,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 class NewsTags implements SchoolServer.Area {
@@ -25,25 +21,14 @@ class NewsTags implements SchoolServer.Area {
         server.on("add_event", this::addEvent);
     }
 
-    static String now(String format) {
-        return new SimpleDateFormat(format, Locale.US).format(new Date());
-    }
-
     static boolean isStaff(JSONObject user) {
         String type = user.optString("type");
         return type.equals("3") || type.equals("4") || type.equals("6");
     }
 
-    /** Newest first. */
-    static List<JSONObject> newestFirst(List<JSONObject> rows) {
-        List<JSONObject> list = new ArrayList<JSONObject>(rows);
-        Collections.reverse(list);
-        return list;
-    }
-
     private JSONObject news(Call call) throws Exception {
         JSONArray list = new JSONArray();
-        for (JSONObject row : newestFirst(call.store.table("news"))) {
+        for (JSONObject row : Store.newestFirst(call.store.table("news"))) {
             list.put(new JSONObject().put("id", row.getInt("id")).put("title", row.getString("title"))
                     .put("created_by", row.getString("created_by")).put("text", row.getString("text"))
                     .put("date", row.getString("date")));
@@ -64,13 +49,13 @@ class NewsTags implements SchoolServer.Area {
         }
         call.store.insert("news", new JSONObject().put("title", topic).put("text", message)
                 .put("created_by", user.getString("name")).put("uid", user.getString("uid"))
-                .put("date", now("yyyy-MM-dd")));
+                .put("date", Store.now("yyyy-MM-dd")));
         return "success";
     }
 
     private JSONObject inbox(Call call) throws Exception {
         JSONArray list = new JSONArray();
-        for (JSONObject mail : newestFirst(call.store.where("mails", "to_uid", call.user().getString("uid")))) {
+        for (JSONObject mail : Store.newestFirst(call.store.where("mails", "to_uid", call.user().getString("uid")))) {
             JSONObject sender = call.store.find("users", "uid", mail.getString("from_uid"));
             list.put(new JSONObject().put("user_id", mail.getInt("from_uid")).put("subject", mail.getString("subject"))
                     .put("message", mail.getString("message")).put("date", mail.getString("date"))
@@ -98,7 +83,7 @@ class NewsTags implements SchoolServer.Area {
         }
         JSONObject mail = call.store.insert("mails", new JSONObject().put("from_uid", user.getString("uid"))
                 .put("to_uid", recipient.getString("uid")).put("subject", subject).put("message", message)
-                .put("date", now("yyyy-MM-dd HH:mm")));
+                .put("date", Store.now("yyyy-MM-dd HH:mm")));
         mail.put("conversation_id", conversation != null ? conversation : mail.getString("id"));
         return new JSONObject().put("status", "success");
     }

@@ -257,7 +257,7 @@ class NotifyTags implements SchoolServer.Area {
                 return error("No such notification");
             }
             call.store.insert("notification_resends", new JSONObject().put("notification_id", id).put("uid", uid)
-                    .put("created_at", NewsTags.now("yyyy-MM-dd HH:mm:ss")));
+                    .put("created_at", Store.now("yyyy-MM-dd HH:mm:ss")));
             call.store.delete("notification_recipients", "notification_id", id);
             for (String field : FIELDS) {
                 old.remove(field);
@@ -268,7 +268,7 @@ class NotifyTags implements SchoolServer.Area {
             }
             n = old;
         } else {
-            n.put("uid", uid).put("created_at", NewsTags.now("yyyy-MM-dd HH:mm:ss"));
+            n.put("uid", uid).put("created_at", Store.now("yyyy-MM-dd HH:mm:ss"));
             call.store.insert("notifications", n);
         }
         for (String to : recipients(call.store, n)) {
@@ -297,7 +297,7 @@ class NotifyTags implements SchoolServer.Area {
     /** Level 5: one page of sent notifications, newest first, with names, ids and counts. */
     private JSONObject list(Call call) throws Exception {
         Store store = call.store;
-        List<JSONObject> all = NewsTags.newestFirst(store.table("notifications"));
+        List<JSONObject> all = Store.newestFirst(store.table("notifications"));
         JSONArray list = new JSONArray();
         JSONObject year = store.find("academic_years", "current", "1");
         for (JSONObject n : call.page(all)) {

@@ -163,7 +163,7 @@ class RecordTags implements SchoolServer.Area {
             log = call.store.insert("logs", new JSONObject().put("student_id", call.param("LogComment[user_id]"))
                     .put("batch_id", call.param("batch_id", "")).put("notice", call.param("LogComment[notice]", "0"))
                     .put("created_by", call.user().getString("uid"))
-                    .put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+                    .put("created_at", Store.now("yyyy-MM-dd HH:mm:ss")));
         }
         log.put("category_id", category).put("comment", comment);
         return new JSONObject().put("status", "success");

@@ -7,10 +7,14 @@ import org.json.JSONObject;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class Store {
@@ -95,6 +99,18 @@ public class Store {
             array.put(new JSONObject().put("id", row.getString("id")).put("name", row.getString("name")));
         }
         return array;
+    }
+
+    /** Newest first (the rows in reverse order of adding). */
+    public static List<JSONObject> newestFirst(List<JSONObject> rows) {
+        List<JSONObject> list = new ArrayList<JSONObject>(rows);
+        Collections.reverse(list);
+        return list;
+    }
+
+    /** The time now in the format given. */
+    public static String now(String format) {
+        return new SimpleDateFormat(format, Locale.US).format(new Date());
     }
 
     public static JSONArray array(List<JSONObject> rows) {

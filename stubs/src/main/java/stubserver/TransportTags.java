@@ -5,10 +5,7 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Iterator;
-import java.util.Locale;
 
 class TransportTags implements SchoolServer.Area {
 
@@ -117,7 +114,7 @@ class TransportTags implements SchoolServer.Area {
     private static boolean sameTrip(Call call, JSONObject mark, JSONObject device, String stationId) throws Exception {
         return mark.getString("route_id").equals(device.getString("route_id")) && mark.getString("station_id").equals(stationId)
                 && mark.getString("section_id").equals(call.param("section_id", "")) && mark.getString("mode").equals(call.param("mode", ""))
-                && mark.getString("date").equals(today());
+                && mark.getString("date").equals(Store.now("yyyy-MM-dd"));
     }
 
     /** Replaces this station's marks on this trip with the students sent (those of the station only). */
@@ -142,15 +139,11 @@ class TransportTags implements SchoolServer.Area {
                     call.store.insert("transport_attendance", new JSONObject().put("student_id", studentId)
                             .put("station_id", stationId).put("route_id", device.getString("route_id"))
                             .put("section_id", call.param("section_id", "")).put("mode", call.param("mode", ""))
-                            .put("date", today()).put("device_id", device.getString("device_id")));
+                            .put("date", Store.now("yyyy-MM-dd")).put("device_id", device.getString("device_id")));
                     count++;
                 }
             }
         }
         return new JSONObject().put("status", "success").put("count", count);
-    }
-
-    private static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     }
 }
