@@ -5,15 +5,10 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 class ComplaintTags implements SchoolServer.Area {
-    static final int PAGE = 10;
-
     @Override
     public void register(SchoolServer server) {
         server.on("complaint_category", call -> Store.array(call.store.table("complaint_categories")));
@@ -30,7 +25,7 @@ class ComplaintTags implements SchoolServer.Area {
     private JSONObject manage(Call call) throws Exception {
         JSONObject row = call.store.find("complaints", "id", call.param("id", ""));
         String type = call.param("type", "");
-        if (row == null || !mayManage(call.user(), row) || !(type.equals("1") || type.equals("2"))) {
+        if (row == null || !mayManage(call, row) || !(type.equals("1") || type.equals("2"))) {
             return new JSONObject().put("status", "error");
         }
         row.put("status_id", type.equals("1") ? "1" : "0");
@@ -46,17 +41,8 @@ class ComplaintTags implements SchoolServer.Area {
         return new JSONObject().put("status", "success");
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    private static boolean isStaff(JSONObject user) throws Exception {
-        String type = user.getString("type");
-        return type.equals("4") || type.equals("6");
-    }
-
-    private static boolean mayManage(JSONObject user, JSONObject complaint) throws Exception {
-        return isStaff(user) || complaint.getString("uid").equals(user.getString("uid"));
+    private static boolean mayManage(Call call, JSONObject complaint) throws Exception {
+        return call.isAdmin() || complaint.getString("uid").equals(call.user().getString("uid"));
     }
 
     private static JSONObject errors(String field, String message) throws Exception {
@@ -80,7 +66,7 @@ class ComplaintTags implements SchoolServer.Area {
         }
         call.store.insert("complaints", new JSONObject().put("uid", call.user().getString("uid"))
                 .put("category_id", call.param("category")).put("subject", call.param("subject"))
-                .put("complaint", call.param("complaint")).put("date", now()).put("status_id", "0"));
+                .put("complaint", call.param("complaint")).put("date", Store.now("yyyy-MM-dd HH:mm:ss")).put("status_id", "0"));
         return new JSONObject().put("status", "success");
     }
 
@@ -106,7 +92,7 @@ class ComplaintTags implements SchoolServer.Area {
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject row : call.store.table("complaints")) {
             JSONObject raiser = call.store.find("users", "uid", row.getString("uid"));
-            if (!isStaff(user) && !row.getString("uid").equals(user.getString("uid"))) {
+            if (!call.isAdmin() && !row.getString("uid").equals(user.getString("uid"))) {
                 continue;
             }
             if (!name.isEmpty() && (raiser == null || !raiser.getString("name").toLowerCase().contains(name))
@@ -117,11 +103,9 @@ class ComplaintTags implements SchoolServer.Area {
             }
             found.add(row);
         }
-        Collections.reverse(found); // newest first
-        int page = Math.max(1, Integer.parseInt(call.param("page_id", "1")));
         JSONArray list = new JSONArray();
-        for (int i = (page - 1) * PAGE; i < Math.min(found.size(), page * PAGE); i++) {
-            list.put(describe(call.store, found.get(i)));
+        for (JSONObject row : call.page(Store.newestFirst(found))) {
+            list.put(describe(call.store, row));
         }
         return new JSONObject().put("complaints", list)
                 .put("user_types", Store.array(call.store.table("complaint_roles")));
@@ -130,7 +114,7 @@ class ComplaintTags implements SchoolServer.Area {
     private Object view(Call call) throws Exception {
         String id = call.param("id", "");
         JSONObject row = call.store.find("complaints", "id", id);
-        if (row == null || !mayManage(call.user(), row)) {
+        if (row == null || !mayManage(call, row)) {
             return new JSONObject().put("error", true).put("message", "No such complaint");
         }
         if (!call.param("type", "1").equals("2")) {
@@ -151,7 +135,7 @@ class ComplaintTags implements SchoolServer.Area {
     private JSONObject addChat(Call call) throws Exception {
         JSONObject row = call.store.find("complaints", "id", call.param("ComplaintFeedback[complaint_id]", ""));
         String feedback = call.param("ComplaintFeedback[feedback]", "");
-        if (row == null || !mayManage(call.user(), row)) {
+        if (row == null || !mayManage(call, row)) {
             return errors("complaint_id", "Complaint is invalid.");
         }
         if (!row.getString("status_id").equals("0")) {
@@ -161,7 +145,7 @@ class ComplaintTags implements SchoolServer.Area {
             return errors("feedback", "Feedback cannot be blank.");
         }
         call.store.insert("complaint_chats", new JSONObject().put("complaint_id", row.getString("id"))
-                .put("uid", call.user().getString("uid")).put("comment", feedback).put("date", now()));
+                .put("uid", call.user().getString("uid")).put("comment", feedback).put("date", Store.now("yyyy-MM-dd HH:mm:ss")));
         return new JSONObject().put("status", "success");
     }
 

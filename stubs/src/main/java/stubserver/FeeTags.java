@@ -4,8 +4,6 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 class FeeTags implements SchoolServer.Area {
@@ -75,7 +73,7 @@ class FeeTags implements SchoolServer.Area {
         String status = cancelled ? "Cancelled" : balance == 0 ? "Paid" : "Unpaid";
         JSONObject gateway = store.table("payment_gateways").isEmpty() ? null : store.table("payment_gateways").get(0);
         return new JSONObject().put("invoice_id", id)
-                .put("receipt", student.getString("first_name") + " " + student.getString("last_name"))
+                .put("receipt", Store.fullName(student))
                 .put("fee_category", invoice.getString("category")).put("start_date", invoice.getString("start_date"))
                 .put("duedate", invoice.getString("due_date")).put("currency", currency)
                 .put("subtotal", money(subtotal)).put("discount", money(discount)).put("tax", money(tax))
@@ -99,7 +97,7 @@ class FeeTags implements SchoolServer.Area {
             return new JSONObject().put("status", "error").put("message", "The amount does not match the balance.");
         }
         call.store.insert("fee_transactions", new JSONObject().put("invoice_id", invoice.getString("invoice_id"))
-                .put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())).put("type", "Online")
+                .put("date", Store.now("yyyy-MM-dd")).put("type", "Online")
                 .put("transaction_id", call.param("reference", "")).put("description", "Online payment")
                 .put("amount", money(amount)).put("status", "Success"));
         return new JSONObject().put("status", "success")

@@ -4,16 +4,12 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 
 class FileTags implements SchoolServer.Area {
-    static final int PAGE = 10;
-
     @Override
     public void register(SchoolServer server) {
         server.on("file_upload_inputs", new SchoolServer.Handler() {
@@ -96,14 +92,11 @@ class FileTags implements SchoolServer.Area {
             JSONArray students = new JSONArray();
             for (JSONObject student : store.where("students", "batch_id", call.param("batch_id", ""))) {
                 students.put(new JSONObject().put("id", student.getString("id"))
-                        .put("name", student.getString("first_name") + " " + student.getString("last_name")));
+                        .put("name", Store.fullName(student)));
             }
             return new JSONObject().put("students", students);
         }
-        JSONArray courses = new JSONArray();
-        for (JSONObject course : store.table("courses")) {
-            courses.put(new JSONObject().put("id", course.getString("id")).put("name", course.getString("name")));
-        }
+        JSONArray courses = Store.idNames(store.table("courses"));
         return new JSONObject().put("category", Store.array(store.table("file_categories")))
                 .put("placeholder", Store.array(store.table("file_placeholders")))
                 .put("courses", courses).put("file_types", Store.array(store.table("file_types")));
@@ -178,7 +171,7 @@ class FileTags implements SchoolServer.Area {
         }
         if (!row.has("id")) {
             row.put("created_by", call.user().getString("uid"))
-                    .put("created_at", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+                    .put("created_at", Store.now("yyyy-MM-dd HH:mm:ss"));
             store.insert("file_uploads", row);
         }
         return new JSONObject().put("status", "success");
@@ -187,26 +180,17 @@ class FileTags implements SchoolServer.Area {
     /** The upload with this id if the signed-in user may change it (its uploader, or an admin or staff). */
     private static JSONObject editable(Call call, String id) {
         JSONObject row = call.store.find("file_uploads", "id", id);
-        return row != null && (manager(call.user()) || row.optString("created_by").equals(call.user().optString("uid"))) ? row : null;
-    }
-
-    private static boolean manager(JSONObject user) {
-        return user.optString("type").equals("4") || user.optString("type").equals("6");
+        return row != null && (call.isAdmin() || row.optString("created_by").equals(call.user().optString("uid"))) ? row : null;
     }
 
     /** The row with names for its category, audience, course and batch. */
     private static JSONObject shown(Store store, JSONObject row) throws Exception {
         return new JSONObject().put("id", row.getString("id")).put("title", row.getString("title"))
-                .put("category", name(store, "file_categories", row.getString("category")))
-                .put("placeholder", name(store, "file_placeholders", row.getString("placeholder")))
-                .put("course", name(store, "courses", row.getString("course")))
-                .put("batch", name(store, "batches", row.getString("batch")))
+                .put("category", store.name("file_categories", row.getString("category")))
+                .put("placeholder", store.name("file_placeholders", row.getString("placeholder")))
+                .put("course", store.name("courses", row.getString("course")))
+                .put("batch", store.name("batches", row.getString("batch")))
                 .put("students", row.getString("students")).put("description", row.getString("description"));
-    }
-
-    private static String name(Store store, String table, String id) {
-        JSONObject found = store.find(table, "id", id);
-        return found == null ? "" : found.optString("name");
     }
 
     private JSONObject manage(Call call) throws Exception {
@@ -214,17 +198,16 @@ class FileTags implements SchoolServer.Area {
         String title = call.param("title", "").toLowerCase(Locale.ROOT);
         String placeholder = call.param("placeholder", "");
         List<JSONObject> found = new ArrayList<JSONObject>();
-        for (JSONObject row : NewsTags.newestFirst(call.store.table("file_uploads"))) {
-            if ((manager(user) || row.getString("created_by").equals(user.getString("uid")))
+        for (JSONObject row : Store.newestFirst(call.store.table("file_uploads"))) {
+            if ((call.isAdmin() || row.getString("created_by").equals(user.getString("uid")))
                     && row.getString("title").toLowerCase(Locale.ROOT).contains(title)
                     && (placeholder.isEmpty() || row.getString("placeholder").equals(placeholder))) {
                 found.add(row);
             }
         }
-        int page = Integer.parseInt(call.param("page_id", "1"));
         JSONArray files = new JSONArray();
-        for (int i = (page - 1) * PAGE; i < Math.min(found.size(), page * PAGE); i++) {
-            files.put(shown(call.store, found.get(i)));
+        for (JSONObject row : call.page(found)) {
+            files.put(shown(call.store, row));
         }
         return new JSONObject().put("files", files).put("placeholder", Store.array(call.store.table("file_placeholders")));
     }
@@ -245,8 +228,8 @@ class FileTags implements SchoolServer.Area {
             }
         }
         JSONArray downloads = new JSONArray();
-        for (JSONObject row : NewsTags.newestFirst(store.table("file_uploads"))) {
-            boolean visible = manager(user) || row.getString("placeholder").equals("all")
+        for (JSONObject row : Store.newestFirst(store.table("file_uploads"))) {
+            boolean visible = call.isAdmin() || row.getString("placeholder").equals("all")
                     || row.getString("created_by").equals(user.getString("uid"));
             if (type.equals("3") && row.getString("placeholder").equals("teacher")) {
                 visible |= row.getString("batch").isEmpty() || teaches(store, user.optString("profile_id"), row.getString("batch"));

@@ -16,7 +16,6 @@ class NotifyTags implements SchoolServer.Area {
     static final String[] STUDENT_FILTERS = {"All", "Course", "Category"};
     static final String[] TEACHER_FILTERS = {"All", "Course", "Subject", "Elective", "Category", "Department", "Position", "Grade"};
     static final String[] STAFF_FILTERS = {"All", "Staff Type"};
-    static final int PAGE = 10;
 
     @Override
     public void register(SchoolServer server) {
@@ -72,14 +71,6 @@ class NotifyTags implements SchoolServer.Area {
 
     static String filterName(String userType, String filter) {
         return label(filters(userType), filter);
-    }
-
-    static JSONArray idNames(List<JSONObject> rows) throws Exception {
-        JSONArray array = new JSONArray();
-        for (JSONObject row : rows) {
-            array.put(new JSONObject().put("id", row.getString("id")).put("name", row.getString("name")));
-        }
-        return array;
     }
 
     static String courseBatch(Store store, String batchId) {
@@ -138,13 +129,13 @@ class NotifyTags implements SchoolServer.Area {
             }
             answer.put("elective_groups", groups).put("electives", electives);
         } else if ("Department".equals(name)) {
-            answer.put("departments", idNames(store.table("departments")));
+            answer.put("departments", Store.idNames(store.table("departments")));
         } else if ("Position".equals(name)) {
-            answer.put("positions", idNames(store.table("positions")));
+            answer.put("positions", Store.idNames(store.table("positions")));
         } else if ("Grade".equals(name)) {
-            answer.put("grades", idNames(store.table("grades")));
+            answer.put("grades", Store.idNames(store.table("grades")));
         } else if ("Staff Type".equals(name)) {
-            answer.put("staff_types", idNames(store.table("staff_types")));
+            answer.put("staff_types", Store.idNames(store.table("staff_types")));
         }
         return answer;
     }
@@ -266,7 +257,7 @@ class NotifyTags implements SchoolServer.Area {
                 return error("No such notification");
             }
             call.store.insert("notification_resends", new JSONObject().put("notification_id", id).put("uid", uid)
-                    .put("created_at", NewsTags.now("yyyy-MM-dd HH:mm:ss")));
+                    .put("created_at", Store.now("yyyy-MM-dd HH:mm:ss")));
             call.store.delete("notification_recipients", "notification_id", id);
             for (String field : FIELDS) {
                 old.remove(field);
@@ -277,7 +268,7 @@ class NotifyTags implements SchoolServer.Area {
             }
             n = old;
         } else {
-            n.put("uid", uid).put("created_at", NewsTags.now("yyyy-MM-dd HH:mm:ss"));
+            n.put("uid", uid).put("created_at", Store.now("yyyy-MM-dd HH:mm:ss"));
             call.store.insert("notifications", n);
         }
         for (String to : recipients(call.store, n)) {
@@ -306,12 +297,10 @@ class NotifyTags implements SchoolServer.Area {
     /** Level 5: one page of sent notifications, newest first, with names, ids and counts. */
     private JSONObject list(Call call) throws Exception {
         Store store = call.store;
-        List<JSONObject> all = NewsTags.newestFirst(store.table("notifications"));
-        int page = Integer.parseInt(call.param("page_id", "1"));
+        List<JSONObject> all = Store.newestFirst(store.table("notifications"));
         JSONArray list = new JSONArray();
         JSONObject year = store.find("academic_years", "current", "1");
-        for (int i = (page - 1) * PAGE; i < Math.min(all.size(), page * PAGE); i++) {
-            JSONObject n = all.get(i);
+        for (JSONObject n : call.page(all)) {
             JSONObject row = counts(store, n);
             for (String field : FIELDS) {
                 if (n.has(field) && !field.equals("category_id") && !field.equals("message")) {

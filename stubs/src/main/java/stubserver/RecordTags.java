@@ -17,37 +17,22 @@ class RecordTags implements SchoolServer.Area {
     private static final String[] LEAVE_STATUS = {"Pending", "Approved", "Rejected", "Cancelled"};
     private static final String[] DAYS = {"", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
 
-    private interface Tag {
-        Object answer(Call call) throws Exception;
-    }
-
-    private void on(SchoolServer server, String tag, final Tag handler) {
-        server.on(tag, new SchoolServer.Handler() {
-            @Override
-            public Object handle(Call call) throws Exception {
-                return handler.answer(call);
-            }
-        });
-    }
-
     @Override
     public void register(SchoolServer server) {
-        on(server, "leaves_teacher", new Tag() { public Object answer(Call c) throws Exception { return leaves(c); } });
-        on(server, "get_leave_types", new Tag() { public Object answer(Call c) throws Exception {
-            return new JSONObject().put("leave_types", Store.array(c.store.table("leave_types"))); } });
-        on(server, "add_leave", new Tag() { public Object answer(Call c) throws Exception { return addLeave(c); } });
-        on(server, "log", new Tag() { public Object answer(Call c) throws Exception { return logs(c); } });
-        on(server, "log_category", new Tag() { public Object answer(Call c) throws Exception {
-            return Store.array(c.store.table("log_categories")); } });
-        on(server, "create_log", new Tag() { public Object answer(Call c) throws Exception { return saveLog(c, null); } });
-        on(server, "update_log", new Tag() { public Object answer(Call c) throws Exception { return updateLog(c); } });
-        on(server, "delete_log", new Tag() { public Object answer(Call c) throws Exception { return deleteLog(c); } });
-        on(server, "achievements", new Tag() { public Object answer(Call c) throws Exception { return achievements(c); } });
-        on(server, "courses", new Tag() { public Object answer(Call c) throws Exception { return courses(c); } });
-        on(server, "get_all_courses", new Tag() { public Object answer(Call c) throws Exception { return allCourses(c); } });
-        on(server, "students_list", new Tag() { public Object answer(Call c) throws Exception { return students(c); } });
-        on(server, "teachers_list", new Tag() { public Object answer(Call c) throws Exception { return teachers(c); } });
-        on(server, "timetable", new Tag() { public Object answer(Call c) throws Exception { return timetable(c); } });
+        server.on("leaves_teacher", this::leaves);
+        server.on("get_leave_types", c -> new JSONObject().put("leave_types", Store.array(c.store.table("leave_types"))));
+        server.on("add_leave", this::addLeave);
+        server.on("log", this::logs);
+        server.on("log_category", c -> Store.array(c.store.table("log_categories")));
+        server.on("create_log", c -> saveLog(c, null));
+        server.on("update_log", this::updateLog);
+        server.on("delete_log", this::deleteLog);
+        server.on("achievements", this::achievements);
+        server.on("courses", this::courses);
+        server.on("get_all_courses", this::allCourses);
+        server.on("students_list", this::students);
+        server.on("teachers_list", this::teachers);
+        server.on("timetable", this::timetable);
     }
 
     // ---- leaves
@@ -178,7 +163,7 @@ class RecordTags implements SchoolServer.Area {
             log = call.store.insert("logs", new JSONObject().put("student_id", call.param("LogComment[user_id]"))
                     .put("batch_id", call.param("batch_id", "")).put("notice", call.param("LogComment[notice]", "0"))
                     .put("created_by", call.user().getString("uid"))
-                    .put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+                    .put("created_at", Store.now("yyyy-MM-dd HH:mm:ss")));
         }
         log.put("category_id", category).put("comment", comment);
         return new JSONObject().put("status", "success");
@@ -215,15 +200,15 @@ class RecordTags implements SchoolServer.Area {
             return new JSONObject().put("error", "true").put("error_msg", "The student was not found.");
         }
         JSONObject batch = call.store.find("batches", "id", student.getString("batch_id"));
-        JSONObject header = new JSONObject().put("name", student.getString("first_name") + " " + student.getString("last_name"))
+        JSONObject header = new JSONObject().put("name", Store.fullName(student))
                 .put("admission_no", student.getString("admission_no"))
-                .put("course_student", name(call.store, "courses", batch.getString("course_id")))
+                .put("course_student", call.store.name("courses", batch.getString("course_id")))
                 .put("batch_student", batch.getString("name"));
         JSONArray data = new JSONArray();
         for (JSONObject row : call.store.where("student_batches", "student_id", student.getString("id"))) {
             JSONObject b = call.store.find("batches", "id", row.getString("batch_id"));
-            JSONObject item = new JSONObject().put("year", name(call.store, "academic_years", b.getString("academic_year_id")))
-                    .put("courses", name(call.store, "courses", b.getString("course_id"))).put("batch", b.getString("name"))
+            JSONObject item = new JSONObject().put("year", call.store.name("academic_years", b.getString("academic_year_id")))
+                    .put("courses", call.store.name("courses", b.getString("course_id"))).put("batch", b.getString("name"))
                     .put("status_id", row.getString("status_id"));
             if (row.has("semester")) {
                 item.put("semester", row.getString("semester"));
@@ -277,7 +262,7 @@ class RecordTags implements SchoolServer.Area {
         JSONArray list = new JSONArray();
         for (JSONObject student : rows) {
             list.put(new JSONObject().put("id", student.getInt("id")).put("admission_no", student.getString("admission_no"))
-                    .put("name", student.getString("first_name") + " " + student.getString("last_name")));
+                    .put("name", Store.fullName(student)));
         }
         return new JSONObject().put("students", list);
     }
@@ -286,7 +271,7 @@ class RecordTags implements SchoolServer.Area {
         JSONArray list = new JSONArray();
         for (JSONObject teacher : call.store.table("teachers")) {
             list.put(new JSONObject().put("id", teacher.getInt("id")).put("employee_no", teacher.getString("employee_no"))
-                    .put("name", teacher.getString("first_name") + " " + teacher.getString("last_name")));
+                    .put("name", Store.fullName(teacher)));
         }
         return new JSONObject().put("teachers", list);
     }
@@ -355,7 +340,7 @@ class RecordTags implements SchoolServer.Area {
         List<JSONObject> subjects = subjects(store, period);
         JSONObject row = new JSONObject().put("id", period.getString("id")).put("start_time", period.getString("start_time"))
                 .put("end_time", period.getString("end_time")).put("batch", batch.getString("name"))
-                .put("course", name(store, "courses", batch.getString("course_id")));
+                .put("course", store.name("courses", batch.getString("course_id")));
         if (subjects.size() == 1) {
             row.put("subject", subjects.get(0).getString("name")).put("employee", teacherName(store, subjects.get(0)));
         } else {
@@ -370,7 +355,7 @@ class RecordTags implements SchoolServer.Area {
 
     private static String teacherName(Store store, JSONObject subject) throws Exception {
         JSONObject teacher = store.find("teachers", "id", subject.getString("teacher_id"));
-        return teacher == null ? "" : teacher.getString("first_name") + " " + teacher.getString("last_name");
+        return teacher == null ? "" : Store.fullName(teacher);
     }
 
     // ---- helpers
@@ -379,10 +364,5 @@ class RecordTags implements SchoolServer.Area {
     private static String profile(Call call, String type) throws Exception {
         JSONObject user = call.user();
         return type.equals(user.getString("type")) ? user.optString("profile_id") : "";
-    }
-
-    private static String name(Store store, String table, String id) throws Exception {
-        JSONObject row = store.find(table, "id", id);
-        return row == null ? "" : row.getString("name");
     }
 }

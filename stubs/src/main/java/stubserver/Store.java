@@ -7,10 +7,14 @@ import org.json.JSONObject;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class Store {
@@ -75,6 +79,38 @@ public class Store {
 
     public boolean delete(String table, String field, Object value) {
         return table(table).removeAll(where(table, field, value));
+    }
+
+    /** The name of the row with this id, or "" when there is none. */
+    public String name(String table, Object id) {
+        JSONObject row = find(table, "id", id);
+        return row == null ? "" : row.optString("name");
+    }
+
+    /** A person's first and last name. */
+    public static String fullName(JSONObject person) {
+        return person.optString("first_name") + " " + person.optString("last_name");
+    }
+
+    /** [{id, name}] of the rows. */
+    public static JSONArray idNames(List<JSONObject> rows) throws Exception {
+        JSONArray array = new JSONArray();
+        for (JSONObject row : rows) {
+            array.put(new JSONObject().put("id", row.getString("id")).put("name", row.getString("name")));
+        }
+        return array;
+    }
+
+    /** Newest first (the rows in reverse order of adding). */
+    public static List<JSONObject> newestFirst(List<JSONObject> rows) {
+        List<JSONObject> list = new ArrayList<JSONObject>(rows);
+        Collections.reverse(list);
+        return list;
+    }
+
+    /** The time now in the format given. */
+    public static String now(String format) {
+        return new SimpleDateFormat(format, Locale.US).format(new Date());
     }
 
     public static JSONArray array(List<JSONObject> rows) {

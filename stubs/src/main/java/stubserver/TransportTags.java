@@ -5,10 +5,7 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Iterator;
-import java.util.Locale;
 
 class TransportTags implements SchoolServer.Area {
 
@@ -62,11 +59,8 @@ class TransportTags implements SchoolServer.Area {
             device.put("route_id", routeId);
         }
         Object approved = device.getString("route_id").isEmpty() ? JSONObject.NULL : "1".equals(device.getString("approved"));
-        JSONArray routes = new JSONArray();
-        for (JSONObject route : call.store.table("transport_routes")) {
-            routes.put(new JSONObject().put("id", route.getString("id")).put("name", route.getString("name")));
-        }
-        return new JSONObject().put("error", false).put("approved", approved).put("routes", routes);
+        return new JSONObject().put("error", false).put("approved", approved)
+                .put("routes", Store.idNames(call.store.table("transport_routes")));
     }
 
     /** The approved device's row, or null. */
@@ -86,10 +80,7 @@ class TransportTags implements SchoolServer.Area {
         if (device == null) {
             return refused();
         }
-        JSONArray stations = new JSONArray();
-        for (JSONObject station : call.store.where("transport_stations", "route_id", device.getString("route_id"))) {
-            stations.put(new JSONObject().put("id", station.getString("id")).put("name", station.getString("name")));
-        }
+        JSONArray stations = Store.idNames(call.store.where("transport_stations", "route_id", device.getString("route_id")));
         return new JSONObject().put("stations", stations).put("students", students(call, device, ""));
     }
 
@@ -114,7 +105,7 @@ class TransportTags implements SchoolServer.Area {
                 present |= sameTrip(call, mark, device, stationId);
             }
             students.put(new JSONObject().put("id", student.getString("id")).put("uid", student.getString("uid"))
-                    .put("name", student.getString("first_name") + " " + student.getString("last_name"))
+                    .put("name", Store.fullName(student))
                     .put("isPresent", present));
         }
         return students;
@@ -123,7 +114,7 @@ class TransportTags implements SchoolServer.Area {
     private static boolean sameTrip(Call call, JSONObject mark, JSONObject device, String stationId) throws Exception {
         return mark.getString("route_id").equals(device.getString("route_id")) && mark.getString("station_id").equals(stationId)
                 && mark.getString("section_id").equals(call.param("section_id", "")) && mark.getString("mode").equals(call.param("mode", ""))
-                && mark.getString("date").equals(today());
+                && mark.getString("date").equals(Store.now("yyyy-MM-dd"));
     }
 
     /** Replaces this station's marks on this trip with the students sent (those of the station only). */
@@ -148,15 +139,11 @@ class TransportTags implements SchoolServer.Area {
                     call.store.insert("transport_attendance", new JSONObject().put("student_id", studentId)
                             .put("station_id", stationId).put("route_id", device.getString("route_id"))
                             .put("section_id", call.param("section_id", "")).put("mode", call.param("mode", ""))
-                            .put("date", today()).put("device_id", device.getString("device_id")));
+                            .put("date", Store.now("yyyy-MM-dd")).put("device_id", device.getString("device_id")));
                     count++;
                 }
             }
         }
         return new JSONObject().put("status", "success").put("count", count);
-    }
-
-    private static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     }
 }
