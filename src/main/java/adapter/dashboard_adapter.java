@@ -175,6 +175,7 @@ public class dashboard_adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 								intent.putExtra("image_path","");
 							
 							intent.putExtra("sender_email", items.get(position).getSenderEmail());
+							intent.putExtra("con_id", items.get(position).getId());
 							
 							activity.startActivity(intent);
 							activity.overridePendingTransition(R.anim.rightactivity,
@@ -200,7 +201,7 @@ public class dashboard_adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					@Override
 					public void onClick(View v) {
 							Intent intent=new Intent(activity, compose.class);
-							intent.putExtra("to",items.get(position).getTitle());
+							intent.putExtra("subject",items.get(position).getTitle());
 							intent.putExtra("compose","");
 							intent.putExtra("INTENT_MAIL_DASHBOARD","INTENT_MAIL_DASHBOARD");
 							intent.putExtra("con_id",items.get(position).getId());

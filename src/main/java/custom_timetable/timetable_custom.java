@@ -52,7 +52,7 @@ public class timetable_custom extends Screen implements AdapterView.OnItemSelect
             module = extras.getString("module");
             FLAG = extras.getString("FLAG");
             INTENT_STUDENT_MODULE = extras.getString("INTENT_STUDENT_MODULE");
-            if (FLAG == null)
+            if (FLAG == null && !"teacher_timetable".equals(module))
                 student_id = extras.getString("uid");
         }
         progressBar = (ProgressBar) findViewById(R.id.progressBar);

@@ -153,6 +153,10 @@ public class NotifyModel implements java.io.Serializable {
         this.elective_id = elective_id;
     }
 
+    public void setCategory_id(String category_id) {
+        this.category_id = category_id;
+    }
+
     public void setDepartment_id(String department_id) {
         this.department_id = department_id;
     }

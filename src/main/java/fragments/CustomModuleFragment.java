@@ -154,7 +154,7 @@ public class CustomModuleFragment extends Fragment implements Warning.callback,V
       try {
           JSONObject json = new JSONObject(response);
           JSONArray jsonArray = json.getJSONArray("modules");
-          boolean isAvailable = jsonArray.toString().contains("1");
+          boolean isAvailable = jsonArray.toString().matches(".*\\b1\\b.*");
           if (isAvailable) {
               Log.e("inside", "1");
               header_cardview.setVisibility(View.VISIBLE);

@@ -101,6 +101,10 @@ public class StudentAcademicFragment extends Fragment implements View.OnClickLis
             module=getArguments().getString("module");
             type=getArguments().getString("type");
         }
+        prefs = getActivity().getSharedPreferences("MODE", Context.MODE_PRIVATE);
+        if (student_id == null) {
+            student_id = prefs.getString("ID", "");
+        }
         SharedPreferences sp = getActivity().getSharedPreferences("SHARE_KEY", Context.MODE_PRIVATE);
         auth_key = sp.getString("AUTH_KEY", "");
 

@@ -29,8 +29,8 @@ import org.json.JSONObject;
 
 import support.Screen;
 
-/** Students of a batch (course_id = batch id), or a parent's children to open one child's logs, courses, timetable, exams,
- * fees, downloads, attendance or profile (module PARENT_*). */
+/** Students of a batch (course_id = batch id; a tap opens the student's profile), or a parent's children to open one
+ * child's logs, courses, timetable, exams, fees, downloads, attendance or profile (module PARENT_*). */
 public class student_list extends Screen implements AdapterView.OnItemClickListener {
     private String module, course_id;
     private final ArrayList<list_student_model> models = new ArrayList<>();
@@ -118,10 +118,11 @@ public class student_list extends Screen implements AdapterView.OnItemClickListe
             intent.putExtra("uid", student);
         } else if ("PARENT_ATTENDANCE".equals(module)) {
             attendance_settings(student);
-        } else if ("PARENT_STUDENTS".equals(module)) {
+        } else if ("PARENT_STUDENTS".equals(module) || "courses_teacher".equals(module) || "list_courses".equals(module)) {
             intent = new Intent(this, CommonProfileActivity.class);
             intent.putExtra("id", student);
             intent.putExtra("type", "2");
+            intent.putExtra("batch_id", course_id);
         }
         if (intent != null) {
             intent.putExtra("module", module);

@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.android.volley.Response;
+import com.jaltetor.iqss.CommonProfileActivity;
 import com.jaltetor.iqss.R;
 
 import java.util.ArrayList;
@@ -21,8 +23,8 @@ import org.json.JSONObject;
 
 import support.Screen;
 
-/** The school's teachers with their employee numbers. */
-public class teacher_list extends Screen {
+/** The school's teachers with their employee numbers; a tap opens the teacher's profile. */
+public class teacher_list extends Screen implements AdapterView.OnItemClickListener {
     private String INTENT_ADMIN_MODULE;
     private final ArrayList<list_student_model> models = new ArrayList<>();
     private TeacherListAdapter adapter;
@@ -37,6 +39,7 @@ public class teacher_list extends Screen {
         ListView listView = (ListView) findViewById(R.id.listview);
         adapter = new TeacherListAdapter(this, models, auth_key);
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
         connect_server();
     }
 
@@ -72,6 +75,15 @@ public class teacher_list extends Screen {
                 adapter.notifyDataSetChanged();
             }
         });
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Intent intent = new Intent(this, CommonProfileActivity.class);
+        intent.putExtra("id", String.valueOf(models.get(position).getId()));
+        intent.putExtra("type", "4");
+        intent.putExtra("module", "teacher_list");
+        startActivity(intent);
     }
 
     @Override

@@ -303,6 +303,7 @@ public class attendances_entry extends AppCompatActivity implements View.OnClick
         sent.setTypeface(subheaderTypeface);
 
         closeImageView.setOnClickListener(this);
+        select_day.setOnClickListener(this);
     }
 
 }

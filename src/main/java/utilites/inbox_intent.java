@@ -140,7 +140,7 @@ public class inbox_intent extends AppCompatActivity{
             startActivity(intent);
         }else if(item.getItemId()==R.id.replay){
             Intent intent=new Intent(this,compose.class);
-            intent.putExtra("to",this.intent.getStringExtra("header"));
+            intent.putExtra("subject",this.intent.getStringExtra("header"));
             intent.putExtra("compose","");
             intent.putExtra("con_id",this.intent.getStringExtra("con_id"));
             intent.putExtra("sender_email",sender_email);

@@ -39,7 +39,9 @@ public class MailboxTest extends AppTest {
         if (to != null) {
             ((EditText) form.findViewById(R.id.to)).setText(to);
         }
-        ((EditText) form.findViewById(R.id.subject)).setText(subject);
+        if (subject != null) {
+            ((EditText) form.findViewById(R.id.subject)).setText(subject);
+        }
         ((EditText) form.findViewById(R.id.compose)).setText(message);
         form.findViewById(R.id.send_button).performClick();
     }
@@ -79,7 +81,8 @@ public class MailboxTest extends AppTest {
         shadowOf(mail).clickMenuItem(R.id.replay);
         final compose reply = Robolectric.buildActivity(compose.class, shadowOf(mail).getNextStartedActivity()).setup().get();
         assertEquals("teacher1@school.test", ((EditText) reply.findViewById(R.id.to)).getText().toString());
-        fill(reply, null, "Re: Trip form", "Signed and packed.");
+        assertEquals("Trip form", ((EditText) reply.findViewById(R.id.subject)).getText().toString());
+        fill(reply, null, null, "Signed and packed.");
         waitUntil(() -> store.table("mails").size() == 4);
         JSONObject answer = store.table("mails").get(3);
         assertEquals("31", answer.getString("to_uid"));

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jaltetor.iqss.AppTest;
+import com.jaltetor.iqss.CommonProfileActivity;
 import com.jaltetor.iqss.CreateLog;
 import com.jaltetor.iqss.R;
 
@@ -24,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** R2: logs about a student; a teacher creates, edits and deletes one. */
+/** R2: logs about a student; a teacher, from a batch's student list, creates, edits and deletes one. */
 public class LogTest extends AppTest {
 
     /** Opens the logs as a student's academic tab does and waits for the rows. */
@@ -36,9 +37,16 @@ public class LogTest extends AppTest {
     }
 
 
-    private Intent academicTab() {
-        return new Intent(context(), log.class).putExtra("student_id", "1").putExtra("Intent", "Intent")
-                .putExtra("batch_id", "1").putExtra("module", "mainactivity_log");
+    /** A teacher's way to a student's logs: the batch's students as list_courses opens them, a student, the Logs shortcut. */
+    private Intent academicTab() throws Exception {
+        student_list students = Robolectric.buildActivity(student_list.class, new Intent(context(), student_list.class)
+                .putExtra("uid", "31").putExtra("module", "courses_teacher").putExtra("userType", "3").putExtra("course_id", "1")).setup().get();
+        final ListView rows = students.findViewById(R.id.listview);
+        waitUntil(() -> rows.getAdapter().getCount() == 2);
+        rows.performItemClick(row(rows, 0), 0, 0);
+        CommonProfileActivity profile = Robolectric.buildActivity(CommonProfileActivity.class, shadowOf(students).getNextStartedActivity()).setup().get();
+        profile.findViewById(R.id.logs).performClick();
+        return shadowOf(profile).getNextStartedActivity();
     }
 
     private CreateLog openForm(Intent intent) throws Exception {

@@ -14,10 +14,12 @@ import com.jaltetor.iqss.AppTest;
 import com.jaltetor.iqss.R;
 import com.jaltetor.iqss.UserHomeActivity;
 
+import fragments.CustomModuleFragment;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** H3: a user with several schools or roles picks one. */
+/** H3: a user with several schools or roles picks one after sign-in, and switches later from the home screen's menu. */
 public class ZalmeRiaPopUpTest extends AppTest {
 
     private ZalmeRiaPopUp open() throws Exception {
@@ -26,22 +28,40 @@ public class ZalmeRiaPopUpTest extends AppTest {
         return Robolectric.buildActivity(ZalmeRiaPopUp.class, intent).setup().get();
     }
 
-    @Test
-    public void pickingSchoolThenRoleTakesOnThatRole() throws Exception {
-        final ZalmeRiaPopUp screen = open();
+    /** Picks Green Valley School, then the role at that position, and returns the screen it starts. */
+    private Intent pick(ZalmeRiaPopUp screen, int position, String role) throws Exception {
         final Spinner schools = screen.findViewById(R.id.school_spinner);
         waitUntil(() -> schools.getCount() == 2);
         assertEquals("Green Valley School", schools.getItemAtPosition(1));
         schools.setSelection(1, false);
         final Spinner roles = screen.findViewById(R.id.user_type_spinner);
         waitUntil(() -> roles.getCount() == 3);
-        assertEquals("Staff", roles.getItemAtPosition(2));
-        roles.setSelection(2, false);
+        assertEquals(role, roles.getItemAtPosition(position));
+        roles.setSelection(position, false);
         waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(UserHomeActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UserHomeActivity.class.getName(), home.getComponent().getClassName());
+        return home;
+    }
+
+    @Test
+    public void pickingSchoolThenRoleTakesOnThatRole() throws Exception {
+        pick(open(), 2, "Staff");
         assertEquals("6", new SQLiteHandler(context()).getUserDetails().get("user_type"));
         assertEquals("6", store.find("users", "uid", "61").getString("type"));
+    }
+
+    @Test
+    public void homeMenuSwitchesTheRoleLater() throws Exception {
+        UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class, pick(open(), 1, "Teacher")).setup().get();
+        assertEquals("3", new SQLiteHandler(context()).getUserDetails().get("user_type"));
+        shadowOf(home).clickMenuItem(R.id.switch_role);
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        assertEquals("SETTINGS_INTENT", settings.getStringExtra("INTENT"));
+        final UserHomeActivity staff = Robolectric.buildActivity(UserHomeActivity.class,
+                pick(Robolectric.buildActivity(ZalmeRiaPopUp.class, settings).setup().get(), 2, "Staff")).setup().get();
+        staff.findViewById(R.id.tab_modules).performClick();
+        waitUntil(() -> staff.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof CustomModuleFragment);
     }
 
     @Test

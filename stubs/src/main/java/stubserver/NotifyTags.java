@@ -303,7 +303,7 @@ class NotifyTags implements SchoolServer.Area {
         for (JSONObject n : call.page(all)) {
             JSONObject row = counts(store, n);
             for (String field : FIELDS) {
-                if (n.has(field) && !field.equals("category_id") && !field.equals("message")) {
+                if (n.has(field) && !field.equals("message")) {
                     row.put(field, n.getString(field));
                 }
             }

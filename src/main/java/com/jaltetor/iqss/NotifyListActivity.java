@@ -415,6 +415,9 @@ public class NotifyListActivity extends AppCompatActivity implements OnTaskCompl
                     if (jsonObject.has("elective_id")) {
                         item.setElective_id(jsonObject.getString("elective_id"));
                     }
+                    if (jsonObject.has("category_id")) {
+                        item.setCategory_id(jsonObject.getString("category_id"));
+                    }
                     if (jsonObject.has("department_id")) {
                         item.setDepartment_id(jsonObject.getString("department_id"));
                     }

@@ -18,6 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import menu_items.student_list;
+import menu_items.teacher_list;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,6 +39,25 @@ public class CommonProfileActivityTest extends AppTest {
 
     private Activity open(Intent intent) {
         return Robolectric.buildActivity(CommonProfileActivity.class, intent).setup().get();
+    }
+
+    /** A list screen started as its caller starts it: a tap on the first row opens the profile that the row names. */
+    private Activity fromList(Class<? extends Activity> screen, Intent intent, String... extras) throws Exception {
+        Activity list = Robolectric.buildActivity(screen, intent.setClass(context(), screen)).setup().get();
+        final ListView rows = list.findViewById(R.id.listview);
+        waitUntil(() -> rows.getAdapter().getCount() > 0);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Intent profile = shadowOf(list).getNextStartedActivity();
+        assertOpened(profile, CommonProfileActivity.class.getName(), extras);
+        return open(profile);
+    }
+
+    /** The signed-in user's home screen, on the Profile tab the user taps. */
+    private Activity profileTab(String login, String password) throws Exception {
+        signIn(login, password);
+        Activity home = Robolectric.buildActivity(UserHomeActivity.class).setup().get();
+        home.findViewById(R.id.tab_profile).performClick();
+        return home;
     }
 
     /** Every text the screen shows, one per line, with the rows its lists hold. */
@@ -154,17 +176,15 @@ public class CommonProfileActivityTest extends AppTest {
     }
 
     @Test
-    public void parentProfileShowsTheChildrenAndOpensOne() throws Exception {
-        signIn("parent1", "parent123");
-        Activity screen = open("3", "1", "student_profile", "1");
+    public void parentsOwnProfileShowsTheChildrenAndOpensOne() throws Exception {
+        Activity screen = profileTab("parent1", "parent123");
         waitFor(screen, "Paul Parent", "Father", "Engineer", "5550111", "Sara Student", "Tom Student");
         assertCalls(screen, "5550111");
 
         ListView children = screen.findViewById(R.id.listview);
         children.performItemClick(null, 1, 1);
         Intent child = shadowOf(screen).getNextStartedActivity();
-        assertOpened(child, "com.jaltetor.iqss.CommonProfileActivity", "id", "2", "type", "2",
-                "module", "PARENT_STUDENTS", "batch_id", "1");
+        assertOpened(child, "com.jaltetor.iqss.CommonProfileActivity", "id", "2", "type", "2", "module", "PARENT_STUDENTS");
         waitFor(open(child), "Tom Student", "Admission no. : A002", "5550102", "Paul Parent(Father)");
     }
 
@@ -196,18 +216,23 @@ public class CommonProfileActivityTest extends AppTest {
     }
 
     @Test
-    public void studentShortcutsOpenTheStudentsOwnScreens() throws Exception {
-        signIn("student1", "student123");
-        Activity screen = open("2", "1", "student_profile", "1");
+    public void studentsOwnProfileAndShortcutsOpenHerScreens() throws Exception {
+        Activity screen = profileTab("student1", "student123");
+        waitFor(screen, "Sara Student", "Admission no. : A001", "5550101", "Paul Parent(Father)");
         opens(screen, R.id.timetable, "custom_timetable.timetable_custom", "Mathematics", "09:00");
         opens(screen, R.id.complaints, "menu_items.complaint", "Late bus");
         opens(screen, R.id.exam, "exams.StudentBatch", "2025-2026");
+        opens(screen, R.id.logs, "menu_items.log", "Homework not handed in");
+        opens(screen, R.id.fees, "fee.fee_2", "INV-1001");
+        opens(screen, R.id.achievements, "menu_items.achevements", "Science fair winner");
+        opens(screen, R.id.attendance, "com.jaltetor.iqss.AttendanceChooserPopUp");
     }
 
     @Test
-    public void staffShortcutsOpenThatStudentsRecords() throws Exception {
+    public void adminOpensAStudentOfABatchAndThatStudentsRecords() throws Exception {
         signIn("admin1", "admin123");
-        Activity screen = open("2", "1", "student_list", "1");
+        Activity screen = fromList(student_list.class, new Intent().putExtra("uid", "41").putExtra("module", "list_courses")
+                .putExtra("userType", "4").putExtra("course_id", "1"), "id", "1", "type", "2", "batch_id", "1");
         assertHidden(screen, R.id.card_timeTable, R.id.card_complaint, R.id.card_exam);
         opens(screen, R.id.logs, "menu_items.log", "Homework not handed in");
         opens(screen, R.id.fees, "fee.fee_2", "INV-1001", "INV-1002");
@@ -231,9 +256,9 @@ public class CommonProfileActivityTest extends AppTest {
     }
 
     @Test
-    public void teacherShortcutsOpenTheTeachersScreens() throws Exception {
-        signIn("teacher1", "teacher123");
-        Activity screen = open("4", "1", "teacher_list", null);
+    public void teachersOwnProfileShortcutsOpenTheTeachersScreens() throws Exception {
+        Activity screen = profileTab("teacher1", "teacher123");
+        waitFor(screen, "Tina Teacher", "teacher1@school.test");
         opens(screen, R.id.achievementTextView, "menu_items.achevements", "Teacher of the year");
         opens(screen, R.id.leavesTextView, "menu_items.leaves", "Sick leave", "Get well soon");
         opens(screen, R.id.complaints, "menu_items.complaint", "Projector");
@@ -245,9 +270,10 @@ public class CommonProfileActivityTest extends AppTest {
     }
 
     @Test
-    public void adminOpensOnlyThatTeachersAchievements() throws Exception {
+    public void adminOpensATeacherFromTheListAndOnlyThatTeachersAchievements() throws Exception {
         signIn("admin1", "admin123");
-        Activity screen = open("4", "1", "teacher_list", null);
+        Activity screen = fromList(teacher_list.class, new Intent().putExtra("uid", "41").putExtra("INTENT_ADMIN_MODULE", "INTENT_ADMIN_MODULE"),
+                "id", "1", "type", "4");
         assertHidden(screen, R.id.card_2, R.id.card_3, R.id.card_4, R.id.card_5, R.id.card_6, R.id.card_7, R.id.card_8);
         Activity achievements = opens(screen, R.id.achievementTextView, "menu_items.achevements", "Teacher of the year");
         assertFalse(shown(achievements.getWindow().getDecorView()).contains("Science fair winner"));

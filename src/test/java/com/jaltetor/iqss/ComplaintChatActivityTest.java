@@ -111,6 +111,20 @@ public class ComplaintChatActivityTest extends AppTest {
     }
 
     @Test
+    public void deletingTheOnlyMessageLeavesTheComplaintsList() throws Exception {
+        store.find("complaint_chats", "id", "1").put("uid", "21");
+        ComplaintChatActivity screen = openChat("Late bus");
+        row(screen, 0).itemView.findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(screen::isFinishing);
+        assertEquals(0, held().size());
+        ComplaintChatActivity past = Robolectric.buildActivity(ComplaintChatActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        final RecyclerView rows = past.findViewById(R.id.main_recycler);
+        waitUntil(() -> rows.getAdapter() != null && rows.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Late bus", CommentsScreenTest.text(rows, 0, R.id.subject));
+    }
+
+    @Test
     public void blankMessageIsRefused() throws Exception {
         ComplaintChatActivity screen = openChat("Late bus");
         field(screen);

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -28,7 +29,7 @@ import java.util.Set;
 import stubserver.Store;
 import support.ScheduledService;
 
-/** C5: an admin sends a notification to a batch; C6: the sent list with its counts, and a resend. */
+/** C5: an admin sends a notification to a batch; C6: the sent list with its counts, and a resend to the same audience. */
 public class NotifyTest extends AppTest {
 
     private NotifyScreen openScreen() throws Exception {
@@ -100,19 +101,19 @@ public class NotifyTest extends AppTest {
     public void listShowsCountsAndResends() throws Exception {
         JSONObject admin = signIn("admin1", "admin123");
         post("tag=notify&level=4&auth_key=" + enc(admin.getJSONObject("user").getString("auth_key"))
-                + "&user_type=2&filter=2&course_id=1&batch_id=1&type=3&message=" + enc("Alert : Fire drill") + "&is_mail=0");
+                + "&user_type=3&filter=3&category_id=2&type=3&message=" + enc("Alert : Fire drill") + "&is_mail=0");
         final NotifyListActivity screen = Robolectric.buildActivity(NotifyListActivity.class).setup().get();
         final RecyclerView list = screen.findViewById(R.id.main_recycler);
         waitUntil(() -> list.getChildCount() == 1);
-        assertEquals("Students", rowText(list, R.id.user_type));
-        assertEquals("A", rowText(list, R.id.batch));
+        assertEquals("Parents", rowText(list, R.id.user_type));
+        assertEquals("Scholarship", rowText(list, R.id.category));
         assertEquals("Alert : Fire drill", rowText(list, R.id.message));
-        assertEquals("0/2", rowText(list, R.id.status));
+        assertEquals("0/1", rowText(list, R.id.status));
 
         Intent polling = shadowOf(screen).getNextStartedService();
         assertEquals("[\"1\"]", polling.getStringExtra("SELECTED_IDS"));
         ServiceController<ScheduledService> service = Robolectric.buildService(ScheduledService.class, polling).create().startCommand(0, 1);
-        waitUntil(() -> "2/2".equals(rowText(list, R.id.status)));
+        waitUntil(() -> "1/1".equals(rowText(list, R.id.status)));
         service.destroy();
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.image_view).getVisibility());
 
@@ -120,7 +121,7 @@ public class NotifyTest extends AppTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> store.table("notification_resends").size() == 1);
         assertEquals("1", store.table("notification_resends").get(0).getString("notification_id"));
-        assertEquals(2, store.where("notification_recipients", "sent", "0").size());
+        assertEquals(Collections.singleton("11"), uids(store.where("notification_recipients", "sent", "0")));
         waitUntil(() -> screen.isFinishing());
         assertTrue(screen.getString(R.string.sent_successfully).equals(ShadowToast.getTextOfLatestToast()));
     }

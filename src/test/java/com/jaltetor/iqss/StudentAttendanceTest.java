@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -118,11 +119,16 @@ public class StudentAttendanceTest extends AppTest {
         Spinner batch = entry.findViewById(R.id.batch_drop_down);
         waitUntil(() -> batch.getCount() == 3);
         batch.setSelection(0, false);
+        entry.findViewById(R.id.day).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 2, 2);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "Mon, March 02, 2026".equals(((EditText) entry.findViewById(R.id.day)).getText().toString()));
         entry.findViewById(R.id.submit).performClick();
         Intent intent = started(entry);
         assertEquals(attendance_take.class.getName(), intent.getComponent().getClassName());
         assertEquals("1", intent.getStringExtra("batch_id"));
-        assertEquals(today, intent.getStringExtra("timestamp"));
+        assertEquals(MONDAY, intent.getStringExtra("timestamp"));
         attendance_take take = Robolectric.buildActivity(attendance_take.class, intent).setup().get();
         ListView list = take.findViewById(R.id.newslist);
         waitUntil(() -> list.getChildCount() == 2);

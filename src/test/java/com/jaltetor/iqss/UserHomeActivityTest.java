@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import fragments.ParentModuleFragment;
 import fragments.StudentModuleFragment;
 import fragments.TeacherModuleFragment;
 import menu_items.leaves;
+import utilites.inbox_intent;
 import utilites.news_intent;
 
 import org.junit.Test;
@@ -61,6 +63,30 @@ public class UserHomeActivityTest extends AppTest {
     }
 
     @Test
+    public void feedMailRepliesKeepTheSubjectAndTheConversation() throws Exception {
+        signIn("student1", "student123");
+        UserHomeActivity home = open(null);
+        final RecyclerView feed = shown(home).getView().findViewById(R.id.recycleview);
+        waitUntil(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0);
+        View mail = row(feed, feed.getAdapter().getItemCount() - 1);
+        assertEquals("Homework", text(mail, R.id.title));
+        mail.findViewById(R.id.replyButton).performClick();
+        compose reply = Robolectric.buildActivity(compose.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("Homework", ((EditText) reply.findViewById(R.id.subject)).getText().toString());
+        ((EditText) reply.findViewById(R.id.compose)).setText("Done.");
+        reply.findViewById(R.id.send_button).performClick();
+        waitUntil(() -> store.table("mails").size() == 3);
+        assertEquals("1", store.table("mails").get(2).getString("conversation_id"));
+
+        mail.findViewById(R.id.inboxLayout).performClick();
+        inbox_intent opened = Robolectric.buildActivity(inbox_intent.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(opened).clickMenuItem(R.id.replay);
+        Intent second = shadowOf(opened).getNextStartedActivity();
+        assertEquals("Homework", second.getStringExtra("subject"));
+        assertEquals("1", second.getStringExtra("con_id"));
+    }
+
+    @Test
     public void eachUserTypeGetsItsGridAndACardOpensItsScreen() throws Exception {
         Object[][] cases = {
                 {"student1", "student123", StudentModuleFragment.class, R.id.card_exam, StudentBatch.class},
@@ -88,6 +114,16 @@ public class UserHomeActivityTest extends AppTest {
         assertEquals(home.getString(R.string.complaint), grid.getAdapter().getItem(2));
         grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
         assertEquals(CommentsScreen.class.getName(), started(home));
+    }
+
+    @Test
+    public void customRoleWithoutModuleOneHasNoHeader() throws Exception {
+        store.delete("custom_modules", "module", "1");
+        signIn("staff1", "staff123");
+        final UserHomeActivity home = open("modules");
+        final GridView grid = shown(home).getView().findViewById(R.id.grid_view_image_text);
+        waitUntil(() -> grid.getAdapter().getCount() == 7);
+        assertEquals(View.GONE, shown(home).getView().findViewById(R.id.header_cardview).getVisibility());
     }
 
     @Test
