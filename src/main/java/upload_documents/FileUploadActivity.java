@@ -888,6 +888,7 @@ public class FileUploadActivity extends AppCompatActivity implements AdapterView
                         Log.e("students_array", s);
                         JSONObject jsonObject = new JSONObject(s);
                         students_json = jsonObject.getJSONArray("students");
+                        listArray0.clear();
                         if (students_json.length() == 0)
                             spinner_student.setEnabled(false);
                         else {

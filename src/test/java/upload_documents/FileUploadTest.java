@@ -50,6 +50,16 @@ public class FileUploadTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
     }
 
+    /** Chooses the first category, students and Grade 5, and lets Grade 5's batches arrive. */
+    private void chooseCourse(final FileUploadActivity screen) throws Exception {
+        select(screen, R.id.spinner_category, 1);
+        select(screen, R.id.spinner_placeholder, 0);
+        select(screen, R.id.spinner_course, 1);
+        waitUntil(() -> ((Spinner) screen.findViewById(R.id.spinner_batch)).getCount() > 1);
+        Thread.sleep(300); // the course list answers twice (first course "-1", then the one chosen): let both land
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Chooses the file in the served file picker, as the user marks it and presses Select. */
     static void pick(View browse, File file) {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -76,12 +86,7 @@ public class FileUploadTest extends AppTest {
     public void teacherUploadsAFileForABatch() throws Exception {
         final FileUploadActivity screen = open();
         ((EditText) screen.findViewById(R.id.description_view)).setText("For the term");
-        select(screen, R.id.spinner_category, 1);
-        select(screen, R.id.spinner_placeholder, 0);
-        select(screen, R.id.spinner_course, 1);
-        waitUntil(() -> ((Spinner) screen.findViewById(R.id.spinner_batch)).getCount() > 1);
-        Thread.sleep(300); // the course list answers twice (first course "-1", then the one chosen): let both land
-        shadowOf(Looper.getMainLooper()).idle();
+        chooseCourse(screen);
         select(screen, R.id.spinner_batch, 1);
         final TextView students = screen.findViewById(R.id.spinner_student);
         waitUntil(() -> students.isEnabled() && !ShadowDialog.getLatestDialog().isShowing());
@@ -109,6 +114,21 @@ public class FileUploadTest extends AppTest {
         assertArrayEquals("Read two books".getBytes(StandardCharsets.UTF_8), Base64.getDecoder().decode(row.getString("file_data")));
         waitUntil(() -> screen.isFinishing());
         assertEquals(downloads.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void studentChooserOffersOnlyTheLastChosenBatchsStudents() throws Exception {
+        final FileUploadActivity screen = open();
+        chooseCourse(screen);
+        select(screen, R.id.spinner_batch, 2);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        select(screen, R.id.spinner_batch, 1);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        screen.findViewById(R.id.spinner_student).performClick();
+        ListView names = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(2, names.getCount());
+        assertEquals("Sara Student", names.getItemAtPosition(0));
+        assertEquals("Tom Student", names.getItemAtPosition(1));
     }
 
     @Test
