@@ -5,7 +5,10 @@ import Database.SQLiteHandler;
 import adapter.StudentBatchAdapter;
 import adapter.StudentBatchesModel;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.jaltetor.iqss.R;
 
@@ -71,5 +74,22 @@ public class StudentBatch extends ExamScreen {
                 adapter.notifyDataSetChanged();
             }
         });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (user_type.equals("2")) {
+            menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, R.string.exam_result);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != Menu.FIRST) {
+            return super.onOptionsItemSelected(item);
+        }
+        startActivity(new Intent(this, exam_student.class).putExtra("uid", uid));
+        return true;
     }
 }
