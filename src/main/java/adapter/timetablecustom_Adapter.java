@@ -77,6 +77,9 @@ public class timetablecustom_Adapter extends RecyclerView.Adapter<timetablecusto
         holder.start_time.setText(items.get(position).getStart_time());
         holder.end_time.setText(items.get(position).getEnd_time());
         holder.subject.setText(items.get(position).getSubject());
+        holder.employee.setVisibility(View.GONE);
+        holder.courseBatch.setVisibility(View.GONE);
+        holder.viewElectiveButton.setVisibility(View.GONE);
         if(user_type.equals("3")) {
             if(!items.get(position).getBatch().equals("")){
                 holder.courseBatch.setVisibility(View.VISIBLE);

@@ -50,4 +50,23 @@ public class TimetableTest extends AppTest {
         waitUntil(() -> frames() && list.getAdapter().getItemCount() == 1);
         assertEquals("English", text(row(list, 0), R.id.subject));
     }
+
+    @Test
+    public void aReusedRowShowsOnlyItsOwnPeriodsParts() throws Exception {
+        signIn("student1", "student123");
+        timetable_custom screen = Robolectric.buildActivity(timetable_custom.class, new Intent(context(), timetable_custom.class)
+                .putExtra("uid", "21").putExtra("FLAG", "FLAG").putExtra("INTENT_STUDENT_MODULE", "INTENT_STUDENT_MODULE")).setup().get();
+        final RecyclerView list = screen.findViewById(R.id.recyclerview);
+        waitUntil(() -> frames() && list.getChildCount() == 2);
+        RecyclerView.ViewHolder mathematics = list.findViewHolderForAdapterPosition(0);
+        RecyclerView.ViewHolder elective = list.findViewHolderForAdapterPosition(1);
+        // the list reuses each row for the other period, as it does on scrolling
+        list.getAdapter().bindViewHolder(mathematics, 1);
+        list.getAdapter().bindViewHolder(elective, 0);
+        assertEquals("Mathematics", text(elective.itemView, R.id.subject));
+        assertEquals(View.GONE, elective.itemView.findViewById(R.id.viewElectiveButton).getVisibility());
+        assertEquals(View.VISIBLE, elective.itemView.findViewById(R.id.employee).getVisibility());
+        assertEquals(View.VISIBLE, mathematics.itemView.findViewById(R.id.viewElectiveButton).getVisibility());
+        assertEquals(View.GONE, mathematics.itemView.findViewById(R.id.employee).getVisibility());
+    }
 }
