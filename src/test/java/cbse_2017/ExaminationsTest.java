@@ -2,6 +2,7 @@ package cbse_2017;
 
 import static menu_items.Rows.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,9 +92,9 @@ public class ExaminationsTest extends AppTest {
         assertEquals("28 (E)", text(english, R.id.score));
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.generate_pdf).getVisibility());
         halfYearly.findViewById(R.id.generate_pdf).performClick();
-        next = shadowOf(card).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, next.getAction());
-        assertEquals("https://reports.school.test/cbse17/1/1.pdf", next.getDataString());
+        String report = viewed(shadowOf(card).getNextStartedActivity(), "reports/1/1/report-card.txt");
+        assertTrue(report, report.contains("Examination: Half Yearly\n"));
+        assertTrue(report, report.contains("English: periodic test 6, notebook 3, subject enrichment 4, written exam 15, total 28 (E), Fail\n"));
     }
 
     @Test

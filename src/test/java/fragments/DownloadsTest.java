@@ -1,6 +1,7 @@
 package fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,7 +14,10 @@ import com.jaltetor.iqss.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** U3: the files uploaded for a batch are among the downloads of its students. */
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/** U3: the files uploaded for a batch are among the downloads of its students, who open them from the server. */
 public class DownloadsTest extends AppTest {
 
     private downloads open(String login) throws Exception {
@@ -30,6 +34,8 @@ public class DownloadsTest extends AppTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Holiday homework", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertEquals("- Tina Teacher", ((TextView) row.findViewById(R.id.name)).getText().toString());
-        assertEquals("files/1/homework.txt", ((TextView) row.findViewById(R.id.txtUrl)).getText().toString());
+        row.findViewById(R.id.download_button).performClick();
+        assertEquals(new String(Base64.getDecoder().decode(store.find("file_uploads", "id", "1").getString("file_data")), StandardCharsets.UTF_8),
+                viewed(shadowOf(screen).getNextStartedActivity(), "uploads/1/homework.txt"));
     }
 }

@@ -3,6 +3,7 @@ package menu_items;
 import static menu_items.Rows.row;
 import static menu_items.Rows.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -15,7 +16,7 @@ import com.jaltetor.iqss.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** R3: achievements of a student. */
+/** R3: achievements of a student, and the certificate. */
 public class AchievementsTest extends AppTest {
 
     private achevements open() {
@@ -32,6 +33,10 @@ public class AchievementsTest extends AppTest {
         View row = row(list, 0);
         assertEquals("Science fair winner", text(row, R.id.title));
         assertEquals("Certificate", text(row, R.id.download));
+        row.findViewById(R.id.download).performClick();
+        assertEquals("Certificate\n\nAwarded to: Sara Student\nFor: Science fair winner\n"
+                + "Description: First prize at the school science fair\nDate: 2026-02-14\n",
+                viewed(shadowOf(screen).getNextStartedActivity(), "achievements/1/Certificate.txt"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -40,8 +41,8 @@ public class TransactionsTest extends AppTest {
                 ((TextView) item.findViewById(R.id.amount)).getText().toString());
 
         item.findViewById(R.id.download_button).performClick();
-        Intent receipt = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, receipt.getAction());
-        assertEquals("https://sis.campus-portal.example/receipts/TX-5001.pdf", receipt.getDataString());
+        String receipt = viewed(shadowOf(screen).getNextStartedActivity(), "receipts/1/TX-5001.txt");
+        assertTrue(receipt, receipt.contains("Transaction: TX-5001\nStudent: Sara Student\n"));
+        assertTrue(receipt, receipt.contains("Amount: NGN 200.00\n"));
     }
 }

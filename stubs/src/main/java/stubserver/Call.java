@@ -10,12 +10,14 @@ import java.util.Map;
 
 public class Call {
     public final Store store;
+    private final SchoolServer server;
     public final Map<String, String> params;
     public final Map<String, byte[]> files = new HashMap<String, byte[]>();
     public final Map<String, String> fileNames = new HashMap<String, String>();
     private final String authKey;
 
-    Call(Store store, String contentType, byte[] body, String authKey) {
+    Call(SchoolServer server, Store store, String contentType, byte[] body, String authKey) {
+        this.server = server;
         this.store = store;
         if (contentType != null && contentType.startsWith("multipart/form-data")) {
             params = new HashMap<String, String>();
@@ -33,6 +35,15 @@ public class Call {
     public String param(String name, String otherwise) {
         String value = params.get(name);
         return value == null ? otherwise : value;
+    }
+
+    /** The absolute URL of a file the server answers (SchoolServer.onFile): link("uploads", "1", "homework.txt"). */
+    public String link(String kind, String... path) throws Exception {
+        StringBuilder file = new StringBuilder(SchoolServer.FILES).append(kind);
+        for (String part : path) {
+            file.append('/').append(part);
+        }
+        return server.address(file.toString(), null);
     }
 
     /** The rows of the page asked for (page_id, from 1), ten to a page. */

@@ -1,5 +1,5 @@
 // Part of the stand-in school server: CBSE 2017 exams — exam groups, schedules, the subject scores (periodic test,
-// notebook, subject enrichment, written exam), result cards with their report link, and co-scholastic skill grades.
+// notebook, subject enrichment, written exam), result cards with their report card, and co-scholastic skill grades.
 package stubserver;
 
 import static stubserver.ExamTags.*;
@@ -7,15 +7,17 @@ import static stubserver.ExamTags.*;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class CbseTags implements SchoolServer.Area {
-    /** Where the school publishes the report cards (PDF), one per student and exam group. */
-    static final String REPORTS = "https://reports.school.test/cbse17/";
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+class CbseTags implements SchoolServer.Area {
     @Override
     public void register(SchoolServer server) {
         server.on("cbse_exam_17", this::exams);
         server.on("cbse17_exam_result", this::results);
         server.on("co_scholastic_skills", this::skills);
+        server.onFile("reports", this::report);
     }
 
     private Object exams(Call call) throws Exception {
@@ -127,11 +129,34 @@ class CbseTags implements SchoolServer.Area {
                                 .put("score", score.getString("total") + " (" + score.getString("grade") + ")"));
                     }
                 }
-                card.put("url", REPORTS + student.getString("id") + "/" + group.getString("id") + ".pdf");
+                card.put("url", call.link("reports", student.getString("id"), group.getString("id"), "report-card.txt"));
             }
             list.put(card.put("score", subjects.toString()));
         }
         return new JSONObject().put("header", header).put("scores", list);
+    }
+
+    /** reports/<student id>/<exam group id>/report-card.txt: the student's scores in a published exam group. */
+    private byte[] report(Store store, String[] path) throws Exception {
+        JSONObject student = store.find("students", "id", path[0]);
+        JSONObject group = store.find("cbse_exam_groups", "id", path[1]);
+        if (student == null || group == null || !published(group)) {
+            return null;
+        }
+        JSONObject batch = batchOf(store, group);
+        List<String> fields = new ArrayList<String>(Arrays.asList("Student", Store.fullName(student),
+                "Admission no", student.optString("admission_no"), "Class", courseName(store, batch) + " " + batch.optString("name"),
+                "Examination", group.getString("name")));
+        for (JSONObject exam : store.where("cbse_schedules", "exam_group_id", group.getString("id"))) {
+            JSONObject score = score(store, exam, student.getString("id"));
+            if (score != null) {
+                fields.add(subjectName(store, exam));
+                fields.add("periodic test " + score.getString("periodic_test") + ", notebook " + score.getString("note_book")
+                        + ", subject enrichment " + score.getString("subject_enrichment") + ", written exam " + score.getString("written_exam")
+                        + ", total " + score.getString("total") + " (" + score.getString("grade") + "), " + score.getString("status"));
+            }
+        }
+        return SchoolServer.text("CBSE report card", fields.toArray(new String[0]));
     }
 
     /** Level 1: the skills [{key,value}]; level 2: the batch's grades in one skill; otherwise a student's own grades. */

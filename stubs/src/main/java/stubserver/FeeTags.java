@@ -1,4 +1,5 @@
-// Part of the stand-in school server: fee invoices (sums from their particulars and payments) and online payments.
+// Part of the stand-in school server: fee invoices (sums from their particulars and payments), online payments
+// and the payments' receipts.
 package stubserver;
 
 import org.json.JSONArray;
@@ -7,8 +8,6 @@ import org.json.JSONObject;
 import java.util.Locale;
 
 class FeeTags implements SchoolServer.Area {
-    static final String RECEIPTS = "https://sis.campus-portal.example/receipts/";
-
     @Override
     public void register(SchoolServer server) {
         server.on("fees", new SchoolServer.Handler() {
@@ -22,6 +21,19 @@ class FeeTags implements SchoolServer.Area {
             public Object handle(Call call) throws Exception {
                 return addPayment(call);
             }
+        });
+        // receipts/<transaction row id>/<transaction id>.txt: the payment's receipt
+        server.onFile("receipts", (store, path) -> {
+            JSONObject t = store.find("fee_transactions", "id", path[0]);
+            if (t == null) {
+                return null;
+            }
+            JSONObject invoice = store.find("fee_invoices", "invoice_id", t.getString("invoice_id"));
+            return SchoolServer.text("Receipt", "Transaction", t.getString("transaction_id"),
+                    "Student", Store.fullName(store.find("students", "id", invoice.getString("student_id"))),
+                    "Invoice", invoice.getString("invoice_id") + " (" + invoice.getString("category") + ")",
+                    "Date", t.getString("date"), "Type", t.getString("type"), "Description", t.getString("description"),
+                    "Amount", invoice.getString("currency") + " " + t.getString("amount"), "Status", t.getString("status"));
         });
     }
 
@@ -37,13 +49,14 @@ class FeeTags implements SchoolServer.Area {
         if (student != null && (!"1".equals(user.getString("type"))
                 || student.getString("parent_id").equals(user.optString("profile_id")))) {
             for (JSONObject invoice : call.store.where("fee_invoices", "student_id", studentId)) {
-                invoices.put(invoice(call.store, invoice, student));
+                invoices.put(invoice(call, invoice, student));
             }
         }
         return new JSONObject().put("invoices", invoices);
     }
 
-    private JSONObject invoice(Store store, JSONObject invoice, JSONObject student) throws Exception {
+    private JSONObject invoice(Call call, JSONObject invoice, JSONObject student) throws Exception {
+        Store store = call.store;
         String id = invoice.getString("invoice_id");
         String currency = invoice.getString("currency");
         double subtotal = 0, discount = 0, tax = 0, paid = 0;
@@ -65,7 +78,7 @@ class FeeTags implements SchoolServer.Area {
                 lastPayment = t.getString("date");
             }
             transactions.put(new JSONObject(t.toString()).put("currency", currency)
-                    .put("file_path", RECEIPTS + t.getString("transaction_id") + ".pdf"));
+                    .put("file_path", call.link("receipts", t.getString("id"), t.getString("transaction_id") + ".txt")));
         }
         double total = subtotal - discount + tax;
         double balance = Math.max(0, total - paid);
@@ -91,7 +104,7 @@ class FeeTags implements SchoolServer.Area {
             return new JSONObject().put("status", "error").put("message", "No such open invoice.");
         }
         JSONObject student = call.store.find("students", "id", invoice.getString("student_id"));
-        JSONObject before = invoice(call.store, invoice, student);
+        JSONObject before = invoice(call, invoice, student);
         double amount = Double.parseDouble(call.param("amount", "0"));
         if (amount <= 0 || amount > before.getDouble("balance") + 0.001) {
             return new JSONObject().put("status", "error").put("message", "The amount does not match the balance.");
@@ -101,7 +114,7 @@ class FeeTags implements SchoolServer.Area {
                 .put("transaction_id", call.param("reference", "")).put("description", "Online payment")
                 .put("amount", money(amount)).put("status", "Success"));
         return new JSONObject().put("status", "success")
-                .put("balance", invoice(call.store, invoice, student).getString("balance"));
+                .put("balance", invoice(call, invoice, student).getString("balance"));
     }
 
     static String money(double value) {

@@ -1,4 +1,4 @@
-// Part of the stand-in school server: document uploads (with their audience) and downloads.
+// Part of the stand-in school server: document uploads (with their audience), downloads and the uploaded files.
 package stubserver;
 
 import org.json.JSONArray;
@@ -73,6 +73,11 @@ class FileTags implements SchoolServer.Area {
             public Object handle(Call call) throws Exception {
                 return downloads(call);
             }
+        });
+        // uploads/<id>/<file>: the stored file
+        server.onFile("uploads", (store, path) -> {
+            JSONObject row = store.find("file_uploads", "id", path[0]);
+            return row == null || !row.has("file_data") ? null : Base64.getDecoder().decode(row.getString("file_data"));
         });
     }
 
@@ -243,7 +248,7 @@ class FileTags implements SchoolServer.Area {
                 downloads.put(new JSONObject().put("title", row.getString("title")).put("created_at", row.getString("created_at"))
                         .put("created_by", store.find("users", "uid", row.getString("created_by")).getString("name"))
                         .put("description", row.getString("description"))
-                        .put("url", "files/" + row.getString("id") + "/" + row.getString("file")));
+                        .put("url", call.link("uploads", row.getString("id"), row.getString("file"))));
             }
         }
         return new JSONObject().put("downloads", downloads);

@@ -1,4 +1,5 @@
-// Part of the stand-in school server: leaves, logs, achievements, courses, timetables, batch, student and teacher lists.
+// Part of the stand-in school server: leaves, logs, achievements (and their certificates), courses, timetables,
+// batch, student and teacher lists.
 package stubserver;
 
 import org.json.JSONArray;
@@ -28,6 +29,7 @@ class RecordTags implements SchoolServer.Area {
         server.on("update_log", this::updateLog);
         server.on("delete_log", this::deleteLog);
         server.on("achievements", this::achievements);
+        server.onFile("achievements", this::certificate);
         server.on("courses", this::courses);
         server.on("get_all_courses", this::allCourses);
         server.on("students_list", this::students);
@@ -188,10 +190,21 @@ class RecordTags implements SchoolServer.Area {
             if (type.equals(row.getString("owner_type"))) {
                 list.put(new JSONObject().put("title", row.getString("title")).put("description", row.getString("description"))
                         .put("date", row.getString("date")).put("doc_title", row.getString("doc_title"))
-                        .put("file_path", row.getString("file_path")));
+                        .put("file_path", call.link("achievements", row.getString("id"), row.getString("doc_title") + ".txt")));
             }
         }
         return new JSONObject().put("achievements", list);
+    }
+
+    /** achievements/<id>/<doc title>.txt: the achievement's certificate, made out to its student or teacher. */
+    private byte[] certificate(Store store, String[] path) throws Exception {
+        JSONObject row = store.find("achievements", "id", path[0]);
+        if (row == null) {
+            return null;
+        }
+        JSONObject owner = store.find(row.getString("owner_type").equals("1") ? "students" : "teachers", "id", row.getString("owner_id"));
+        return SchoolServer.text(row.getString("doc_title"), "Awarded to", Store.fullName(owner),
+                "For", row.getString("title"), "Description", row.getString("description"), "Date", row.getString("date"));
     }
 
     private JSONObject courses(Call call) throws Exception {

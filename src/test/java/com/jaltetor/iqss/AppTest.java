@@ -1,9 +1,11 @@
 package com.jaltetor.iqss;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -83,6 +85,15 @@ public abstract class AppTest {
         out.close();
         Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
         return in.hasNext() ? in.next() : "";
+    }
+
+    /** Checks the app was handed a view of this file on the stand-in server itself; returns what a GET of it answers. */
+    protected static String viewed(Intent intent, String file) throws Exception {
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("http://127.0.0.1:" + new URL(appconfig.api_url).getPort() + SchoolServer.FILES + file, intent.getDataString());
+        HttpURLConnection connection = (HttpURLConnection) new URL(intent.getDataString()).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     protected static String enc(String value) throws Exception {
