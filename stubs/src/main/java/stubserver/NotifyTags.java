@@ -211,7 +211,9 @@ class NotifyTags implements SchoolServer.Area {
                 {"Position", "position_id", "position_id"}, {"Grade", "grade_id", "grade_id"}, {"Staff Type", "staff_type", "staff_type_id"}};
         for (String[] field : fields) {
             if (field[0].equals(filter) && picked(n.optString(field[1]))) {
-                return n.optString(field[1]).equals(record(store, "employee_records", "teacher_id", employee).optString(field[2]));
+                // the department is kept on the teachers row itself, the rest in employee_records
+                JSONObject held = field[0].equals("Department") ? employee : record(store, "employee_records", "teacher_id", employee);
+                return n.optString(field[1]).equals(held.optString(field[2]));
             }
         }
         return true;

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -28,15 +29,24 @@ import java.util.Set;
 import stubserver.Store;
 import support.ScheduledService;
 
-/** C5: an admin sends a notification to a batch; C6: the sent list with its counts, and a resend. */
+/** C5: an admin sends a notification to a batch, or a department's teachers; C6: the sent list with its counts, and a resend. */
 public class NotifyTest extends AppTest {
 
-    private NotifyScreen openScreen() throws Exception {
+    private NotifyScreen openScreen(int sendTo) throws Exception {
         signIn("admin1", "admin123");
         Intent intent = new Intent(context(), NotifyScreen.class).putExtra("NOTIFY_LIST_INTENT", "NOTIFY_LIST_INTENT");
         NotifyScreen screen = Robolectric.buildActivity(NotifyScreen.class, intent).setup().get();
-        choose(screen, R.id.send_to_spinner, 1, 5);
+        choose(screen, R.id.send_to_spinner, sendTo, 5);
         return screen;
+    }
+
+    /** Writes the message, sends and confirms; returns the recipients' uids of the notification stored. */
+    private Set<String> send(NotifyScreen screen, String message) throws Exception {
+        ((EditText) screen.findViewById(R.id.description_view)).setText(message);
+        screen.findViewById(R.id.send_button).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> screen.getString(R.string.sent_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        return uids(store.where("notification_recipients", "notification_id", store.table("notifications").get(0).getString("id")));
     }
 
     /** Waits for the spinner's choices, then picks one as the user would (the real selection callback, once). */
@@ -59,16 +69,13 @@ public class NotifyTest extends AppTest {
     public void sendsToTheUsersOfOneBatch() throws Exception {
         store.insert("users", new JSONObject().put("uid", "23").put("username", "student3").put("type", "2").put("name", "Una Student"));
         store.insert("students", new JSONObject().put("id", "3").put("uid", "23").put("batch_id", "2"));
-        NotifyScreen screen = openScreen();
+        NotifyScreen screen = openScreen(1);                // Students
         choose(screen, R.id.filter_spinner, 1, 3);          // Course
         choose(screen, R.id.course_spinner, 1, 3);          // All, Grade 5, Grade 6 -> Grade 5
         choose(screen, R.id.batch_spinner, 1, 3);           // All, A, B -> A
         choose(screen, R.id.type_spinner, 2, 4);            // Notice
         assertEquals("Notice :", ((TextView) screen.findViewById(R.id.type_text_view)).getText().toString());
-        ((EditText) screen.findViewById(R.id.description_view)).setText("Bring your atlas tomorrow.");
-        screen.findViewById(R.id.send_button).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> screen.getString(R.string.sent_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        Set<String> to = send(screen, "Bring your atlas tomorrow.");
 
         JSONObject sent = store.table("notifications").get(0);
         assertEquals("2", sent.getString("user_type_id"));
@@ -78,13 +85,22 @@ public class NotifyTest extends AppTest {
         for (JSONObject student : store.where("students", "batch_id", "1")) {
             batchA.add(student.getString("uid"));
         }
-        assertEquals(batchA, uids(store.where("notification_recipients", "notification_id", sent.getString("id"))));
+        assertEquals(batchA, to);
         assertEquals(NotifyListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
+    public void sendsToTheTeachersOfADepartment() throws Exception {
+        NotifyScreen screen = openScreen(3);                // Teachers
+        choose(screen, R.id.filter_spinner, 5, 8);          // Department
+        choose(screen, R.id.department_spinner, 0, 2);      // Science, Languages -> Science
+        assertEquals(Collections.singleton("31"), send(screen, "Science staff meeting at four."));
+        assertEquals("1", store.table("notifications").get(0).getString("department_id"));
+    }
+
+    @Test
     public void blankMessageIsRefused() throws Exception {
-        NotifyScreen screen = openScreen();
+        NotifyScreen screen = openScreen(1);
         screen.findViewById(R.id.send_button).performClick();
         TextView error = screen.findViewById(R.id.description_error_view);
         assertEquals(View.VISIBLE, error.getVisibility());
