@@ -79,17 +79,17 @@ public class StudentBatch extends ExamScreen {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if (user_type.equals("2")) {
-            menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, R.string.exam_result);
+            getMenuInflater().inflate(R.menu.exam_results_menu, menu);
         }
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != Menu.FIRST) {
-            return super.onOptionsItemSelected(item);
+        if (item.getItemId() == R.id.exam_results) {
+            startActivity(new Intent(this, exam_student.class).putExtra("uid", uid));
+            return true;
         }
-        startActivity(new Intent(this, exam_student.class).putExtra("uid", uid));
-        return true;
+        return super.onOptionsItemSelected(item);
     }
 }

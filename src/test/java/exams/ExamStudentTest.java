@@ -64,9 +64,9 @@ public class ExamStudentTest extends AppTest {
         StudentBatch batches = Robolectric.buildActivity(StudentBatch.class, new Intent(context(), StudentBatch.class)
                 .putExtra("uid", "21").putExtra("INTENT_STUDENT_MODULE", "INTENT_STUDENT_MODULE")).setup().get();
         final Menu menu = ((Toolbar) batches.findViewById(R.id.toolbar)).getMenu();
-        waitUntil(() -> menu.findItem(Menu.FIRST) != null);
-        assertEquals(batches.getString(R.string.exam_result), menu.findItem(Menu.FIRST).getTitle().toString());
-        menu.performIdentifierAction(Menu.FIRST, 0);
+        waitUntil(() -> menu.findItem(R.id.exam_results) != null);
+        assertEquals(batches.getString(R.string.exam_result), menu.findItem(R.id.exam_results).getTitle().toString());
+        menu.performIdentifierAction(R.id.exam_results, 0);
         Intent next = shadowOf(batches).getNextStartedActivity();
         assertEquals(exam_student.class.getName(), next.getComponent().getClassName());
         assertEquals("21", next.getStringExtra("uid"));
