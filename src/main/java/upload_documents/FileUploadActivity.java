@@ -616,7 +616,7 @@ public class FileUploadActivity extends AppCompatActivity implements AdapterView
                 selected_batch = batchSpinner.getItemAtPosition(i).toString();
                 selected_batch_id = batch_id.get(batchSpinner.getSelectedItemPosition());
                 Log.d("item", selected_course_id + "");
-                if (user_type.equals("3")) {
+                if (user_type.equals("3") && !selected_batch_id.equals("-1")) {
                     getStudents(selected_batch_id);
                 }
             }
@@ -889,6 +889,7 @@ public class FileUploadActivity extends AppCompatActivity implements AdapterView
                         JSONObject jsonObject = new JSONObject(s);
                         students_json = jsonObject.getJSONArray("students");
                         listArray0.clear();
+                        student_array.clear();
                         if (students_json.length() == 0)
                             spinner_student.setEnabled(false);
                         else {
@@ -902,6 +903,7 @@ public class FileUploadActivity extends AppCompatActivity implements AdapterView
                                         if (input_student_array.contains(students_json.getJSONObject(i).getString("id"))) {
                                             Log.e("names1", (students_json.getJSONObject(i).getString("id")));
                                             h.setSelected(true);
+                                            student_array.add(students_json.getJSONObject(i).getString("id"));
                                         } else {
                                             Log.e("names2", (students_json.getJSONObject(i).getString("id")));
                                             h.setSelected(false);

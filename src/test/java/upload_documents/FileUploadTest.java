@@ -2,6 +2,7 @@ package upload_documents;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -54,10 +56,10 @@ public class FileUploadTest extends AppTest {
     private void chooseCourse(final FileUploadActivity screen) throws Exception {
         select(screen, R.id.spinner_category, 1);
         select(screen, R.id.spinner_placeholder, 0);
+        // the course spinner's first selection ("-1") asks for batches too: let that empty answer land before Grade 5's
+        waitUntil(() -> ShadowLog.getLogsForTag("batch_array").size() == 1);
         select(screen, R.id.spinner_course, 1);
         waitUntil(() -> ((Spinner) screen.findViewById(R.id.spinner_batch)).getCount() > 1);
-        Thread.sleep(300); // the course list answers twice (first course "-1", then the one chosen): let both land
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Chooses the file in the served file picker, as the user marks it and presses Select. */
@@ -82,6 +84,27 @@ public class FileUploadTest extends AppTest {
         return null;
     }
 
+    /** Opens the student chooser, ticks its first name and presses OK. */
+    private static void tickFirst(TextView students) {
+        students.performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView names = find(chooser.getWindow().getDecorView());
+        names.performItemClick(names.getChildAt(0), 0, 0);
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a file, uploads it and returns the row stored. */
+    private JSONObject upload(FileUploadActivity screen) throws Exception {
+        File file = new File(context().getFilesDir(), "reading.txt");
+        Files.write(file.toPath(), "Read two books".getBytes(StandardCharsets.UTF_8));
+        pick(screen.findViewById(R.id.browse_button), file);
+        assertEquals("reading.txt", ((TextView) screen.findViewById(R.id.filename_view)).getText().toString());
+        screen.findViewById(R.id.upload_button).performClick();
+        waitUntil(() -> store.table("file_uploads").size() == 2);
+        return store.table("file_uploads").get(1);
+    }
+
     @Test
     public void teacherUploadsAFileForABatch() throws Exception {
         final FileUploadActivity screen = open();
@@ -90,20 +113,9 @@ public class FileUploadTest extends AppTest {
         select(screen, R.id.spinner_batch, 1);
         final TextView students = screen.findViewById(R.id.spinner_student);
         waitUntil(() -> students.isEnabled() && !ShadowDialog.getLatestDialog().isShowing());
-        students.performClick();
-        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView names = find(chooser.getWindow().getDecorView());
-        names.performItemClick(names.getChildAt(0), 0, 0);
-        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tickFirst(students);
         assertEquals("Sara Student", students.getText().toString());
-        File file = new File(context().getFilesDir(), "reading.txt");
-        Files.write(file.toPath(), "Read two books".getBytes(StandardCharsets.UTF_8));
-        pick(screen.findViewById(R.id.browse_button), file);
-        assertEquals("reading.txt", ((TextView) screen.findViewById(R.id.filename_view)).getText().toString());
-        screen.findViewById(R.id.upload_button).performClick();
-        waitUntil(() -> store.table("file_uploads").size() == 2);
-        JSONObject row = store.table("file_uploads").get(1);
+        JSONObject row = upload(screen);
         assertEquals("Reading list", row.getString("title"));
         assertEquals("1", row.getString("category"));
         assertEquals("student", row.getString("placeholder"));
@@ -117,18 +129,46 @@ public class FileUploadTest extends AppTest {
     }
 
     @Test
-    public void studentChooserOffersOnlyTheLastChosenBatchsStudents() throws Exception {
+    public void studentsTickedInAnotherBatchAreNeitherOfferedNorSent() throws Exception {
         final FileUploadActivity screen = open();
         chooseCourse(screen);
         select(screen, R.id.spinner_batch, 2);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        TextView students = screen.findViewById(R.id.spinner_student);
+        tickFirst(students);
+        assertEquals("Ola Student", students.getText().toString());
         select(screen, R.id.spinner_batch, 1);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        screen.findViewById(R.id.spinner_student).performClick();
+        assertEquals(screen.getString(R.string.select_students), students.getText().toString());
+        students.performClick();
         ListView names = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals(2, names.getCount());
         assertEquals("Sara Student", names.getItemAtPosition(0));
         assertEquals("Tom Student", names.getItemAtPosition(1));
+        ShadowDialog.getLatestDialog().dismiss();
+        JSONObject row = upload(screen);
+        assertEquals("1", row.getString("batch"));
+        assertEquals("[]", row.getString("students"));
+    }
+
+    @Test
+    public void editingOnlyTheTitleKeepsTheChosenStudents() throws Exception {
+        store.table("file_uploads").get(0).put("students", "[2]");
+        signIn("teacher1", "teacher123");
+        Intent intent = new Intent(context(), FileUploadActivity.class).putExtra("SELECTED_ID", "1").putExtra("MANAGE_UPLOAD", "MANAGE_UPLOAD");
+        final FileUploadActivity edit = Robolectric.buildActivity(FileUploadActivity.class, intent).setup().get();
+        final TextView students = edit.findViewById(R.id.spinner_student);
+        waitUntil(() -> "Tom Student".equals(students.getText().toString()));
+        Thread.sleep(300); // the placeholder batch's answer, if it was asked for, would land now
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(students.isEnabled());
+        ((EditText) edit.findViewById(R.id.title)).setText("Holiday reading");
+        edit.findViewById(R.id.upload_button).performClick();
+        waitUntil(() -> edit.isFinishing());
+        JSONObject row = store.table("file_uploads").get(0);
+        assertEquals("Holiday reading", row.getString("title"));
+        assertEquals("1", row.getString("batch"));
+        assertEquals("[2]", row.getString("students"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Spinner;
 
@@ -11,10 +12,13 @@ import Database.SQLiteHandler;
 import Database.SessionManager;
 
 import com.jaltetor.iqss.AppTest;
+import com.jaltetor.iqss.LoginTest;
 import com.jaltetor.iqss.R;
 import com.jaltetor.iqss.UserHomeActivity;
+import com.jaltetor.iqss.login;
 
 import fragments.CustomModuleFragment;
+import fragments.TeacherModuleFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,14 +34,22 @@ public class ZalmeRiaPopUpTest extends AppTest {
 
     /** Picks Green Valley School, then the role at that position, and returns the screen it starts. */
     private Intent pick(ZalmeRiaPopUp screen, int position, String role) throws Exception {
-        final Spinner schools = screen.findViewById(R.id.school_spinner);
-        waitUntil(() -> schools.getCount() == 2);
-        assertEquals("Green Valley School", schools.getItemAtPosition(1));
-        schools.setSelection(1, false);
+        pickSchool(screen);
         final Spinner roles = screen.findViewById(R.id.user_type_spinner);
         waitUntil(() -> roles.getCount() == 3);
         assertEquals(role, roles.getItemAtPosition(position));
         roles.setSelection(position, false);
+        return started(screen);
+    }
+
+    private void pickSchool(ZalmeRiaPopUp screen) throws Exception {
+        final Spinner schools = screen.findViewById(R.id.school_spinner);
+        waitUntil(() -> schools.getCount() == 2);
+        assertEquals("Green Valley School", schools.getItemAtPosition(1));
+        schools.setSelection(1, false);
+    }
+
+    private Intent started(Activity screen) throws Exception {
         waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent home = shadowOf(screen).getNextStartedActivity();
         assertEquals(UserHomeActivity.class.getName(), home.getComponent().getClassName());
@@ -62,6 +74,20 @@ public class ZalmeRiaPopUpTest extends AppTest {
                 pick(Robolectric.buildActivity(ZalmeRiaPopUp.class, settings).setup().get(), 2, "Staff")).setup().get();
         staff.findViewById(R.id.tab_modules).performClick();
         waitUntil(() -> staff.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof CustomModuleFragment);
+    }
+
+    @Test
+    public void userWithOneRoleSwitchesBackToIt() throws Exception {
+        login screen = Robolectric.buildActivity(login.class).setup().get();
+        LoginTest.type(screen, "teacher1", "teacher123");
+        UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class, started(screen)).setup().get();
+        shadowOf(home).clickMenuItem(R.id.switch_role);
+        ZalmeRiaPopUp popup = Robolectric.buildActivity(ZalmeRiaPopUp.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        pickSchool(popup);
+        final UserHomeActivity teacher = Robolectric.buildActivity(UserHomeActivity.class, started(popup)).setup().get();
+        assertEquals("3", new SQLiteHandler(context()).getUserDetails().get("user_type"));
+        teacher.findViewById(R.id.tab_modules).performClick();
+        waitUntil(() -> teacher.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof TeacherModuleFragment);
     }
 
     @Test

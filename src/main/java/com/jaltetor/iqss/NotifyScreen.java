@@ -1668,5 +1668,7 @@ if (parent == type_spinner) {
         position_ids_list.clear();
         grade_ids_list.clear();
         grade_list.clear();
+        staff_type_list.clear();
+        staff_type_ids_list.clear();
     }
 }

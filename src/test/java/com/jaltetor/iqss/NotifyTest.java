@@ -1,6 +1,7 @@
 package com.jaltetor.iqss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,20 @@ public class NotifyTest extends AppTest {
         choose(screen, R.id.department_spinner, 0, 2);      // Science, Languages -> Science
         assertEquals(Collections.singleton("31"), send(screen, "Science staff meeting at four."));
         assertEquals("1", store.table("notifications").get(0).getString("department_id"));
+    }
+
+    @Test
+    public void aStaffTypeSwitchedAwayFromIsNotSent() throws Exception {
+        NotifyScreen screen = openScreen(4);                // Non Teaching Staffs
+        choose(screen, R.id.filter_spinner, 1, 2);          // Staff Type
+        choose(screen, R.id.staff_type_spinner, 1, 2);      // All, Office -> Office
+        choose(screen, R.id.send_to_spinner, 3, 5);         // Teachers
+        choose(screen, R.id.filter_spinner, 6, 8);          // Position
+        choose(screen, R.id.position_spinner, 0, 2);        // Head of department, Teacher -> Head of department
+        assertEquals(Collections.singleton("31"), send(screen, "Heads meet at noon."));
+        JSONObject sent = store.table("notifications").get(0);
+        assertEquals("1", sent.getString("position_id"));
+        assertFalse(sent.has("staff_type_id"));
     }
 
     @Test
