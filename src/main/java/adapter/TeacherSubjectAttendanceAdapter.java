@@ -81,6 +81,7 @@ public class TeacherSubjectAttendanceAdapter extends RecyclerView.Adapter<Teache
     private FeedItem_attendance item_;
     private final int sdk;
     private Dialog dialog;
+    private String prev_is_present, prev_leave_type_id, prev_leave_type;
 
     public TeacherSubjectAttendanceAdapter(Activity activity, ArrayList<FeedItem_attendance> feedItem_attendances, String auth_key, String uid, String student_id, RecyclerView recyclerView) {
         this.feedItem_attendances = feedItem_attendances;
@@ -273,6 +274,7 @@ public class TeacherSubjectAttendanceAdapter extends RecyclerView.Adapter<Teache
         progressBar.setMessage(activity.getString(R.string.loading));
         progressBar.setCanceledOnTouchOutside(false);
         progressBar.show();
+        final String[] previous = {prev_is_present, prev_leave_type_id, prev_leave_type};
         final StringRequest registerReq = new StringRequest(Request.Method.POST, appconfig.api_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -307,6 +309,7 @@ public class TeacherSubjectAttendanceAdapter extends RecyclerView.Adapter<Teache
                             }
                         } else {
                             flag = false;
+                            restoreAttendance(attendanceModel, previous);
                             Toast.makeText(activity, activity.getString(R.string.invalid_request), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
@@ -321,6 +324,7 @@ public class TeacherSubjectAttendanceAdapter extends RecyclerView.Adapter<Teache
                 progressBar.dismiss();
                 Log.d("volly", "Registration Error: " + error.getMessage());
                 Toast.makeText(activity, activity.getString(R.string.no_network_connection), Toast.LENGTH_LONG).show();
+                restoreAttendance(attendanceModel, previous);
                 flag = false;
             }
         }) {
@@ -359,6 +363,12 @@ public class TeacherSubjectAttendanceAdapter extends RecyclerView.Adapter<Teache
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         appcontroller.getInstance().addToRequestQueue(registerReq);
+    }
+
+    private void restoreAttendance(FeedItem_attendance m, String[] previous) {
+        m.setIs_present(previous[0]);
+        m.setLeave_type_id(previous[1]);
+        m.setLeave_type(previous[2]);
     }
 
     void pop_up_late(final int pos, final FeedItem_attendance model, final String action_type, final int index) {
@@ -405,7 +415,7 @@ public class TeacherSubjectAttendanceAdapter extends RecyclerView.Adapter<Teache
         if (reasons_ids.size() != 0) {
             if (action_type.equals("EDIT")) {
                 RadioButton pk = diagLayout.findViewById(Integer.parseInt(feedItem_attendances.get(pos).getLeave_type_id()));
-                pk.setChecked(true);
+                if (pk != null) pk.setChecked(true);
             } else {
                 RadioButton pk = diagLayout.findViewById(Integer.parseInt(reasons_ids.get(0)));
                 pk.setChecked(true);
@@ -444,6 +454,9 @@ public class TeacherSubjectAttendanceAdapter extends RecyclerView.Adapter<Teache
                             } else if ((resons == null || resons.matches("")) || !pk.isChecked()) {
 
                             } else {
+                                prev_is_present = model.getIs_present();
+                                prev_leave_type_id = model.getLeave_type_id();
+                                prev_leave_type = model.getLeave_type();
                                 model.setLeave_type_id("" + pk.getId());
                                 model.setLeave_type("" + pk.getText());
                                 model.setIs_present("0");
@@ -479,6 +492,9 @@ public class TeacherSubjectAttendanceAdapter extends RecyclerView.Adapter<Teache
                 .setMessage(activity.getResources().getString(R.string.present_confirmation))
                 .setPositiveButton(activity.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        prev_is_present = model.getIs_present();
+                        prev_leave_type_id = model.getLeave_type_id();
+                        prev_leave_type = model.getLeave_type();
                         model.setIs_present("1");
                         switchMarkAttendance(String.valueOf(position), model, index, "PRESENT");
                     }
