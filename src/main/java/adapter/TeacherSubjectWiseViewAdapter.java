@@ -92,6 +92,12 @@ public class TeacherSubjectWiseViewAdapter extends RecyclerView.Adapter<TeacherS
                 }
             }
         }
+        else{
+            viewHolder.status.setText("");
+            viewHolder.status.setBackgroundDrawable(null);
+            viewHolder.reason_layout.setVisibility(View.GONE);
+            viewHolder.leave_type_layout.setVisibility(View.GONE);
+        }
         viewHolder.subject.setText(item_attendance.getSubject());
         viewHolder.course_batch.setText(item_attendance.getBatch());
 
