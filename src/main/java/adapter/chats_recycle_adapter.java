@@ -380,11 +380,13 @@ public class chats_recycle_adapter extends RecyclerView.Adapter {
                             }
 
                         } else {
+                            adapter_2.isClickable = true;
                             Toast.makeText(mContext, mContext.getString(R.string.invalid_request), Toast.LENGTH_LONG).show();
                         }
 
 
                     } catch (JSONException e) {
+                        adapter_2.isClickable = true;
                         // JSON error
                         e.printStackTrace();
                     }
@@ -398,6 +400,7 @@ public class chats_recycle_adapter extends RecyclerView.Adapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressBar.dismiss();
+                adapter_2.isClickable = true;
                 Log.d("volly", "Registration Error: " + error.getMessage());
                 Toast.makeText(mContext, mContext.getString(R.string.no_network_connection), Toast.LENGTH_LONG).show();
             }
