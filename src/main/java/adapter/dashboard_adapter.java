@@ -87,7 +87,7 @@ public class dashboard_adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		   		        .bold()
 		   		        .toUpperCase()
 		   		        .endConfig()
-		   		        .buildRound(items.get(position).getTitle().trim().substring(0, 1).toString(), color);
+		   		        .buildRound(initial(items.get(position).getTitle()), color);
 	    		holder_news.stamp.setImageDrawable(drawable);
 	    		
 	    		holder_news.title.setText(items.get(position).getTitle());
@@ -98,6 +98,8 @@ public class dashboard_adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	    		if(items.get(position).getCreated_by()!=null)
 	    	   		holder_news.sender_name.setText(items.get(position).getCreated_by());
+	    		else
+	    	   		holder_news.sender_name.setText("");
 	
 
 	    	   	holder_news.newsLayout.setOnClickListener(new View.OnClickListener(){
@@ -133,6 +135,8 @@ public class dashboard_adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		        		
 		        		holder_inbox.message.setText(Html.fromHtml(temp, null, null));
 		        	}
+		        	else
+		        		holder_inbox.message.setText("");
 		        	holder_inbox.date.setText(items.get(position).getDate());
 		        	
 		        	holder_inbox.name.setText(items.get(position).getName());
@@ -154,7 +158,7 @@ public class dashboard_adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			   		        .bold()
 			   		        .toUpperCase()
 			   		        .endConfig()
-			   		        .buildRound(items.get(position).getTitle().trim().substring(0, 1).toString(), color);
+			   		        .buildRound(initial(items.get(position).getTitle()), color);
 		        		
 		        		holder_inbox.image.setImageDrawable(drawable);
 		        	}
@@ -229,7 +233,11 @@ public class dashboard_adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	        	   		String[]arr=items.get(position).getTiming().split("-");
 	        	   		
 	        	   		holder_events.start_time.setText(arr[0].trim());
-	        	   		holder_events.end_time.setText(arr[1].trim());
+	        	   		holder_events.end_time.setText(arr.length > 1 ? arr[1].trim() : "");
+	        	   	}
+	        	   	else {
+	        	   		holder_events.start_time.setText("");
+	        	   		holder_events.end_time.setText("");
 	        	   	}
 	        	   	
 	        	   	holder_events.eventLayout.setOnClickListener(new View.OnClickListener(){
@@ -255,6 +263,11 @@ public class dashboard_adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     }
 
+
+    private static String initial(String title) {
+        String t = title.trim();
+        return t.isEmpty() ? "" : t.substring(0, 1);
+    }
 
     @Override
     public int getItemCount() {
