@@ -115,6 +115,8 @@ public class downloads_adapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
+                if (item.getUrl() == null)
+                    return;
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(item.getUrl()));
                 activity.startActivity(i);
