@@ -101,7 +101,7 @@ public class inbox_adapter extends BaseAdapter {
                 .bold()
                 .toUpperCase()
                 .endConfig()
-                .buildRound(item.getName().trim().substring(0,1).toString(), color);
+                .buildRound(TextUtils.isEmpty(item.getName()) || item.getName().trim().isEmpty() ? "" : item.getName().trim().substring(0,1).toString(), color);
 
         stamp.setImageDrawable(drawable);
         return convertView;
