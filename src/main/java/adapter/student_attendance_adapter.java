@@ -195,6 +195,7 @@ public class student_attendance_adapter extends BaseAdapter {
                     is_present = true;
                 }else
                     is_present = false;
+                switch_button.setOnCheckedChangeListener(null);
                 switch_button.setChecked(is_present);
                 switch_button.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -276,7 +277,7 @@ public class student_attendance_adapter extends BaseAdapter {
         diagLayout.addView(radioGroup);
 
         mBuilder.setView(diagLayout);
-        if (!feedItemAttendances.get(pos).getReason().equals(""))
+        if (feedItemAttendances.get(pos).getReason() != null && !feedItemAttendances.get(pos).getReason().equals(""))
             reason.setText(feedItemAttendances.get(pos).getReason());
 
         if (feedArray_leave_types.size() != 0) {
@@ -409,6 +410,7 @@ public class student_attendance_adapter extends BaseAdapter {
                             adapter_2.notifyDataSetChanged();
                         }else{
                             flag = false;
+                            adapter_2.notifyDataSetChanged();
                             if(jObj.has("errors")){
                                 JSONObject errors = jObj.getJSONObject("errors");
                                 if(errors.has("student_id")){
@@ -449,7 +451,7 @@ public class student_attendance_adapter extends BaseAdapter {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.e("Exception", "three" + e.toString());
-                        switch_button.setChecked(false);
+                        adapter_2.notifyDataSetChanged();
                         flag = false;
                     }
                 }
@@ -462,7 +464,7 @@ public class student_attendance_adapter extends BaseAdapter {
                 Toast.makeText(activity,
                         activity.getString(R.string.no_network_connection),
                         Toast.LENGTH_LONG).show();
-                switch_button.setChecked(false);
+                adapter_2.notifyDataSetChanged();
                 flag = false;
             }
         }) {
@@ -516,7 +518,6 @@ public class student_attendance_adapter extends BaseAdapter {
                     }
                 }).setNegativeButton(activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                switch_button.setChecked(false);
                 adapter_2.notifyDataSetChanged();
             }
         }).show();
