@@ -221,6 +221,7 @@ public class teacher_attendance_adapter extends BaseAdapter {
                     is_present = false;
                 }
 
+                switch_button.setOnCheckedChangeListener(null);
                 switch_button.setChecked(is_present);
 
                 switch_button.setOnTouchListener(new View.OnTouchListener() {
@@ -438,15 +439,15 @@ public class teacher_attendance_adapter extends BaseAdapter {
             }
         });
         alert.setView(diagLayout);
-        if (!feedItemAttendances.get(pos).getReason().equals("")) {
+        if (feedItemAttendances.get(pos).getReason() != null && !feedItemAttendances.get(pos).getReason().equals("")) {
             reason.setText(feedItemAttendances.get(pos).getReason());
         }
-        if(!feedItemAttendances.get(pos).getIs_half_day().equals("0")){
+        if(feedItemAttendances.get(pos).getIs_half_day() != null && !feedItemAttendances.get(pos).getIs_half_day().equals("0")){
             isHalf_checkbox.setChecked(true);
         }else {
             isHalf_checkbox.setChecked(false);
         }
-        if (!feedItemAttendances.get(pos).getHalf_type().equals("0")) {
+        if (feedItemAttendances.get(pos).getHalf_type() != null && !feedItemAttendances.get(pos).getHalf_type().equals("0")) {
             half_day_group.setVisibility(View.VISIBLE);
             if(feedItemAttendances.get(pos).getHalf_type().equals("1")){
                 fore_noon.setChecked(true);
@@ -583,7 +584,6 @@ public class teacher_attendance_adapter extends BaseAdapter {
                         flag = false;
                         if (status.equals("success")) {
                             if (jObj.getInt("is_present") == 1) {
-                                layout_1.setVisibility(View.GONE);
                                 adapter_2.getItem(selected_position).setReason("");
                                 adapter_2.getItem(selected_position).setLeave_type("");
                                 adapter_2.getItem(selected_position).setAbsent_leave_type_id("");
@@ -596,7 +596,6 @@ public class teacher_attendance_adapter extends BaseAdapter {
                                 feedItemAttendances.remove(attendanceModel_);
 
                             } else {
-                                switch_button.setChecked(false);
                                 attendanceModel_.setIs_present("1");
                                 feedItemAttendances.add(selected_position,attendanceModel_);
                                 feedItemAttendances.remove(attendanceModel_);
@@ -606,7 +605,7 @@ public class teacher_attendance_adapter extends BaseAdapter {
 
                         } else {
 
-                            switch_button.setChecked(false);
+                            adapter_2.notifyDataSetChanged();
                             flag=false;
                             if (jObj.has("errors")) {
                                 JSONObject errors = jObj.getJSONObject("errors");
@@ -638,7 +637,7 @@ public class teacher_attendance_adapter extends BaseAdapter {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.e("Exception","three"+e.toString());
-                        switch_button.setChecked(false);
+                        adapter_2.notifyDataSetChanged();
                         flag=false;
                     }
                 }
@@ -651,7 +650,7 @@ public class teacher_attendance_adapter extends BaseAdapter {
                 pDialog.dismiss();
                 Log.e("volly", "Registration Error: " + error.getMessage());
                 Toast.makeText(activity, activity.getString(R.string.no_network_connection), Toast.LENGTH_LONG).show();
-                switch_button.setChecked(false);
+                adapter_2.notifyDataSetChanged();
                 flag=false;
             }
         }) {
@@ -723,7 +722,6 @@ public class teacher_attendance_adapter extends BaseAdapter {
                 .setNegativeButton(activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        switch_button.setChecked(false);
                         adapter_2.notifyDataSetChanged();
                     }
                 })
