@@ -73,21 +73,33 @@ public class transactions_adapter extends BaseAdapter {
 
         if (item.getDate() != null) {
             date.setText(item.getDate());
+        } else {
+            date.setText("");
         }
         if (item.getAmount() != null) {
             amount.setText(item.getCurrency()+" "+item.getAmount());
+        } else {
+            amount.setText("");
         }
         if (item.getTransaction_id() != null) {
             transaction_id.setText(item.getTransaction_id());
+        } else {
+            transaction_id.setText("");
         }
         if (item.getDescription() != null) {
             description.setText(item.getDescription());
+        } else {
+            description.setText("");
         }
         if (item.getType() != null) {
             type.setText(item.getType());
+        } else {
+            type.setText("");
         }
         if (item.getStatus() != null) {
             status.setText(item.getStatus());
+        } else {
+            status.setText("");
         }
         if (item.getFile_path() != null) {
             url.setText(item.getFile_path());
