@@ -96,6 +96,7 @@ public class CBSEScoreAdapter extends RecyclerView.Adapter<CBSEScoreAdapter.view
             holder.remark.setText(items.get(position).getRemark());
         }
 
+        holder.status.setText("");
         if(items.get(position).getStatus()!=null)
         {
             if(items.get(position).getStatus().equals("Pass"))
