@@ -62,6 +62,7 @@ public class ExamResultsAdapter extends RecyclerView.Adapter<ExamResultsAdapter.
 
                      holder.exam_name.setText(item.getString("exam_group_name"));
 
+                     holder.generate_pdf.setOnClickListener(null);
                      if (item.has("url")) {
                          holder.generate_pdf.setOnClickListener(new View.OnClickListener() {
                              @Override
