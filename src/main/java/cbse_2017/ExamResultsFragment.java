@@ -246,6 +246,8 @@ public class ExamResultsFragment extends Fragment implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
+                if (isAdded())
+                    warning.show(getString(R.string.no_network_connection), getString(R.string.no_network_description), 2);
             }
         }) {
 
