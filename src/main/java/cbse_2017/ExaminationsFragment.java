@@ -223,6 +223,8 @@ public class ExaminationsFragment extends Fragment implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
+                if (isAdded())
+                    warning.show(getString(R.string.no_network_connection), getString(R.string.no_network_description), 2);
             }
         }) {
             @Override
