@@ -185,6 +185,8 @@ public class ParentSkillsActivity extends AppCompatActivity implements Warning.c
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressBar.setVisibility(View.GONE);
+                        warning.show(getString(R.string.no_network_connection), getString(R.string.no_network_description),
+                                2); // 1->no_data 2-> No_internet
                     }
                 }) {
             @Override
