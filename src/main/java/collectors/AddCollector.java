@@ -82,6 +82,7 @@ public class AddCollector extends AppCompatActivity implements AdapterView.OnIte
     private ArrayList<String> collector_Category_ID = new ArrayList<String>();
     private String selected_category = "";
     private String selected_category_id = "";
+    private String pending_category = "";
     private static final String SEX_MALE = "M";
     private static final String SEX_FEMALE = "F";
     private JSONArray JSON_Category;
@@ -117,7 +118,7 @@ public class AddCollector extends AppCompatActivity implements AdapterView.OnIte
     private String collector_Age_Selected;
     private String collector_Address_Selected;
     private ScrollView collectorAddEdit_View;
-    private String previous_file;
+    private String previous_file = "";
     private ArrayList<Integer> errorViewArray = new ArrayList<Integer>();
     private String SELECTED_ID,prev_File_Location,prev_File;
     sendFormData sendFormData_Obj;
@@ -281,8 +282,8 @@ public class AddCollector extends AppCompatActivity implements AdapterView.OnIte
                                         Log.d("fileSize", String.valueOf(fileSize));
                                         Log.d("fileName", filePath.getName());
                                         String nameSplit[] = filePath.getName().split("\\.");
-                                        fileType = nameSplit[1];
-                                        Log.d("fileType", nameSplit[1]);
+                                        fileType = nameSplit.length > 1 ? nameSplit[1] : "";
+                                        Log.d("fileType", fileType);
                                         collector_Passport_FileName.setText(filePath.getName());
                                         fileuri = Uri.fromFile(filePath);
                                     }
@@ -387,6 +388,9 @@ public class AddCollector extends AppCompatActivity implements AdapterView.OnIte
                 }
                 collector_Category_Adaptor = new ArrayAdapter(getApplicationContext(), android.R.layout.simple_list_item_1, collector_Category_Values);
                 collector_Category.setAdapter(collector_Category_Adaptor);
+                if (collector_Category_ID.contains(pending_category)) {
+                    collector_Category.setSelection(collector_Category_ID.indexOf(pending_category));
+                }
                 collector_Category.setOnItemSelectedListener(AddCollector.this);
                 try {
                     collector_Category_Adaptor.notifyDataSetChanged();
@@ -399,6 +403,8 @@ public class AddCollector extends AppCompatActivity implements AdapterView.OnIte
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext(), getString(R.string.no_network_connection), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -436,6 +442,7 @@ public class AddCollector extends AppCompatActivity implements AdapterView.OnIte
                     if(jsonObject.has("form_values")){
                         JSONObject form_values_obj = new JSONObject(jsonObject.getString("form_values"));
                         if(form_values_obj.has("category")){
+                            pending_category = form_values_obj.getString("category");
                             collector_Category.setSelection(collector_Category_ID.indexOf(form_values_obj.getString("category")));
                             Log.e("Category ID Data : ",""+collector_Category_ID.indexOf(form_values_obj.getString("category")));
                         }
@@ -493,6 +500,8 @@ public class AddCollector extends AppCompatActivity implements AdapterView.OnIte
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext(), getString(R.string.no_network_connection), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
