@@ -359,6 +359,8 @@ public class CollectorsFragment extends Fragment implements SwipeRefreshLayout.O
 
     @SuppressWarnings("deprecation")
     private void parsejson(String response) {
+        if (!isAdded())
+            return;
         try {
             if (!category_id_list.isEmpty()) {
                 category_id_list.clear();
@@ -409,7 +411,7 @@ public class CollectorsFragment extends Fragment implements SwipeRefreshLayout.O
                     arrayList.add(collectorModel);
                 }
                 listView.setLayoutManager(layoutManager);
-                listView.setAdapter(new CollectorsListAdapter(getActivity(), arrayList, auth_key, new CollectorsListAdapter.OnItemClickListener() {
+                listView.setAdapter(adapter = new CollectorsListAdapter(getActivity(), arrayList, auth_key, new CollectorsListAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(CollectorModel item) {
                         number1 = item.getPhone();
