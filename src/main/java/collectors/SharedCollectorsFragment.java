@@ -152,7 +152,7 @@ public class SharedCollectorsFragment extends Fragment {
                         progressBar.stop();
 
                         Log.e("volly",response);
-                        if (response != null)
+                        if (response != null && isAdded())
                         {
                             parsejson(response);
                         }
