@@ -179,7 +179,7 @@ public class CreateLog extends AppCompatActivity implements Warning.callback, Ad
                comment_error.setVisibility(View.GONE);
                comment_text = commentEditText.getText().toString();
 
-               if (category_spinner.getSelectedItem().toString().equals(getResources().getString(R.string.select_category))) {
+               if (category_spinner.getSelectedItem() == null || category_spinner.getSelectedItem().toString().equals(getResources().getString(R.string.select_category))) {
                    category_spinner_error.setVisibility(View.VISIBLE);
                    category_spinner_error.setText(getResources().getString(R.string.category_blank));
                } else if (comment_text.equals("")) {
