@@ -119,6 +119,9 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setEnabled(true);
                 if(response!=null)
@@ -257,6 +260,8 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
 
             progressBar.setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(false);
+            listAdapter.notifyDataSetChanged();
+            warning.show(getString(R.string.no_feeds),getString(R.string.no_data_description),1);
 
             e.printStackTrace();
         }
