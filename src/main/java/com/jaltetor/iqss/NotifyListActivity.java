@@ -203,6 +203,7 @@ public class NotifyListActivity extends AppCompatActivity implements OnTaskCompl
         super.onStart();
         pageNumber = 1;
         handler = new Handler();
+        arrayList.clear();
         loadFirstPage();
         listView.setLayoutManager(layoutManager);
         adapter = new NotifyPaginationAdapter(NotifyListActivity.this, arrayList, listView);
@@ -217,19 +218,16 @@ public class NotifyListActivity extends AppCompatActivity implements OnTaskCompl
                     //add progress item
                     Log.e("called", "called");
                     arrayList.add(null);
-                    adapter.setLoaded();
 
                     pageNumber = pageNumber + 1;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             adapter.notifyItemRemoved(arrayList.size());
-                            adapter.setLoaded();
                             adapter.notifyDataSetChanged();
                         }
                     }, 2000);
                     loadFirstPage();
-                    adapter.setLoaded();
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -260,6 +258,7 @@ public class NotifyListActivity extends AppCompatActivity implements OnTaskCompl
                 if (response != null) {
                     parsejson(response);
                 }
+                adapter.setLoaded();
                 Log.d("volly", "Register Response: " + response.toString());
             }
         }, new Response.ErrorListener() {
@@ -270,6 +269,7 @@ public class NotifyListActivity extends AppCompatActivity implements OnTaskCompl
                 progressBar.stop();
                 progressBar.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
+                adapter.setLoaded();
                 if (!arrayList.isEmpty()) {
                     listView.setEnabled(true);
                 }
