@@ -1505,6 +1505,9 @@ if (parent == type_spinner) {
                                     startActivity(intent);
                                     NotifyScreen.this.finish();
                                     overridePendingTransition(R.anim.in, R.anim.out);
+                                } else {
+                                    clicked = false;
+                                    Toast.makeText(getApplicationContext(), getString(R.string.something_went_wrong),Toast.LENGTH_SHORT).show();
                                 }
                             } else if (jsonObject.has("error")) {
                                 clicked = false;
