@@ -52,6 +52,7 @@ public class SubjectWiseAttendance extends AppCompatActivity implements View.OnC
     private RecyclerView recyclerview;
     private TextView emptyTextView, select_date_textview;
     private String uid, batch_id, auth_key, class_timing_id = "";
+    private int request_seq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,11 +92,14 @@ public class SubjectWiseAttendance extends AppCompatActivity implements View.OnC
 
     private void connect_to_server() {
         final String date = dateFormatter_timestamp.format(calendar.getTime());
+        final int seq = ++request_seq;
         select_date_textview.setText(date_view_format.format(calendar.getTime()));
         StringRequest strReq = new StringRequest(Request.Method.POST, appconfig.api_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                parsejson(response, date);
+                if (seq == request_seq) {
+                    parsejson(response, date);
+                }
             }
         }, new Response.ErrorListener() {
             @Override
