@@ -145,7 +145,7 @@ public class TeacherAttendanceChooser extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), TeacherBatches.class);
-                intent.putExtra("uid",uid);
+                intent.putExtra("uid",id);
                 intent.putExtra("INTENT_TEACHER_PROFILE","INTENT_TEACHER_PROFILE");
                 startActivity(intent);
                 overridePendingTransition(R.anim.rightactivity, R.anim.righttolet);
