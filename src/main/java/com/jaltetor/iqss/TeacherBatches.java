@@ -351,7 +351,11 @@ public class TeacherBatches extends AppCompatActivity implements Warning.callbac
 
     warning.remove();
     progressBar.setVisibility(View.VISIBLE);
-    getAcademicYear();
+    if (academic_year_id != null && !academic_year_ids.isEmpty()) {
+      connect_server(academic_year_id);
+    } else {
+      getAcademicYear();
+    }
   }
 
   /**
@@ -364,6 +368,7 @@ public class TeacherBatches extends AppCompatActivity implements Warning.callbac
       if (!academic_year_list.isEmpty()) {
         academic_year_list.clear();
         academic_year_ids.clear();
+        adapter_academic_year.notifyDataSetChanged();
       }
     } catch (Exception e) {
       progressBar.setVisibility(View.GONE);
