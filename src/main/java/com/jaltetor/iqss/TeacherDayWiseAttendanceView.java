@@ -104,6 +104,7 @@ public class TeacherDayWiseAttendanceView extends AppCompatActivity implements V
     private CompactCalendarView compactCalendarView;
     private LinearLayout root;
     private Warning warning;
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -230,6 +231,12 @@ public class TeacherDayWiseAttendanceView extends AppCompatActivity implements V
             @Override
             public void onMonthScroll(Date firstDayOfNewMonth) {
                 title_date.setText(date_view_format.format(firstDayOfNewMonth));
+                String month = input_date_format.format(firstDayOfNewMonth);
+                if (!month.equals(timestamp2)) {
+                    timestamp = dateFormatter_timestamp.format(firstDayOfNewMonth);
+                    timestamp2 = month;
+                    connect_server(timestamp2);
+                }
 
             }
 
@@ -248,11 +255,20 @@ public class TeacherDayWiseAttendanceView extends AppCompatActivity implements V
         db.close();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     void connect_server(final String timestamp2) {
 
         try {
             if (!arrayList.isEmpty()) {
                 arrayList.clear();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
         }
@@ -293,7 +309,10 @@ public class TeacherDayWiseAttendanceView extends AppCompatActivity implements V
             }
 
         };
-        RequestQueue mRequestQueues = Volley.newRequestQueue(TeacherDayWiseAttendanceView.this);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(TeacherDayWiseAttendanceView.this);
+        }
+        RequestQueue mRequestQueues = mRequestQueue;
         mRequestQueues.add(strReq);
 
     }
