@@ -180,6 +180,7 @@ public class TeacherSubjectWiseAttendance extends AppCompatActivity implements W
                 String date=formatter.format(dateFormatter_timestamp.parse(timestamp));
                 select_date_textview.setText(date);
             }else {
+                timestamp = dateFormatter_timestamp.format(myCalendar.getTime());
                 select_date_textview.setText(formatter.format(myCalendar.getTime()));
             }
         }catch (ParseException e){
@@ -393,7 +394,7 @@ public class TeacherSubjectWiseAttendance extends AppCompatActivity implements W
     @Override
     public void retry() {
         warning.remove();
-        connect_to_server(timestamp,"");
+        connect_to_server(timestamp,teacher_id);
 
     }
 
@@ -451,7 +452,7 @@ public class TeacherSubjectWiseAttendance extends AppCompatActivity implements W
             timestamp = dateFormatter_timestamp.format(calendar.getTime());
             select_date_textview.setText(formatter.format(calendar.getTime()));
                 Log.e("haha = ",""+spinner_select_teacher.getSelectedItemPosition());
-                connect_to_server(timestamp, teachers_id.get(spinner_select_teacher.getSelectedItemPosition()));
+                connect_to_server(timestamp, teacher_id);
 
         }
         if (id==R.id.minus_date) {
@@ -459,7 +460,7 @@ public class TeacherSubjectWiseAttendance extends AppCompatActivity implements W
             calendar.add(Calendar.DAY_OF_MONTH, -1);
             timestamp = dateFormatter_timestamp.format(calendar.getTime());
             select_date_textview.setText(formatter.format(calendar.getTime()));
-            connect_to_server(timestamp, teachers_id.get(spinner_select_teacher.getSelectedItemPosition()));
+            connect_to_server(timestamp, teacher_id);
         }
     }
 
