@@ -192,6 +192,7 @@ implements Warning.callback, View.OnTouchListener, View.OnClickListener
                 //this is to get current date in Text view
 
                 select_date_textview.setText(date_Format.format(calendar.getTime()));
+                timestamp = dateFormatter_timestamp.format(calendar.getTime());
 
             }
         } catch (ParseException e) {
@@ -357,7 +358,7 @@ implements Warning.callback, View.OnTouchListener, View.OnClickListener
     @Override
     public void retry() {
         warning.remove();
-        connect_to_server("", "");
+        connect_to_server(timestamp, uid);
     }
 
     @Override
