@@ -150,7 +150,7 @@ public class login extends Activity {
                         Editor editor = prefs.edit();
                         editor.putString("device_id", token);
                         editor.commit();
-                        if(session.isLoggedIn()){
+                        if(session.isLoggedIn() && uid != null && auth_key != null){
                         store_server(token);
                         }else{
                             Intent registrationComplete = new Intent("registrationComplete");
@@ -170,6 +170,7 @@ public class login extends Activity {
 
         }
       };
+        setting_broadcast_receiver();
         android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
@@ -213,7 +214,7 @@ public class login extends Activity {
 
             @Override
             public void onClick(View view) {
-                inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                inputManager.hideSoftInputFromWindow(view.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 email = inputEmail.getText().toString().trim();
                 String password = inputPassword.getText().toString().trim();
