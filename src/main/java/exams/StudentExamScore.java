@@ -276,7 +276,6 @@ public class StudentExamScore extends AppCompatActivity  implements Warning.call
             finish();
         }
 
-        onBackPressed();
         return super.onOptionsItemSelected(item);
     }
 
