@@ -199,6 +199,7 @@ public class exam_group extends AppCompatActivity implements Warning.callback{
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 progressBar.setVisibility(View.GONE);
+                warning.show(getString(R.string.no_network_connection),getString(R.string.no_network_description),2);
             }
         }) {
             @Override
