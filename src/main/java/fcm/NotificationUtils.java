@@ -44,7 +44,7 @@ public class NotificationUtils {
 
         Log.e("arrived", "stage_1");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
         PendingIntent resultPendingIntent =
                 PendingIntent.getActivity(
