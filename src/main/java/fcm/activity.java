@@ -136,7 +136,6 @@ public class activity extends Activity {
                 intent.putExtra("NOTIFICATION_INTENT", "NOTIFICATION_INTENT");
                 intent.putExtra("created_by", sender_name);
                 intent.putExtra("content", content);
-                startActivity(intent);
 
             } else if (module.equals("inbox")) {
 
@@ -149,7 +148,6 @@ public class activity extends Activity {
                 intent.putExtra("sender_email", sender_email);
                 intent.putExtra("con_id", con_id);
                 intent.putExtra("image_path", "");
-                startActivity(intent);
 
             } else if (module.equals("downloads")) {
 
@@ -158,7 +156,6 @@ public class activity extends Activity {
                 intent.putExtra("date", timestamp);
                 intent.putExtra("message", message);
                 intent.putExtra("module", getResources().getString(R.string.downloads));
-                startActivity(intent);
             } else if (module.equals("events")) {
                 intent = new Intent(getApplicationContext(), event_calender.class);
                 intent.putExtra("module", module);
@@ -181,19 +178,16 @@ public class activity extends Activity {
                 intent.putExtra("date", timestamp);
                 intent.putExtra("message", message);
                 intent.putExtra("module", getResources().getString(R.string.exam));
-                startActivity(intent);
             } else if (module.equals("complaints")) {
                 if (type.equals("1")) {
                     intent = new Intent(getApplicationContext(), ComplaintChatActivity.class);
                     intent.putExtra("SELECTED_ID", id);
                     intent.putExtra("NOTIFICATION", "NOTIFICATION");
-                    startActivity(intent);
                 } else {
                     intent = new Intent(getApplicationContext(), ComplaintChatActivity.class);
                     intent.putExtra("SELECTED_ID", complaint_id);
                     intent.putExtra("NOTIFICATION", "NOTIFICATION");
                     intent.putExtra("CHAT_ID", id);
-                    startActivity(intent);
                 }
             } else if (module.equals("logs")) {
                 if (flag.equals("1")) {
@@ -210,28 +204,24 @@ public class activity extends Activity {
                 intent.putExtra("student_id", student_id);
                 intent.putExtra("push_id", id);
                 intent.putExtra("NOTIFICATION_INTENT", "NOTIFICATION_INTENT");
-                startActivity(intent);
             } else if (module.equals("student_attendance")) {
                 intent = new Intent(getApplicationContext(), landing_page.class);
                 intent.putExtra("header", title);
                 intent.putExtra("date", timestamp);
                 intent.putExtra("message", message);
                 intent.putExtra("module", getResources().getString(R.string.attendance));
-                startActivity(intent);
             } else if (module.equals("leaves")) {
                 intent = new Intent(getApplicationContext(), landing_page.class);
                 intent.putExtra("header", title);
                 intent.putExtra("date", timestamp);
                 intent.putExtra("message", message);
                 intent.putExtra("module", getResources().getString(R.string.leaves));
-                startActivity(intent);
             } else if (module.equals("transport")) {
                 intent = new Intent(getApplicationContext(), landing_page.class);
                 intent.putExtra("header", title);
                 intent.putExtra("date", timestamp);
                 intent.putExtra("message", message);
                 intent.putExtra("module", getResources().getString(R.string.transport_attendance));
-                startActivity(intent);
 
             } else if (module.equals("student_subjectwise_attendance")) {
                 if (batch_id.isEmpty()) {
@@ -245,7 +235,6 @@ public class activity extends Activity {
                 intent.putExtra("batch_id", batch_id);
                 intent.putExtra("NOTIFICATION_INTENT", "NOTIFICATION_INTENT");
                 intent.putExtra("class_timing_id", class_timing_id);
-                startActivity(intent);
 
             } else if (module.equals("daywise_attendance")) {
                 intent = new Intent(getApplicationContext(), student_attendance.class);
@@ -255,7 +244,6 @@ public class activity extends Activity {
                 intent.putExtra("batch_id", batch_id);
                 intent.putExtra("NOTIFICATION_INTENT", "NOTIFICATION_INTENT");
                 intent.putExtra("push_id", id);
-                startActivity(intent);
             } else if (module.equals("cbse_exam")) {
                 if (flag.equals("1")) {
                     intent = new Intent(getApplicationContext(), ScheduleActivity.class);
@@ -263,14 +251,12 @@ public class activity extends Activity {
                     intent.putExtra("NOTIFICATION_INTENT", "NOTIFICATION_INTENT");
                     intent.putExtra("student_id", student_id);
                     intent.putExtra("exam_group_id", exam_group_id);
-                    startActivity(intent);
                 } else {
                     intent = new Intent(getApplicationContext(), CBSEExamScore.class);
                     intent.putExtra("batch_id", batch_id);
                     intent.putExtra("student_id", student_id);
                     intent.putExtra("NOTIFICATION_INTENT", "NOTIFICATION_INTENT");
                     intent.putExtra("exam_id", exam_group_id);
-                    startActivity(intent);
                 }
             } else if (module.equals("default_exam")) {
                 if (flag.equals("1")) {
@@ -278,19 +264,16 @@ public class activity extends Activity {
                     intent.putExtra("batch_id", batch_id);
                     intent.putExtra("NOTIFICATION_INTENT", "NOTIFICATION_INTENT");
                     intent.putExtra("exam_group_id", exam_group_id);
-                    startActivity(intent);
                 } else {
                     intent = new Intent(getApplicationContext(), StudentExamScore.class);
                     intent.putExtra("batch_id", batch_id);
                     intent.putExtra("student_id", student_id);
                     intent.putExtra("NOTIFICATION_INTENT", "NOTIFICATION_INTENT");
                     intent.putExtra("exam_group_id", exam_group_id);
-                    startActivity(intent);
                 }
             } else if (module.equals("card_pin")) {
                 intent = new Intent(getApplicationContext(), CardPinListing.class);
                 intent.putExtra("module", module);
-                startActivity(intent);
             } else if (module.equals("update")) {
                 intent = new Intent(getApplicationContext(), UserHomeActivity.class);
                 intent.putExtra("module", module);
@@ -306,7 +289,6 @@ public class activity extends Activity {
                 intent.putExtra("due_date_end","due_end");
                 intent.putExtra("INTENT","fees_reminder");
 
-                startActivity(intent);
             } else if (module.equals("event_reminder")) {
                 intent = new Intent(getApplicationContext(), landing_page.class);
                 intent.putExtra("header", title);
@@ -318,7 +300,6 @@ public class activity extends Activity {
                 intent.putExtra("end_time","end_time");
                 intent.putExtra("INTENT","event_reminder");
 
-                startActivity(intent);
             } else {
                 intent = new Intent(getApplicationContext(),
                         UserHomeActivity.class);
