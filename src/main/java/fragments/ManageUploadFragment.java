@@ -307,20 +307,17 @@ public class ManageUploadFragment extends Fragment implements OnTaskCompleted, S
                 Log.e("called", "called");
                 // add null , so the adapter will check view_type and show progress bar at bottom
                 arrayList.add(null);
-                adapter.setLoaded();
                 pageNumber++;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         adapter.notifyItemRemoved(arrayList.size());
-                        adapter.setLoaded();
                         adapter.notifyDataSetChanged();
                     }
                 }, 2000);
 
                 loadFirstPage();
 
-                adapter.setLoaded();
                 adapter.notifyDataSetChanged();
             }
         });
@@ -354,6 +351,7 @@ public class ManageUploadFragment extends Fragment implements OnTaskCompleted, S
 
                 if (!arrayList.isEmpty()) {
                     arrayList.clear();
+                    adapter.notifyDataSetChanged();
                 }
 
                 // Collapse the filter panel
@@ -400,18 +398,31 @@ public class ManageUploadFragment extends Fragment implements OnTaskCompleted, S
                         no_resultTextView.setVisibility(View.GONE);
 
                         progress_view.setVisibility(View.GONE);
+                        progress.setVisibility(View.GONE);
                         progressBar.stop();
                         if (response != null) {
                             parsejson(response);
 
+                        }
+                        if (adapter != null) {
+                            adapter.setLoaded();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress_view.setVisibility(View.GONE);
+                progress.setVisibility(View.GONE);
                 progressBar.stop();
                 swipeRefreshLayout.setRefreshing(false);
+                if (adapter != null) {
+                    adapter.setLoaded();
+                }
+                if (pageNumber > 1 && !arrayList.isEmpty() && arrayList.get(arrayList.size() - 1) == null) {
+                    arrayList.remove(arrayList.size() - 1);
+                    adapter.notifyDataSetChanged();
+                    pageNumber -= 1;
+                }
                 if (!arrayList.isEmpty()) {
                     listView.setEnabled(true);
                 }
@@ -540,6 +551,8 @@ public class ManageUploadFragment extends Fragment implements OnTaskCompleted, S
             if (jObj.has("placeholder")) {
                 JSONArray jsonarray = new JSONArray(jObj.getString("placeholder"));
 
+                placeholder_id_list.subList(1, placeholder_id_list.size()).clear();
+                placeholder_name_list.subList(1, placeholder_name_list.size()).clear();
                 for (int i = 0; i < jsonarray.length(); i++) {
                     placeholder_id_list.add(jsonarray.getJSONObject(i).getString("id"));
                     placeholder_name_list.add(jsonarray.getJSONObject(i).getString("name"));
