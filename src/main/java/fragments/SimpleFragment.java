@@ -351,18 +351,15 @@ public class SimpleFragment extends Fragment implements OnTaskCompleted, SwipeRe
             public void onLoadMore() {
                 Log.e("called", "called");
                 arrayList.add(null);
-                adapter.setLoaded();
                 pageNumber += 1;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         adapter.notifyItemRemoved(arrayList.size());
-                        adapter.setLoaded();
                         adapter.notifyDataSetChanged();
                     }
                 }, 2000);
                 loadFirstPage();
-                adapter.setLoaded();
                 adapter.notifyDataSetChanged();
 
 
@@ -408,6 +405,7 @@ public class SimpleFragment extends Fragment implements OnTaskCompleted, SwipeRe
             selected_usertype_id = usertype_id_list.get(usertype_spinner.getSelectedItemPosition());
             if (!arrayList.isEmpty()) {
                 arrayList.clear();
+                adapter.notifyDataSetChanged();
             }
             expandableLayout.collapse();
             if (name_text.equals("") && subject_text.equals("") && status_type.equals(getString(R.string.select_status)) && selected_usertype.equals(getString(R.string.select_user_type))) {
@@ -469,10 +467,14 @@ public class SimpleFragment extends Fragment implements OnTaskCompleted, SwipeRe
             public void onResponse(String response) {
                 no_resultTextView.setVisibility(View.GONE);
                 progress_view.setVisibility(View.GONE);
+                progress.setVisibility(View.GONE);
                 progressBar.stop();
                 Log.e("volly", response);
                 if (response != null) {
                     parsejson(response);
+                }
+                if (adapter != null) {
+                    adapter.setLoaded();
                 }
             }
         }, new Response.ErrorListener() {
@@ -480,8 +482,17 @@ public class SimpleFragment extends Fragment implements OnTaskCompleted, SwipeRe
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress_view.setVisibility(View.GONE);
+                progress.setVisibility(View.GONE);
                 progressBar.stop();
                 swipeRefreshLayout.setRefreshing(false);
+                if (adapter != null) {
+                    adapter.setLoaded();
+                }
+                if (pageNumber > 1 && !arrayList.isEmpty() && arrayList.get(arrayList.size() - 1) == null) {
+                    arrayList.remove(arrayList.size() - 1);
+                    adapter.notifyDataSetChanged();
+                    pageNumber -= 1;
+                }
                 if (!arrayList.isEmpty()) {
                     listView.setEnabled(true);
                 }
@@ -602,6 +613,8 @@ public class SimpleFragment extends Fragment implements OnTaskCompleted, SwipeRe
 
             if (jsonObject.has("user_types")) {
                 JSONArray json_array = new JSONArray(jsonObject.getString("user_types"));
+                usertype_id_list.subList(1, usertype_id_list.size()).clear();
+                usertype_name_list.subList(1, usertype_name_list.size()).clear();
 
 
                 for (int i = 0; i < json_array.length(); i++) {
