@@ -214,7 +214,7 @@ public class StudentAcademicFragment extends Fragment implements View.OnClickLis
 
             Intent i = new Intent(getActivity(), StudentBatch.class);
             i.putExtra("Intent", "Intent");
-            if (user_type.equals("1")) {
+            if ("1".equals(user_type)) {
                 i.putExtra("uid",uId);
                 i.putExtra("student_id", student_id);
                 i.putExtra("module", "exam_module");
@@ -255,7 +255,7 @@ public class StudentAcademicFragment extends Fragment implements View.OnClickLis
             @Override
             public void onResponse(String response) {
                 dialog.dismiss();
-                if(response!=null)
+                if(response!=null && isAdded())
                     parsejson(response);
                 Log.e("log_res", "Register Response: " + response.toString());
 
@@ -264,7 +264,8 @@ public class StudentAcademicFragment extends Fragment implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
-                Toast.makeText(getActivity(), getActivity().getString(R.string.no_network_connection), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.no_network_connection), Toast.LENGTH_SHORT).show();
 
                 Log.d("volly", "Registration Error: " + error.getMessage());
             }
