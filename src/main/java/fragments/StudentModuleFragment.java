@@ -248,7 +248,7 @@ public class StudentModuleFragment extends Fragment implements View.OnClickListe
             {
 
                 dialog.dismiss();
-                if(response!=null) {
+                if(response!=null && isAdded()) {
 
                     parsejson(response);
                 }
