@@ -140,6 +140,7 @@ public class exam extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             if (!feedItems.isEmpty()) {
                 listView.setEnabled(false);
                 feedItems.clear();
+                listAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
 
