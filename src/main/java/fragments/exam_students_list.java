@@ -64,6 +64,7 @@ public class exam_students_list extends AppCompatActivity implements AdapterView
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                         Log.e("oko","ok");
+                        progressDialog.cancel();
             }
         }) {
     @Override
