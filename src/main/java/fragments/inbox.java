@@ -152,6 +152,7 @@ public class inbox extends AppCompatActivity implements SwipeRefreshLayout.OnRef
            {
                listView.setEnabled(false);
                feedItems.clear();
+               listAdapter.notifyDataSetChanged();
            }
        } catch (Exception e) { }
 
