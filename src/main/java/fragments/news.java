@@ -198,6 +198,7 @@ public class news extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                 listView.setEnabled(false);
 
                 feedItems.clear();
+                listAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
         }
