@@ -183,6 +183,7 @@ public class CardPinListing extends AppCompatActivity implements OnTaskCompleted
     @Override
     protected void onStart() {
         super.onStart();
+        pageNumber=1;
         loadFirstPage();
         adapter = new CardPinPaginationAdapter(this,arrayList, listView);
         listView.setAdapter(adapter);
@@ -191,6 +192,11 @@ public class CardPinListing extends AppCompatActivity implements OnTaskCompleted
             @Override
             public void onLoadMore() {
                 Log.e("called","called");
+                if(!arrayList.isEmpty() && arrayList.get(arrayList.size()-1)==null)
+                {
+                    adapter.setLoaded();
+                    return;
+                }
                 // null entry acts as the loading placeholder row
                 arrayList.add(null);
                 adapter.setLoaded();
@@ -250,6 +256,7 @@ public class CardPinListing extends AppCompatActivity implements OnTaskCompleted
             public void onResponse(String response) {
                 no_resultTextView.setVisibility(View.GONE);
                 progress_view.setVisibility(View.GONE);
+                progress.setVisibility(View.GONE);
                 progressBar.stop();
                 Log.e("volly",response);
                 if (response!=null) {
@@ -260,8 +267,15 @@ public class CardPinListing extends AppCompatActivity implements OnTaskCompleted
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress_view.setVisibility(View.GONE);
+                progress.setVisibility(View.GONE);
                 progressBar.stop();
                 swipeRefreshLayout.setRefreshing(false);
+                if(!arrayList.isEmpty() && arrayList.get(arrayList.size()-1)==null)
+                {
+                    arrayList.remove(arrayList.size()-1);
+                    pageNumber--;
+                    adapter.notifyItemRemoved(arrayList.size());
+                }
                 if(!arrayList.isEmpty())
                 {
                     listView.setEnabled(true);
