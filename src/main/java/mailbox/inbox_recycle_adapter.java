@@ -76,7 +76,7 @@ public class inbox_recycle_adapter extends RecyclerView.Adapter<inbox_recycle_ad
                     .bold()
                     .toUpperCase()
                     .endConfig()
-                    .buildRound("" + item.getName().trim().substring(0, 1).toString(), color1);
+                    .buildRound(item.getName().trim().isEmpty() ? "" : "" + item.getName().trim().substring(0, 1).toString(), color1);
             viewHolder.pic.setImageDrawable(drawable1);
         }
     }
