@@ -166,7 +166,7 @@ public class complaint_submit extends AppCompatActivity implements Warning.callb
                     SpannableStringBuilder ssbuildercom = new SpannableStringBuilder(strerrorcom);
                     ssbuildercom.setSpan(fgcspancom, 0, strerrorcom.length(), 0);
                     complaint.setError(ssbuildercom);
-                } else if (no_data) {
+                } else if (no_data || complaintId == null) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.Select_the_Category), Toast.LENGTH_LONG).show();
                 } else if (
                         !TextUtils.isEmpty(subject.getText().toString()) &&
@@ -222,6 +222,7 @@ public class complaint_submit extends AppCompatActivity implements Warning.callb
                         }
                     }
                 } catch (JSONException e) {
+                    clicked = false;
                     e.printStackTrace();
                 }
 
@@ -366,7 +367,7 @@ public class complaint_submit extends AppCompatActivity implements Warning.callb
                 SpannableStringBuilder ssbuildercom = new SpannableStringBuilder(strerrorcom);
                 ssbuildercom.setSpan(fgcspancom, 0, strerrorcom.length(), 0);
                 complaint.setError(ssbuildercom);
-            } else if (no_data) {
+            } else if (no_data || complaintId == null) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.Select_the_Category), Toast.LENGTH_LONG).show();
             } else if (
                     !TextUtils.isEmpty(subject.getText().toString()) &&
