@@ -354,6 +354,7 @@ public class leave_apply extends AppCompatActivity implements View.OnTouchListen
 
                         }
                     } catch (JSONException e) {
+                        clicked = false;
                         e.printStackTrace();
                     }
                 }
