@@ -200,6 +200,7 @@ public class leaves extends AppCompatActivity implements Warning.callback {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
                 leaves_model leaves_model = new leaves_model();
+                remarks = "";
                 if (object.has("response")) {
                     remarks = object.getString("response");
                 }
