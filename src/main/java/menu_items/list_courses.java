@@ -268,6 +268,7 @@ public class list_courses extends AppCompatActivity implements
         try {
             if (!models.isEmpty()) {
                 models.clear();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             progressBar.setVisibility(View.GONE);
