@@ -318,6 +318,8 @@ public class log extends AppCompatActivity implements Warning.callback {
                 log_model model = new log_model();
                 if (object.has("flag")) {
                     flag=object.getString("flag");
+                } else {
+                    flag=null;
                 }
                 model.setvalues(object.getString("id"), object.getString("created_by"), object.getString("comment"), object.getString("date"), object.getString("category"),flag);
                 log_array.add(model);
