@@ -247,7 +247,7 @@ public class profile_parent_fragment extends Fragment {
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
 
-        ParentProfileAdapter adapter = new ParentProfileAdapter(getActivity().getSupportFragmentManager(), tabLayout.getTabCount(),   student_id ,module , type , batch_id);
+        ParentProfileAdapter adapter = new ParentProfileAdapter(getChildFragmentManager(), tabLayout.getTabCount(),   student_id ,module , type , batch_id);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
