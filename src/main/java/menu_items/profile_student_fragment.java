@@ -271,7 +271,7 @@ public class profile_student_fragment extends Fragment implements View.OnClickLi
 
 
 
-        StudentProfileAdapter adapter = new StudentProfileAdapter(getActivity().getSupportFragmentManager(), tabLayout.getTabCount(),   student_id ,module , type ,batch_id);
+        StudentProfileAdapter adapter = new StudentProfileAdapter(getChildFragmentManager(), tabLayout.getTabCount(),   student_id ,module , type ,batch_id);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
