@@ -15,6 +15,7 @@ import dorlenix.appconfig;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -39,13 +40,15 @@ public class ScheduledService extends Service {
     private String auth_key;
 
     private Timer timer = new Timer();
+    private RequestQueue requestQueue;
 
     public ScheduledService() {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        SELECTED_IDS = intent.getStringExtra("SELECTED_IDS");
+        if (intent != null)
+            SELECTED_IDS = intent.getStringExtra("SELECTED_IDS");
         timer.scheduleAtFixedRate(new TimerTask() {
 
             @Override
@@ -60,6 +63,7 @@ public class ScheduledService extends Service {
     public void onCreate() {
         super.onCreate();
         arrayList = new ArrayList<>();
+        requestQueue = Volley.newRequestQueue(this);
         SQLiteHandler sqLiteHandler = new SQLiteHandler(this);
         HashMap<String, String> user = sqLiteHandler.getUserDetails();
         uid = user.get("uid");
@@ -119,7 +123,7 @@ public class ScheduledService extends Service {
                 return headers;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     @Override
@@ -127,6 +131,7 @@ public class ScheduledService extends Service {
         super.onDestroy();
         Log.e("timer", "destroyed");
         timer.cancel(); //end timer
+        requestQueue.stop();
     }
 
     @Override
