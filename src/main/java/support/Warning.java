@@ -18,6 +18,7 @@ public class Warning {
     Activity activity;
     LinearLayout linearLayout;
     callback retry;
+    View shownWarning;
 
     public interface callback {
         public void retry();
@@ -96,6 +97,10 @@ public class Warning {
         linearLayout.addView(view_load);
 
 
+        if (shownWarning != null) {
+            this.linearLayout.removeView(shownWarning);
+        }
+        shownWarning = linearLayout;
         this.linearLayout.addView(linearLayout);
 
         this.linearLayout.setVisibility(View.VISIBLE);
