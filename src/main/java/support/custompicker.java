@@ -23,6 +23,7 @@ public class custompicker extends TimePickerDialog {
     private DateFormat dateFormat;
     boolean mIsOnTimeChanged;
     private TimePicker mTimePicker;
+    private boolean mMinutesScaled;
 
 
     public custompicker(Context context, OnTimeSetListener onTimeSetListener, int hourOfDay, int minute, boolean is24HourView) {
@@ -42,7 +43,7 @@ public class custompicker extends TimePickerDialog {
             Class superclass = getClass().getSuperclass();
             Field mTimePickerField = superclass.getDeclaredField("mTimePicker");
             mTimePickerField.setAccessible(true);
-            TimePicker mTimePicker = (TimePicker) mTimePickerField.get(this);
+            mTimePicker = (TimePicker) mTimePickerField.get(this);
             mTimePicker.setOnTimeChangedListener(this);
         } catch (NoSuchFieldException nsfe) {
         } catch (IllegalArgumentException e) {
@@ -115,7 +116,7 @@ public class custompicker extends TimePickerDialog {
                 if (mTimeSetListener != null) {
 
 
-                    mTimeSetListener.onTimeSet(mTimePicker, mTimePicker.getCurrentHour(), mTimePicker.getCurrentMinute() * TIME_PICKER_INTERVAL);
+                    mTimeSetListener.onTimeSet(mTimePicker, mTimePicker.getCurrentHour(), mMinutesScaled ? mTimePicker.getCurrentMinute() * TIME_PICKER_INTERVAL : mTimePicker.getCurrentMinute());
 
                 }
                 break;
@@ -144,9 +145,13 @@ public class custompicker extends TimePickerDialog {
             }
 
             mMinuteSpinner.setDisplayedValues(displayedValues.toArray(new String[displayedValues.size()]));
+            mMinutesScaled = true;
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (mTimePicker != null && !mMinutesScaled) {
+                mTimePicker.setCurrentMinute(currentMinute);
+            }
 
         }
     }
