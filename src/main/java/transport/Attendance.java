@@ -201,7 +201,7 @@ public class Attendance extends AppCompatActivity implements SearchView.OnQueryT
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization-Key", auth_key);
                 return headers;}};
-        Volley.newRequestQueue(this).add(strReq);}
+        appcontroller.getInstance().addToRequestQueue(strReq, "req_students");}
 void intili(){
     root= (LinearLayout) findViewById(R.id.root);
     warning=new Warning(Attendance.this,root,this);
