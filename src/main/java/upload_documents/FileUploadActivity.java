@@ -332,7 +332,7 @@ public class FileUploadActivity extends AppCompatActivity implements AdapterView
                     error_title.setVisibility(View.VISIBLE);
                     error_title.setText(message);
                 } else {
-                    if (!selected_category.equals(getResources().getString(R.string.select_category))) {
+                    if (selected_category != null && !selected_category.equals(getResources().getString(R.string.select_category))) {
                         error_category.setVisibility(View.GONE);
                         if (!title.isEmpty()) {
                             error_title.setVisibility(View.GONE);
