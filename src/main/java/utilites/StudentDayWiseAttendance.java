@@ -80,6 +80,7 @@ public class StudentDayWiseAttendance extends AppCompatActivity implements View.
     private Calendar newdate,calendar;
     private Typeface headerTypeface,descriptionTypeface,subheaderTypeface,tagTypeface;
     private student_attendance_adapter listAdapter;
+    private int request_seq = 0;
     private Warning warning;
     private LinearLayout root;
     private List<FeedItem_attendance> feedItemAttendances;
@@ -174,6 +175,7 @@ public class StudentDayWiseAttendance extends AppCompatActivity implements View.
                 date_picker_view.setText(str);
             }
             else {
+                timestamp = dateFormatter_timestamp.format(mcurrentDate.getTime());
                 date_picker_view.setText(date_view_format.format(mcurrentDate.getTime()));
             }
         }
@@ -181,7 +183,7 @@ public class StudentDayWiseAttendance extends AppCompatActivity implements View.
             e.printStackTrace();
         }
 
-        Log.e("ok",timestamp);
+        Log.e("ok"," "+timestamp);
 
         setdate();
         date_picker_view.setOnTouchListener(this);
@@ -197,6 +199,7 @@ public class StudentDayWiseAttendance extends AppCompatActivity implements View.
     }
 
     public void connect_to_server(final String timestamp) {
+        final int seq = ++request_seq;
         String endpoint = appconfig.api_url;
         progressBar.setVisibility(View.VISIBLE);
         try
@@ -213,7 +216,7 @@ public class StudentDayWiseAttendance extends AppCompatActivity implements View.
             @Override
             public void onResponse(String s) {
                 progressBar.setVisibility(View.GONE);
-                if (s != null) {
+                if (s != null && seq == request_seq) {
                     StudentDayWiseAttendance.this.parsejson(s,timestamp); }
             }
         }, new Response.ErrorListener() {
@@ -368,12 +371,13 @@ public class StudentDayWiseAttendance extends AppCompatActivity implements View.
     public void onClick(View v) {
 
         int id = v.getId();
-        Date date=null;
+        Date date=new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.US);
 
 
         try {
-            date= dateFormatter_timestamp.parse(timestamp);
+            if(timestamp!=null)
+                date= dateFormatter_timestamp.parse(timestamp);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -493,7 +497,8 @@ public class StudentDayWiseAttendance extends AppCompatActivity implements View.
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-
+        if (listAdapter == null)
+            return false;
         boolean check = listAdapter.filiter(query);
         if (check) {emptyTextView.setText(getString(R.string.no_results_found));
             emptyTextView.setVisibility(View.VISIBLE);
@@ -511,6 +516,8 @@ public class StudentDayWiseAttendance extends AppCompatActivity implements View.
 
     @Override
     public boolean onQueryTextChange(String newText) {
+        if (listAdapter == null)
+            return false;
         boolean check = listAdapter.filiter(newText);
         if (check) {emptyTextView.setText(getString(R.string.no_results_found));
             emptyTextView.setVisibility(View.VISIBLE);
