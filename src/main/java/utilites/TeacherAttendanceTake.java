@@ -96,6 +96,7 @@ public class TeacherAttendanceTake extends AppCompatActivity implements View.OnC
     private ProgressDialog progressDialog;
     private ListView listView;
     private teacher_attendance_adapter listAdapter;
+    private int request_seq = 0;
     private ImageView empty;
     private ProgressDialog dialog;
     boolean no_data;
@@ -201,6 +202,7 @@ public class TeacherAttendanceTake extends AppCompatActivity implements View.OnC
                 date_picker_view.setText(mydate);
             }
             else{
+                timestamp = dateFormatter_timestamp.format(myCalendar.getTime());
                 date_picker_view.setText(date_view_format.format(myCalendar.getTime()));
             }
 
@@ -254,6 +256,7 @@ public class TeacherAttendanceTake extends AppCompatActivity implements View.OnC
     // Loads the employees of a department for the given date (level 2)
     public void connect_to_server(final String timestamp,final String department_id)
     {
+        final int seq = ++request_seq;
         progressBar.setVisibility(View.VISIBLE);
         try {
             if (!items.isEmpty()) {
@@ -268,7 +271,7 @@ public class TeacherAttendanceTake extends AppCompatActivity implements View.OnC
             @Override
             public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
-                if(response!=null)
+                if(response!=null && seq == request_seq)
                 parsejson(response, timestamp);
 
             }
@@ -291,7 +294,7 @@ public class TeacherAttendanceTake extends AppCompatActivity implements View.OnC
                 params.put("tag", "teacher_attendance");
                 params.put("uid", uid);
                 params.put("level","2");
-                params.put("department_id",department_id);
+                params.put("department_id",department_id != null ? department_id : "-1");
                 params.put("date",timestamp);
                 Log.e("date"," "+timestamp);
 
@@ -432,8 +435,8 @@ public class TeacherAttendanceTake extends AppCompatActivity implements View.OnC
             myCalendar.add(Calendar.DATE,1);
             timestamp=dateFormatter_timestamp.format(myCalendar.getTime());
             date_picker_view.setText(date_format.format(myCalendar.getTime()));
-            Log.e("haha = ",departments_id.get(spinner_departments.getSelectedItemPosition())+"");
-            connect_to_server(timestamp,departments_id.get(spinner_departments.getSelectedItemPosition()));
+            Log.e("haha = ",department_id+"");
+            connect_to_server(timestamp,department_id);
             adapter_department.notifyDataSetChanged();
 
         }
@@ -443,7 +446,7 @@ public class TeacherAttendanceTake extends AppCompatActivity implements View.OnC
             myCalendar.add(Calendar.DATE,-1);
             timestamp=dateFormatter_timestamp.format(myCalendar.getTime());
             date_picker_view.setText(date_format.format(myCalendar.getTime()));
-            connect_to_server(timestamp,departments_id.get(spinner_departments.getSelectedItemPosition()));
+            connect_to_server(timestamp,department_id);
             adapter_department.notifyDataSetChanged();
 
         }
@@ -496,7 +499,10 @@ public class TeacherAttendanceTake extends AppCompatActivity implements View.OnC
     @Override
     public void retry() {
         warning.remove();
-        connect_server();
+        if (departments_id.isEmpty()) {
+            connect_server();
+        }
+        connect_to_server(timestamp,department_id);
     }
     void setdate()
     {  myCalendar = Calendar.getInstance();
@@ -639,7 +645,7 @@ public class TeacherAttendanceTake extends AppCompatActivity implements View.OnC
     @Override
     public boolean onQueryTextSubmit(String query) {
 
-        if(listAdapter.filiter(query))
+        if(listAdapter!=null && listAdapter.filiter(query))
         {
             emptyTextView.setText(getString(R.string.no_results_found));
             emptyTextView.setVisibility(View.VISIBLE);
@@ -659,7 +665,7 @@ public class TeacherAttendanceTake extends AppCompatActivity implements View.OnC
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        if(listAdapter.filiter(newText))
+        if(listAdapter!=null && listAdapter.filiter(newText))
         {
             emptyTextView.setText(getString(R.string.no_results_found));
 
