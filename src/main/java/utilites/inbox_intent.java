@@ -111,7 +111,7 @@ public class inbox_intent extends AppCompatActivity{
             if(! image_path.equals("")){
                 Log.e("image_path", image_path);
                 Glide.with(getApplicationContext()).load(image_path).placeholder(R.drawable.profile_head).dontAnimate().into(profile_pic);
-            }else {
+            }else if(sender_email != null && !sender_email.trim().isEmpty()){
                 TextDrawable drawable = TextDrawable.builder().beginConfig().width(50).height(50).bold().toUpperCase().endConfig()
                     .buildRound(sender_email.trim().substring(0, 1).toString(), color);
                 profile_pic.setImageDrawable(drawable);
