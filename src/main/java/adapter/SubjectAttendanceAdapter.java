@@ -108,6 +108,7 @@ public class SubjectAttendanceAdapter extends RecyclerView.Adapter<SubjectAttend
                     is_present = false;
                 }
 
+                holder.switch_button.setOnCheckedChangeListener(null);
                 holder.switch_button.setChecked(is_present);
                 holder.switch_button.setOnTouchListener(new View.OnTouchListener() {
                     @Override
