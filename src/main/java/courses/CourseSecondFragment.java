@@ -19,14 +19,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import dorlenix.appconfig;
+import dorlenix.appcontroller;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.jaltetor.iqss.R;
 
 import exams.teacher_exam_model;
@@ -188,9 +187,7 @@ public class CourseSecondFragment extends Fragment implements SwipeRefreshLayout
             }
         };
 
-       RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-
-        requestQueue.add(req);
+        appcontroller.getInstance().addToRequestQueue(req);
     }
 
     void intili(View view) {
