@@ -113,7 +113,7 @@ public class news_intent extends AppCompatActivity{
         content.setText(intent.getStringExtra("content"));
         posted_by .setText(intent.getStringExtra("created_by"));
         stamp.setImageDrawable(TextDrawable.builder().beginConfig().width(50).height(50).bold().toUpperCase().endConfig()
-                .buildRound(intent.getStringExtra("header").trim().substring(0, 1).toString(), color));
+                .buildRound(intent.getStringExtra("header").trim().isEmpty() ? "" : intent.getStringExtra("header").trim().substring(0, 1).toString(), color));
         INTENT_STUDENT_DASHBOARD=intent.getStringExtra("INTENT_STUDENT_DASHBOARD");
 
      }
