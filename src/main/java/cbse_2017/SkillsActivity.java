@@ -164,6 +164,7 @@ public class SkillsActivity extends AppCompatActivity implements Warning.callbac
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 progressBar.setVisibility(View.GONE);
+                warning.show(getString(R.string.no_network_connection),getString(R.string.no_network_description), 2);
             }
         }) {
 
