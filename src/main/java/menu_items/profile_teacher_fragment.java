@@ -243,7 +243,7 @@ public class profile_teacher_fragment extends Fragment implements View.OnClickLi
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.profile)));
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.academic)));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        TeacherProfileAdapter adapter = new TeacherProfileAdapter(getActivity().getSupportFragmentManager(), tabLayout.getTabCount(),teacher_id,module,type);
+        TeacherProfileAdapter adapter = new TeacherProfileAdapter(getChildFragmentManager(), tabLayout.getTabCount(),teacher_id,module,type);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
