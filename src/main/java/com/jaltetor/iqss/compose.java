@@ -232,6 +232,7 @@ public class compose extends AppCompatActivity implements Warning.callback {
                     }
 
                 } catch (Exception e) {
+                    clicked = false;
                 }
                 pdialog.hide();
             }
