@@ -462,6 +462,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         clicked = false;
                     }
                 } catch (Exception e) {
+                    clicked = false;
                 }
 
             }
@@ -559,6 +560,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         listAdapter.isClickable = true;
                     }
                 } catch (Exception e) {
+                    clicked = false;
                 }
 
             }
