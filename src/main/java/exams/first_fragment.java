@@ -93,6 +93,8 @@ public class first_fragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     void parsejson(String response) {
+        if (!isAdded())
+            return;
         Log.d("mailbox", response);
         try {
 
@@ -160,7 +162,8 @@ public class first_fragment extends Fragment implements SwipeRefreshLayout.OnRef
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 listView.setEnabled(true);
-                warning.show(getString(R.string.no_network_connection), getString(R.string.no_network_description), 2);
+                if (isAdded())
+                    warning.show(getString(R.string.no_network_connection), getString(R.string.no_network_description), 2);
                 Log.d("volly", "Registration Error: " + error.getMessage());
             }
         }) {
