@@ -97,6 +97,8 @@ public class second_fragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     void parsejson(String response) {
+        if (!isAdded())
+            return;
         Log.d("mailbox", response);
         try {
             JSONObject jObj = new JSONObject(response);
@@ -162,7 +164,8 @@ public class second_fragment extends Fragment implements SwipeRefreshLayout.OnRe
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 listView.setEnabled(true);
-                warning.show(getString(R.string.no_network_connection), getString(R.string.no_network_description), 2);
+                if (isAdded())
+                    warning.show(getString(R.string.no_network_connection), getString(R.string.no_network_description), 2);
                 Log.d("volly", "Registration Error: " + error.getMessage());
             }
         }) {
