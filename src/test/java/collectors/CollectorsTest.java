@@ -3,6 +3,7 @@ package collectors;
 import static menu_items.Rows.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -108,6 +109,22 @@ public class CollectorsTest extends AppTest {
         assertEquals("First Name cannot be blank.", name.getText().toString());
         assertEquals("Phone cannot be blank.", text(screen.getWindow().getDecorView(), R.id.error_Collector_Phone));
         assertEquals(1, store.table("collectors").size());
+    }
+
+    /** The server is held while the edit screen opens, so the tap comes before the collector's details. */
+    @Test
+    public void choosingAFileBeforeTheDetailsArriveOpensThePicker() throws Exception {
+        RecyclerView own = list("parent1", 0, 1);
+        own.getChildAt(0).findViewById(R.id.edit_button).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        final AddCollector screen;
+        synchronized (store) {
+            screen = Robolectric.buildActivity(AddCollector.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+            screen.findViewById(R.id.collector_Proof_ChooseFile).performClick();
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FilePickerDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> "Rita".equals(((EditText) screen.findViewById(R.id.collector_FirstName)).getText().toString()));
     }
 
     @Test

@@ -88,4 +88,19 @@ public class LeavesTest extends AppTest {
                 ((EditText) screen.findViewById(R.id.enddate)).getError().toString());
         assertEquals(1, store.table("leaves").size());
     }
+
+    @Test
+    public void rejectedLeaveWithoutResponseShowsNoRemarks() throws Exception {
+        store.insert("leaves", new JSONObject().put("teacher_id", "1").put("leave_type_id", "1")
+                .put("start_date", "2026-06-01").put("end_date", "2026-06-01").put("is_half_day", "0").put("half", "0")
+                .put("reason", "Trip").put("status", "2"));
+        signIn("teacher1", "teacher123");
+        Intent intent = new Intent(context(), leaves.class).putExtra("uid", "31").putExtra("INTENT_TEACHER_PROFILE", "INTENT_TEACHER_PROFILE");
+        final ListView listView = openLeaves(intent).findViewById(R.id.listview);
+        waitUntil(() -> listView.getAdapter().getCount() == 2);
+        assertEquals("Get well soon", text(row(listView, 0), R.id.remarks));
+        View row = row(listView, 1);
+        assertEquals("Rejected", text(row, R.id.leave_status));
+        assertEquals("", text(row, R.id.remarks));
+    }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -111,6 +112,20 @@ public class LogTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         form.findViewById(R.id.submit_button).performClick();
         assertEquals(form.getString(R.string.comment_cannot_be_blank), text(form.getWindow().getDecorView(), R.id.comment_error));
+        assertNull(shadowOf(form).peekNextStartedActivity());
+        assertEquals(1, store.table("logs").size());
+    }
+
+    @Test
+    public void categoryErrorShowsWhenTheCategoriesCouldNotLoad() throws Exception {
+        signIn("teacher1", "teacher123");
+        context().getSharedPreferences("SHARE_KEY", Context.MODE_PRIVATE).edit().putString("AUTH_KEY", "wrong").commit();
+        final CreateLog form = Robolectric.buildActivity(CreateLog.class, new Intent(context(), CreateLog.class)
+                .putExtra("LOG_INTENT", "LOG_INTENT").putExtra("student_id", "1").putExtra("batch_id", "1")).setup().get();
+        waitUntil(() -> form.findViewById(R.id.loader).getVisibility() == View.GONE);
+        ((EditText) form.findViewById(R.id.commentEditText)).setText("Helped a classmate");
+        form.findViewById(R.id.submit_button).performClick();
+        assertEquals(form.getString(R.string.category_blank), text(form.getWindow().getDecorView(), R.id.category_spinner_error));
         assertNull(shadowOf(form).peekNextStartedActivity());
         assertEquals(1, store.table("logs").size());
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -185,6 +186,21 @@ public class FileUploadTest extends AppTest {
     @Test
     public void noCategoryChosenIsRefused() throws Exception {
         FileUploadActivity screen = open();
+        screen.findViewById(R.id.upload_button).performClick();
+        TextView error = screen.findViewById(R.id.error_category);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(screen.getString(R.string.category_blank), error.getText().toString());
+        assertEquals(1, store.table("file_uploads").size());
+    }
+
+    @Test
+    public void categoryErrorShowsWhenTheFormCouldNotLoad() throws Exception {
+        signIn("teacher1", "teacher123");
+        context().getSharedPreferences("SHARE_KEY", Context.MODE_PRIVATE).edit().putString("AUTH_KEY", "wrong").commit();
+        Intent intent = new Intent(context(), FileUploadActivity.class).putExtra("FILE_UPLOAD", "FILE_UPLOAD");
+        FileUploadActivity screen = Robolectric.buildActivity(FileUploadActivity.class, intent).setup().get();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) screen.findViewById(R.id.title)).setText("Reading list");
         screen.findViewById(R.id.upload_button).performClick();
         TextView error = screen.findViewById(R.id.error_category);
         assertEquals(View.VISIBLE, error.getVisibility());

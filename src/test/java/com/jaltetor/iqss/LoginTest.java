@@ -63,6 +63,19 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void studentTapsLoginWithNoFieldFocusedAndReachesHome() throws Exception {
+        login screen = open();
+        ((EditText) screen.findViewById(R.id.email)).setText("student1");
+        ((EditText) screen.findViewById(R.id.password)).setText("student123");
+        screen.getWindow().getDecorView().clearFocus();
+        screen.findViewById(R.id.btnLogin).performClick();
+        Intent home = nextStarted(screen);
+        assertEquals(UserHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("21", home.getStringExtra("uid"));
+        assertTrue(new SessionManager(context()).isLoggedIn());
+    }
+
+    @Test
     public void emptyFieldsAreRefused() {
         login screen = open();
         type(screen, "", "");

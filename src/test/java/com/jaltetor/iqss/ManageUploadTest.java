@@ -11,10 +11,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import upload_documents.FileUploadActivity;
 
@@ -72,5 +75,19 @@ public class ManageUploadTest extends AppTest {
         waitUntil(() -> screen.getString(R.string.no_downloads).equals(none.getText().toString()));
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals("timetable", ((TextView) screen.findViewById(R.id.titleTextView)).getText().toString());
+    }
+
+    @Test
+    public void applyingTheFilterListsEachPlaceholderOnce() throws Exception {
+        final RecyclerView list = open();
+        screen.findViewById(R.id.apply_button).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        Spinner placeholders = screen.findViewById(R.id.placeholder_spinner);
+        List<JSONObject> stored = store.table("file_placeholders");
+        assertEquals(1 + stored.size(), placeholders.getCount());
+        assertEquals(screen.getString(R.string.select_placeholder), placeholders.getItemAtPosition(0).toString());
+        for (int i = 0; i < stored.size(); i++) {
+            assertEquals(stored.get(i).getString("name"), placeholders.getItemAtPosition(i + 1).toString());
+        }
     }
 }

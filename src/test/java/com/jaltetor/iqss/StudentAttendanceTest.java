@@ -88,6 +88,26 @@ public class StudentAttendanceTest extends AppTest {
     }
 
     @Test
+    public void retryAfterAFailedYearChoiceListsThatYearsBatches() throws Exception {
+        signIn("teacher1", "teacher123");
+        TeacherBatches batches = Robolectric.buildActivity(TeacherBatches.class, new Intent(context(), TeacherBatches.class)
+                .putExtra("uid", "31").putExtra("INTENT_TEACHER_PROFILE", "INTENT_TEACHER_PROFILE")).setup().get();
+        Spinner years = batches.findViewById(R.id.academic_year_spinner);
+        RecyclerView list = batches.findViewById(R.id.recyclerView);
+        waitUntil(() -> years.getCount() == 2 && list.getChildCount() == 1);
+        JSONObject teacher = store.find("users", "username", "teacher1");
+        String key = teacher.getString("auth_key");
+        teacher.put("auth_key", "expired");
+        years.setSelection(1, false);
+        waitUntil(() -> batches.findViewById(R.id.retry) != null && batches.findViewById(R.id.retry).isShown());
+        teacher.put("auth_key", key);
+        batches.findViewById(R.id.retry).performClick();
+        waitUntil(() -> list.getChildCount() == 3);
+        assertEquals("A ( Grade 5 )", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        assertEquals(View.GONE, batches.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
     public void adminTakesTheSameBatchAndMarksTheStudentPresent() throws Exception {
         markAbsent(signIn("teacher1", "teacher123").getJSONObject("user").getString("auth_key"), "1", today);
         signIn("admin1", "admin123");

@@ -193,6 +193,24 @@ public class TeacherAttendanceTest extends AppTest {
     }
 
     @Test
+    public void retryAfterANetworkErrorListsTheDaysPeriods() throws Exception {
+        signIn("teacher1", "teacher123");
+        JSONObject teacher = store.find("users", "username", "teacher1");
+        String key = teacher.getString("auth_key");
+        teacher.put("auth_key", "expired");
+        TeacherSubjectWiseAttendanceView view = Robolectric.buildActivity(TeacherSubjectWiseAttendanceView.class,
+                new Intent(context(), TeacherSubjectWiseAttendanceView.class).putExtra("timestamp", MONDAY)
+                        .putExtra("module", "attendance_student")).setup().get();
+        waitUntil(() -> view.findViewById(R.id.retry) != null && view.findViewById(R.id.retry).isShown());
+        teacher.put("auth_key", key);
+        view.findViewById(R.id.retry).performClick();
+        RecyclerView periods = view.findViewById(R.id.recyclerview);
+        waitUntil(() -> periods.getChildCount() == 2);
+        assertEquals(view.getString(R.string.present),
+                ((TextView) periods.getChildAt(0).findViewById(R.id.status)).getText().toString());
+    }
+
+    @Test
     public void serversRefusalOfAWeekendIsShown() throws Exception {
         signIn("teacher1", "teacher123");
         TeacherSubjectWiseAttendanceView view = Robolectric.buildActivity(TeacherSubjectWiseAttendanceView.class,
