@@ -420,17 +420,17 @@ public class NotifyPaginationAdapter extends RecyclerView.Adapter<RecyclerView.V
             grade_layout = (LinearLayout) itemView.findViewById(R.id.grade_layout);
             staff_type_layout = (LinearLayout) itemView.findViewById(R.id.staff_type_layout);
 
-            filter_line = (View) itemView.findViewById(R.id.filter_line);
-            course_line = (View) itemView.findViewById(R.id.course_line);
-            batch_line = (View) itemView.findViewById(R.id.batch_line);
-            subject_line = (View) itemView.findViewById(R.id.subject_line);
-            elective_group_line = (View) itemView.findViewById(R.id.elective_group_line);
-            elective_line = (View) itemView.findViewById(R.id.elective_line);
-            category_line = (View) itemView.findViewById(R.id.category_line);
-            department_line = (View) itemView.findViewById(R.id.department_line);
-            position_line = (View) itemView.findViewById(R.id.position_line);
-            grade_line = (View) itemView.findViewById(R.id.grade_line);
-            staff_type_line = (View) itemView.findViewById(R.id.staff_type_line);
+            filter_line = itemView.findViewById(R.id.filter_line);
+            course_line = itemView.findViewById(R.id.course_line);
+            batch_line = itemView.findViewById(R.id.batch_line);
+            subject_line = itemView.findViewById(R.id.subject_line);
+            elective_group_line = itemView.findViewById(R.id.elective_group_line);
+            elective_line = itemView.findViewById(R.id.elective_line);
+            category_line = itemView.findViewById(R.id.category_line);
+            department_line = itemView.findViewById(R.id.department_line);
+            position_line = itemView.findViewById(R.id.position_line);
+            grade_line = itemView.findViewById(R.id.grade_line);
+            staff_type_line = itemView.findViewById(R.id.staff_type_line);
 
             to_label = (TextView)itemView.findViewById(R.id.to_label);
             to_label.setText(context.getString(R.string.to)+" : ");

@@ -430,7 +430,7 @@ public class TeacherSubjectAttendanceAdapter extends RecyclerView.Adapter<Teache
             @Override
             public void onShow(DialogInterface dialog) {
 
-                Button btn_pos = ((AlertDialog) mAlertDialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button btn_pos = mAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 btn_pos.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -470,7 +470,7 @@ public class TeacherSubjectAttendanceAdapter extends RecyclerView.Adapter<Teache
                         }
                     }
                 });
-                Button btn_neg = ((AlertDialog) mAlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE);
+                Button btn_neg = mAlertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 btn_neg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -118,7 +118,7 @@ public class chats_recycle_adapter extends RecyclerView.Adapter {
     // Passes the message object to a ViewHolder so that the contents can be bound to UI.
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        final CommentsModel message = (CommentsModel) mMessageList.get(position);
+        final CommentsModel message = mMessageList.get(position);
 
         switch (holder.getItemViewType()) {
             case VIEW_TYPE_MESSAGE_SENT:

@@ -70,7 +70,7 @@ public class downloads_adapter extends BaseAdapter {
         TextView title = (TextView) convertView.findViewById(R.id.title);
         TextView descriptionView = (TextView) convertView.findViewById(R.id.descriptionView);
         TextView timestamp = (TextView) convertView.findViewById(R.id.timestamp);
-        View color_view = (View) convertView.findViewById(R.id.color_view);
+        View color_view = convertView.findViewById(R.id.color_view);
         color_view.setBackgroundColor(colors[colorPos]);
         TextView name = (TextView) convertView.findViewById(R.id.name);
         TextView button = (TextView) convertView.findViewById(R.id.download_button);

@@ -171,8 +171,8 @@ public class exam_teacher_adapter extends RecyclerView.Adapter<exam_teacher_adap
             examinations=(TextView)root.findViewById(R.id.manage);
             view_skills=(TextView)root.findViewById(R.id.view_skills);
             view_results=(TextView)root.findViewById(R.id.view_results);
-            view1=(View) root.findViewById(R.id.view1);
-            view2=(View) root.findViewById(R.id.view2);
+            view1=root.findViewById(R.id.view1);
+            view2=root.findViewById(R.id.view2);
             course_label=(TextView) root.findViewById(R.id.course_label);
             course=(TextView) root.findViewById(R.id.course);
             semester_label=(TextView)root.findViewById(R.id.semester_label);

@@ -65,7 +65,7 @@ public class timetablecustom_Adapter extends RecyclerView.Adapter<timetablecusto
             employee = (TextView) itemView.findViewById(R.id.employee);
             viewElectiveButton=(TextView)itemView.findViewById(R.id.viewElectiveButton);
             courseBatch=(TextView) itemView.findViewById(R.id.courseBatch);
-            color_view=(View)itemView.findViewById(R.id.color_view);
+            color_view=itemView.findViewById(R.id.color_view);
         }
     }
 

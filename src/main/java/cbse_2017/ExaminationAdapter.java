@@ -175,7 +175,7 @@ public class ExaminationAdapter extends RecyclerView.Adapter<ExaminationAdapter.
             schedule_button = (TextView) itemView.findViewById(R.id.schedule_button);
             results_button = (TextView) itemView.findViewById(R.id.results_button);
             view1 = itemView.findViewById(R.id.view1);
-            view_line = (View) itemView.findViewById(R.id.view_line);
+            view_line = itemView.findViewById(R.id.view_line);
             main_view = (FrameLayout) itemView.findViewById(R.id.main_view);
         }
     }

@@ -101,7 +101,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.viewho
             max_mark_label = (TextView) itemView.findViewById(R.id.max_mark_label);
             min_mark_label = (TextView) itemView.findViewById(R.id.min_mark_label);
 
-            line_view = (View) itemView.findViewById(R.id.line_view);
+            line_view = itemView.findViewById(R.id.line_view);
 
         }
     }

@@ -76,7 +76,7 @@ public class CourseFirstFragment extends Fragment implements SwipeRefreshLayout.
         txt_empty=(TextView)view.findViewById(R.id.no_data);
         SQLiteHandler db = new SQLiteHandler(getActivity());
         HashMap<String, String> user = db.getUserDetails();
-        uid = (String) user.get("uid");
+        uid = user.get("uid");
 
         intili(view);
         return view;

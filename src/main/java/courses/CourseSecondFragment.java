@@ -76,7 +76,7 @@ public class CourseSecondFragment extends Fragment implements SwipeRefreshLayout
         SQLiteHandler db = new SQLiteHandler(getActivity());
         HashMap<String, String> user = db.getUserDetails();
         db.close();
-        uid = (String) user.get("uid");
+        uid = user.get("uid");
 
         intili(view);
 

@@ -132,7 +132,7 @@ public class downloads extends AppCompatActivity implements Warning.callback {
         handler.close();
 
         root = (LinearLayout) findViewById(R.id.root);
-        warning = new Warning(this,(LinearLayout)root,this);
+        warning = new Warning(this,root,this);
         //Fonts
         typefaces = new FontTypeface(this);
         headerTypeface = typefaces.getHeaderTypeface();

@@ -323,7 +323,7 @@ public class complaint_submit extends AppCompatActivity implements Warning.callb
         category.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ComplaintSpinnerModel complnt = (ComplaintSpinnerModel) adapter.getItem(position);
+                ComplaintSpinnerModel complnt = adapter.getItem(position);
                 complaintId = complnt.getComplaintId();
             }
 

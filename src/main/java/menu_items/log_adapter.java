@@ -120,7 +120,7 @@ public class log_adapter extends BaseAdapter {
         TextView edit_button = (TextView) convertView.findViewById(R.id.edit_button);
         TextView delete_button = (TextView) convertView.findViewById(R.id.delete_button);
 
-        View view_layout = (View) convertView.findViewById(R.id.view_layout);
+        View view_layout = convertView.findViewById(R.id.view_layout);
 
         auther_name.setTypeface(headerTypeface);
         category_name.setTypeface(subheaderTypeface);
