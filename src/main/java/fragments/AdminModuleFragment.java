@@ -78,8 +78,8 @@ public class AdminModuleFragment extends Fragment implements View.OnClickListene
 
     @Override
     @SuppressLint("NewApi")
-    public View onCreateView(LayoutInflater inflatersmth, @Nullable ViewGroup vg, @Nullable Bundle savedInstanceState) {
-        View inflater = inflatersmth.inflate(R.layout.admin_home_grid_new, vg, false);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.admin_home_grid_new, container, false);
         SCHOOL_NAME = getActivity().getSharedPreferences("SHARE_KEY", Context.MODE_PRIVATE).getString("SCHOOL_NAME", "");
         auth_key = getActivity().getSharedPreferences("SHARE_KEY", Context.MODE_PRIVATE).getString("AUTH_KEY", "");
        typeFace=new ModuleFontTypeFace(getActivity());
@@ -94,8 +94,8 @@ public class AdminModuleFragment extends Fragment implements View.OnClickListene
         SharedPreferences pref = getActivity().getSharedPreferences("MODE", Context.MODE_PRIVATE);
         studentId = pref.getString("ID", "");
 
-        initialise(inflater);
-        return inflater;
+        initialise(view);
+        return view;
     }
 
 
@@ -106,7 +106,7 @@ public class AdminModuleFragment extends Fragment implements View.OnClickListene
         hasAchievementAccess();
     }
 
-    private void initialise(View inflater) {
+    private void initialise(View view) {
 
 
         // screen dimensions
@@ -115,19 +115,19 @@ public class AdminModuleFragment extends Fragment implements View.OnClickListene
         display.getSize(point);
 
 
-        card_news = (LinearLayout) inflater.findViewById(R.id.card_news);
-        card_mailbax = (LinearLayout) inflater.findViewById(R.id.card_mailbax);
-        card_events = (LinearLayout) inflater.findViewById(R.id.card_events);
+        card_news = (LinearLayout) view.findViewById(R.id.card_news);
+        card_mailbax = (LinearLayout) view.findViewById(R.id.card_mailbax);
+        card_events = (LinearLayout) view.findViewById(R.id.card_events);
 
-        card_teachers = (FrameLayout) inflater.findViewById(R.id.card_teachers);
-        card_students = (FrameLayout) inflater.findViewById(R.id.card_students);
-        card_timetable = (FrameLayout) inflater.findViewById(R.id.card_timetable);
-        card_exam = (FrameLayout) inflater.findViewById(R.id.card_exam);
-        card_attendance = (FrameLayout) inflater.findViewById(R.id.card_attendance);
-        card_downloads = (FrameLayout) inflater.findViewById(R.id.card_downloads);
-        card_complaint = (FrameLayout) inflater.findViewById(R.id.card_complaint);
-        card_notify = (FrameLayout) inflater.findViewById(R.id.card_notify);
-        ixlevia = (FrameLayout) inflater.findViewById(R.id.ixlevia);
+        card_teachers = (FrameLayout) view.findViewById(R.id.card_teachers);
+        card_students = (FrameLayout) view.findViewById(R.id.card_students);
+        card_timetable = (FrameLayout) view.findViewById(R.id.card_timetable);
+        card_exam = (FrameLayout) view.findViewById(R.id.card_exam);
+        card_attendance = (FrameLayout) view.findViewById(R.id.card_attendance);
+        card_downloads = (FrameLayout) view.findViewById(R.id.card_downloads);
+        card_complaint = (FrameLayout) view.findViewById(R.id.card_complaint);
+        card_notify = (FrameLayout) view.findViewById(R.id.card_notify);
+        ixlevia = (FrameLayout) view.findViewById(R.id.ixlevia);
 
 
 
