@@ -224,91 +224,91 @@ public class SharedCollectorsFragment extends Fragment {
                 for (int i=0;i<jsonArray.length();i++)
                 {
                     JSONObject json_data = (JSONObject) jsonArray.get(i);
-                    CollectorModel movieItem = new CollectorModel();
+                    CollectorModel collectorModel = new CollectorModel();
 
-                    movieItem.setId(json_data.getString("id"));
+                    collectorModel.setId(json_data.getString("id"));
 
                     if (json_data.has("collector_id"))
                     {
-                        movieItem.setCollector_id(json_data.getString("collector_id"));
+                        collectorModel.setCollector_id(json_data.getString("collector_id"));
                     }
 
                     if (json_data.has("name"))
                     {
-                        movieItem.setName(json_data.getString("name"));
+                        collectorModel.setName(json_data.getString("name"));
                     }
 
                     if (json_data.has("identifier"))
                     {
-                        movieItem.setIdentifier(json_data.getString("identifier"));
+                        collectorModel.setIdentifier(json_data.getString("identifier"));
                     }
 
                     if (json_data.has("category"))
                     {
-                        movieItem.setCategory(json_data.getString("category"));
+                        collectorModel.setCategory(json_data.getString("category"));
                     }
 
                     if (json_data.has("sex"))
                     {
-                        movieItem.setSex(json_data.getString("sex"));
+                        collectorModel.setSex(json_data.getString("sex"));
                     }
 
                     if (json_data.has("phone"))
                     {
-                        movieItem.setPhone(json_data.getString("phone"));
+                        collectorModel.setPhone(json_data.getString("phone"));
                     }
 
                     if (json_data.has("occupation"))
                     {
-                        movieItem.setOccupation(json_data.getString("occupation"));
+                        collectorModel.setOccupation(json_data.getString("occupation"));
                     }
 
                     if (json_data.has("address"))
                     {
-                        movieItem.setAddress(json_data.getString("address"));
+                        collectorModel.setAddress(json_data.getString("address"));
                     }
 
                     if (json_data.has("age"))
                     {
-                        movieItem.setAge(json_data.getString("age"));
+                        collectorModel.setAge(json_data.getString("age"));
                     }
 
                     if (json_data.has("passport"))
                     {
-                        movieItem.setPassport(json_data.getString("passport"));
+                        collectorModel.setPassport(json_data.getString("passport"));
                     }
 
                     if (json_data.has("created_by"))
                     {
-                        movieItem.setCreated_by(json_data.getString("created_by"));
+                        collectorModel.setCreated_by(json_data.getString("created_by"));
                     }
 
                     if (json_data.has("created_date"))
                     {
-                        movieItem.setCreated_date(json_data.getString("created_date"));
+                        collectorModel.setCreated_date(json_data.getString("created_date"));
                     }
 
                     if (json_data.has("status_value"))
                     {
-                        movieItem.setStatus_value(json_data.getString("status_value"));
+                        collectorModel.setStatus_value(json_data.getString("status_value"));
                     }
 
                     if (json_data.has("status"))
                     {
-                        movieItem.setStatus(json_data.getString("status"));
+                        collectorModel.setStatus(json_data.getString("status"));
                     }
 
                     if (json_data.has("shared_by"))
                     {
-                        movieItem.setShared_by(json_data.getString("shared_by"));
+                        collectorModel.setShared_by(json_data.getString("shared_by"));
                     }
 
                     if (json_data.has("shared_date"))
                     {
-                        movieItem.setShared_date(json_data.getString("shared_date"));
+                        collectorModel.setShared_date(json_data.getString("shared_date"));
                     }
 
-                    arrayList.add(movieItem);
+                    arrayList.add(collectorModel);
 
                 }
 
