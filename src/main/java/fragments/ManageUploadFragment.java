@@ -389,7 +389,7 @@ public class ManageUploadFragment extends Fragment implements OnTaskCompleted, S
             filter_layout.setVisibility(View.GONE);
         }
         progress.setVisibility(View.VISIBLE);
-        StringRequest movieReq = new StringRequest(Request.Method.POST,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 appconfig.api_url,
                 new Response.Listener<String>() {
                     @Override
@@ -462,8 +462,8 @@ public class ManageUploadFragment extends Fragment implements OnTaskCompleted, S
         };
 
         // Adding request to request queue
-        movieReq.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-        appcontroller.getInstance().addToRequestQueue(movieReq);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+        appcontroller.getInstance().addToRequestQueue(strReq);
     }
 
     private void parsejson(String response) {
@@ -501,42 +501,42 @@ public class ManageUploadFragment extends Fragment implements OnTaskCompleted, S
                 Log.e("size", "" + jsonarray.length());
 
                 for (int i = 0; i < jsonarray.length(); i++) {
-                    JSONObject feedArray = (JSONObject) jsonarray.get(i);
+                    JSONObject feedObj = (JSONObject) jsonarray.get(i);
 
                     FeedItem item = new FeedItem();
 
-                    if (feedArray.has("id")) {
+                    if (feedObj.has("id")) {
 
-                        item.setId(Integer.parseInt(feedArray.getString("id")));
+                        item.setId(Integer.parseInt(feedObj.getString("id")));
                     }
-                    if (feedArray.has("title")) {
+                    if (feedObj.has("title")) {
 
-                        item.setTitle(feedArray.getString("title"));
+                        item.setTitle(feedObj.getString("title"));
                     }
-                    if (feedArray.has("category")) {
+                    if (feedObj.has("category")) {
 
-                        item.setCategory(feedArray.getString("category"));
+                        item.setCategory(feedObj.getString("category"));
                     }
-                    if (feedArray.has("placeholder")) {
+                    if (feedObj.has("placeholder")) {
 
-                        item.setPlaceholder(feedArray.getString("placeholder"));
+                        item.setPlaceholder(feedObj.getString("placeholder"));
                     }
-                    if (feedArray.has("course")) {
+                    if (feedObj.has("course")) {
 
-                        item.setCourse(feedArray.getString("course"));
+                        item.setCourse(feedObj.getString("course"));
                     }
-                    if (feedArray.has("batch")) {
+                    if (feedObj.has("batch")) {
 
-                        item.setBatch(feedArray.getString("batch"));
+                        item.setBatch(feedObj.getString("batch"));
                     }
-                    if (feedArray.has("students")) {
+                    if (feedObj.has("students")) {
 
-                        item.setStudents(feedArray.getString("students"));
+                        item.setStudents(feedObj.getString("students"));
                     }
 
-                    if (feedArray.has("description")) {
+                    if (feedObj.has("description")) {
 
-                        item.setDescription(feedArray.getString("description"));
+                        item.setDescription(feedObj.getString("description"));
 
                     }
                     // adding item to the list
