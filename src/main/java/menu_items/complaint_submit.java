@@ -204,20 +204,20 @@ public class complaint_submit extends AppCompatActivity implements Warning.callb
                             subject.requestFocus();
                             JSONArray subjectErrors = jsonerrors.getJSONArray("subject");
                             Log.e("subject", subjectErrors.get(0).toString());
-                            String developerName = subjectErrors.get(0).toString();
+                            String errorMessage = subjectErrors.get(0).toString();
                             ForegroundColorSpan fgcspan = new ForegroundColorSpan(errorMessageColor);
-                            SpannableStringBuilder ssbuilder = new SpannableStringBuilder(developerName);
-                            ssbuilder.setSpan(fgcspan, 0, developerName.length(), 0);
+                            SpannableStringBuilder ssbuilder = new SpannableStringBuilder(errorMessage);
+                            ssbuilder.setSpan(fgcspan, 0, errorMessage.length(), 0);
                             subject.setError(ssbuilder);
                         }
                         if (jsonerrors.has("complaint")) {
                             complaint.requestFocus();
                             JSONArray complaintErrors = jsonerrors.getJSONArray("complaint");
                             Log.e("complaint", complaintErrors.get(0).toString());
-                            String developerName = complaintErrors.get(0).toString();
+                            String errorMessage = complaintErrors.get(0).toString();
                             ForegroundColorSpan fgcspan = new ForegroundColorSpan(errorMessageColor);
-                            SpannableStringBuilder ssbuilder = new SpannableStringBuilder(developerName);
-                            ssbuilder.setSpan(fgcspan, 0, developerName.length(), 0);
+                            SpannableStringBuilder ssbuilder = new SpannableStringBuilder(errorMessage);
+                            ssbuilder.setSpan(fgcspan, 0, errorMessage.length(), 0);
                             complaint.setError(ssbuilder);
                         }
                     }
