@@ -148,9 +148,9 @@ public class TeacherModuleFragment extends Fragment implements View.OnClickListe
                 break;
 
             case R.id.ixlevia:
-                Intent ixlevia = new Intent(getActivity(), CardPinListing.class);
+                Intent cardPinListing = new Intent(getActivity(), CardPinListing.class);
 
-                startActivity(ixlevia);
+                startActivity(cardPinListing);
                 getActivity().overridePendingTransition(R.anim.rightactivity, R.anim.righttolet);
                 break;
             case R.id.card_attendance:
