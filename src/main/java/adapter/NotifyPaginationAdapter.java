@@ -46,6 +46,7 @@ import org.json.JSONObject;
 import pl.droidsonroids.gif.GifImageView;
 
 import support.FontTypeface;
+import support.AppConstants;
 
 import utilites.OnLoadMoreListener;
 
@@ -593,7 +594,7 @@ public class NotifyPaginationAdapter extends RecyclerView.Adapter<RecyclerView.V
                 return headers;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(9000000, 0,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(AppConstants.NOTIFY_RETRY_TIME, 0,
                 1f));
         appcontroller.getInstance().addToRequestQueue(strReq);
 

@@ -41,6 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import support.FontTypeface;
+import support.AppConstants;
 
 public class SubjectAttendanceAdapter extends RecyclerView.Adapter<SubjectAttendanceAdapter.ViewHolder> {
     private Activity activity;
@@ -305,7 +306,7 @@ public class SubjectAttendanceAdapter extends RecyclerView.Adapter<SubjectAttend
             }
         };
         strReq.setRetryPolicy(new
-                DefaultRetryPolicy(500000,
+                DefaultRetryPolicy(AppConstants.RETRY_TIME,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue

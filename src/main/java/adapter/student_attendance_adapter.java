@@ -54,6 +54,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import support.AppConstants;
 
 public class student_attendance_adapter extends BaseAdapter {
     public List<FeedItem_attendance> feedItemAttendances;
@@ -498,7 +499,7 @@ public class student_attendance_adapter extends BaseAdapter {
             }
         };
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-               500000,
+               AppConstants.RETRY_TIME,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

@@ -53,6 +53,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import support.AppConstants;
 
 public class teacher_attendance_adapter extends BaseAdapter {
 
@@ -699,7 +700,7 @@ public class teacher_attendance_adapter extends BaseAdapter {
         };
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                500000,
+                AppConstants.RETRY_TIME,
                 0,
                 1f
         ));

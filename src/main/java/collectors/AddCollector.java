@@ -70,6 +70,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import upload_documents.androidmulitpartentity;
+import support.AppConstants;
 
 public class AddCollector extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
     private CardView collector_CreateCollector;
@@ -522,7 +523,7 @@ public class AddCollector extends AppCompatActivity implements AdapterView.OnIte
                 return headers;
             }
         };
-        UpdateDetails.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        UpdateDetails.setRetryPolicy(new DefaultRetryPolicy(AppConstants.RETRY_TIME, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         appcontroller.getInstance().addToRequestQueue(UpdateDetails);
     }
 
@@ -591,7 +592,7 @@ public class AddCollector extends AppCompatActivity implements AdapterView.OnIte
                 return headers;
             }
         };
-        removeContent.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        removeContent.setRetryPolicy(new DefaultRetryPolicy(AppConstants.RETRY_TIME, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         appcontroller.getInstance().addToRequestQueue(removeContent);
         return file_remove_status;
     }

@@ -52,6 +52,7 @@ import net.cachapa.expandablelayout.ExpandableLayout;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import support.AppConstants;
 
 public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
@@ -502,7 +503,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                500000,
+                AppConstants.RETRY_TIME,
                 0,
                 1.0f));
         appcontroller.getInstance().addToRequestQueue(postRequest);
@@ -602,7 +603,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                500000,
+                AppConstants.RETRY_TIME,
                 0,
                 1.0f));
         appcontroller.getInstance().addToRequestQueue(postRequest);

@@ -43,6 +43,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import support.AppConstants;
 
 public class CardPinDialog extends AppCompatActivity{
     private EditText reasonEditText;
@@ -298,7 +299,7 @@ public class CardPinDialog extends AppCompatActivity{
             }
 
         };
-        int socketTimeout = 500000;
+        int socketTimeout = AppConstants.RETRY_TIME;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);

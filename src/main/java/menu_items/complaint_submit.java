@@ -56,6 +56,7 @@ import org.json.JSONObject;
 
 import support.FontTypeface;
 import support.Warning;
+import support.AppConstants;
 
 public class complaint_submit extends AppCompatActivity implements Warning.callback {
 
@@ -258,7 +259,7 @@ public class complaint_submit extends AppCompatActivity implements Warning.callb
                 return headers;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy((500000), 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.RETRY_TIME, 0, 1f));
         appcontroller.getInstance().addToRequestQueue(stringRequest);
     }
 

@@ -55,6 +55,7 @@ import org.json.JSONObject;
 import mailbox.customLinear_layout;
 
 import support.Warning;
+import support.AppConstants;
 
 public class Attendance extends AppCompatActivity implements SearchView.OnQueryTextListener,Warning.callback {
     private RecyclerView listView;
@@ -367,7 +368,7 @@ public  String create_json(){
                 }
 
             };
-            int socketTimeout = 500000;// long timeout, no retries
+            int socketTimeout = AppConstants.RETRY_TIME;// long timeout, no retries
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strReq.setRetryPolicy(policy);
             // Adding request to request queue

@@ -58,6 +58,7 @@ import org.json.JSONObject;
 
 import support.FontTypeface;
 import support.Warning;
+import support.AppConstants;
 
 public class CreateLog extends AppCompatActivity implements Warning.callback, AdapterView.OnItemSelectedListener {
 
@@ -535,7 +536,7 @@ public class CreateLog extends AppCompatActivity implements Warning.callback, Ad
         };
         strReq.setRetryPolicy(
                 new DefaultRetryPolicy(
-                        500000, //set the timeout in milliseconds
+                        AppConstants.RETRY_TIME, //set the timeout in milliseconds
                         0, // no retries
                         1f // backoff multiplier
                 ));

@@ -55,6 +55,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import support.FontTypeface;
+import support.AppConstants;
 
 public class EditAttendance extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
@@ -379,7 +380,7 @@ public class EditAttendance extends AppCompatActivity implements AdapterView.OnI
 
         };
 
-        strReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(AppConstants.RETRY_TIME, 0, 1f));
         appcontroller.getInstance().addToRequestQueue(strReq);
     }
 

@@ -56,6 +56,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import support.AppConstants;
 
 public class NotifyScreen extends AppCompatActivity implements AdapterView.OnItemSelectedListener{
 
@@ -1650,7 +1651,7 @@ if (parent == type_spinner) {
                 return params;
             }
         };
-        Req.setRetryPolicy(new DefaultRetryPolicy (9000000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Req.setRetryPolicy(new DefaultRetryPolicy (AppConstants.NOTIFY_RETRY_TIME, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         appcontroller.getInstance().addToRequestQueue(Req);
     }
 

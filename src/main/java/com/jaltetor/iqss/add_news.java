@@ -44,6 +44,7 @@ import java.util.Map;
 
 import support.FontTypeface;
 import support.Warning;
+import support.AppConstants;
 
 public class add_news  extends AppCompatActivity implements Warning.callback {
     boolean clicked = false;
@@ -239,7 +240,7 @@ public class add_news  extends AppCompatActivity implements Warning.callback {
 
 
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(500000,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(AppConstants.RETRY_TIME,
                 0,
                 1.0f));
 

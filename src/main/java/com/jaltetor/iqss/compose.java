@@ -46,6 +46,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import support.Warning;
+import support.AppConstants;
 
 public class compose extends AppCompatActivity implements Warning.callback {
     ImageView user_pic ;
@@ -272,7 +273,7 @@ public class compose extends AppCompatActivity implements Warning.callback {
 
 
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(500000,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(AppConstants.RETRY_TIME,
                 0,
                 1.0f));
 
