@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** E6: CBSE exam groups of a batch, a group's schedule, a subject's scores, result cards and the results list. */
+/** CBSE exam groups of a batch, a group's schedule, a subject's scores, result cards and the results list. */
 public class ExaminationsTest extends AppTest {
 
     private <T extends Activity> T open(Class<T> screen, Intent intent) {

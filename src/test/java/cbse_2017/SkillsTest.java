@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** E7: a teacher picks a co-scholastic skill and sees the class's grades; a parent sees the child's grades. */
+/** A teacher picks a co-scholastic skill and sees the class's grades; a parent sees the child's grades. */
 public class SkillsTest extends AppTest {
 
     private SelectSkillPopUp openPopUp() throws Exception {

@@ -35,7 +35,7 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Collections;
 
-/** S1 and S2: a parent's pick-up collectors, and the ones shared with another parent. */
+/** A parent's pick-up collectors, and the ones shared with another parent. */
 public class CollectorsTest extends AppTest {
 
     private CollectorsTabActivity tabs;

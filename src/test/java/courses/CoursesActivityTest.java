@@ -18,7 +18,7 @@ import com.jaltetor.iqss.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** R8: a teacher's batches as class teacher and as subject tutor. */
+/** A teacher's batches as class teacher and as subject tutor. */
 public class CoursesActivityTest extends AppTest {
 
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** R5: a batch's timetable, day by day, with the subjects of an elective period. */
+/** A batch's timetable, day by day, with the subjects of an elective period. */
 public class TimetableTest extends AppTest {
 
 

@@ -14,7 +14,7 @@ import com.jaltetor.iqss.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** E2: the exam groups of a batch, for a teacher, and for a parent coming in through the child's batches. */
+/** The exam groups of a batch, for a teacher, and for a parent coming in through the child's batches. */
 public class ExamGroupTest extends AppTest {
 
     @Test

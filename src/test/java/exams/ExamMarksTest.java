@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** E3: a group's scheduled subjects; a teacher enters a student's mark, refused when empty or above the maximum. */
+/** A group's scheduled subjects; a teacher enters a student's mark, refused when empty or above the maximum. */
 public class ExamMarksTest extends AppTest {
 
     private ExamScore openEnglishMarks() throws Exception {

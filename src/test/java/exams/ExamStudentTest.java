@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** E5: a student's passed, failed and pending exams, as a pie chart and three lists, from the marks entered. */
+/** A student's passed, failed and pending exams, as a pie chart and three lists, from the marks entered. */
 public class ExamStudentTest extends AppTest {
 
     private static List<Entry> slices(PieChart chart) throws Exception {

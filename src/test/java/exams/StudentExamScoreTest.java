@@ -14,7 +14,7 @@ import com.jaltetor.iqss.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** E4: a student sees the scores of an exam group, with the marks the teacher entered. */
+/** A student sees the scores of an exam group, with the marks the teacher entered. */
 public class StudentExamScoreTest extends AppTest {
 
     private StudentExamScore open(String group) {

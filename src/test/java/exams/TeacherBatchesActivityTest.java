@@ -15,7 +15,7 @@ import com.jaltetor.iqss.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** E1: a teacher picks an academic year and sees the batches they lead and tutor, and opens a batch's exams. */
+/** A teacher picks an academic year and sees the batches they lead and tutor, and opens a batch's exams. */
 public class TeacherBatchesActivityTest extends AppTest {
 
     private TeacherBatchesActivity open() {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import utilites.inbox_intent;
 import utilites.news_intent;
 
-/** H7: tapping a push notification opens the screen its tag names. */
+/** Tapping a push notification opens the screen its tag names. */
 public class ActivityTest extends AppTest {
 
     private Intent tap(String tag) {

@@ -17,7 +17,7 @@ import com.jaltetor.iqss.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** F1: a student's invoices, and one invoice's details with particulars adding up to its total. */
+/** A student's invoices, and one invoice's details with particulars adding up to its total. */
 public class FeesTest extends AppTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** U3: the files uploaded for a batch are among the downloads of its students, who open them from the server. */
+/** The files uploaded for a batch are among the downloads of its students, who open them from the server. */
 public class DownloadsTest extends AppTest {
 
     private downloads open(String login) throws Exception {

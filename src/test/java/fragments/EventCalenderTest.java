@@ -26,7 +26,7 @@ import java.util.GregorianCalendar;
 
 import utilites.add_event;
 
-/** C4: the events calendar by month and day; an admin adds an event. */
+/** The events calendar by month and day; an admin adds an event. */
 public class EventCalenderTest extends AppTest {
 
     private event_calender open(Intent intent) throws Exception {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import utilites.news_intent;
 
-/** C1: read school news and open an item; C2: staff publish a news item. */
+/** Read school news and open an item; staff publish a news item. */
 public class NewsTest extends AppTest {
 
     private news open() throws Exception {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** S3: card-PIN requests: request with a reason, change the reason, and the admin's counts. */
+/** Card-PIN requests: request with a reason, change the reason, and the admin's counts. */
 public class CardPinTest extends AppTest {
 
     private ActivityController<CardPinListing> open(String login, String password, int rows) throws Exception {

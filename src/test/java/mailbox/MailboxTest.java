@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import utilites.inbox_intent;
 
-/** C3: the mailbox: list, search, read, compose and reply. */
+/** The mailbox: list, search, read, compose and reply. */
 public class MailboxTest extends AppTest {
 
     private mailbox_2 open() throws Exception {

@@ -16,7 +16,7 @@ import com.jaltetor.iqss.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** R3: achievements of a student, and the certificate. */
+/** Achievements of a student, and the certificate. */
 public class AchievementsTest extends AppTest {
 
     private achevements open() {

@@ -25,7 +25,7 @@ import fragments.downloads;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** R7: a teacher's batches per year, a batch's students, and the teacher list; a parent's children and their modules. */
+/** A teacher's batches per year, a batch's students, and the teacher list; a parent's children and their modules. */
 public class BatchListsTest extends AppTest {
     private Intent next;
 

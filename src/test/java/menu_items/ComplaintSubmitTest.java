@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** C7: raise a complaint (category, subject, text) from the complaints list. */
+/** Raise a complaint (category, subject, text) from the complaints list. */
 public class ComplaintSubmitTest extends AppTest {
 
     /** A student opens the complaints module card, then its compose button. */

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 
 import utilites.attendance_take;
 
-/** R6: the admin picks a year, a course and a batch, and opens what the module card asked for. */
+/** The admin picks a year, a course and a batch, and opens what the module card asked for. */
 public class CourseSelectTest extends AppTest {
     private Intent started;
 

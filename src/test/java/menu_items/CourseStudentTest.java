@@ -15,7 +15,7 @@ import com.jaltetor.iqss.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** R4: a student's course and batch history. */
+/** A student's course and batch history. */
 public class CourseStudentTest extends AppTest {
 
 

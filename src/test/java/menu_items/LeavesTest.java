@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** R1: a teacher's leaves with their status; applying for a leave. */
+/** A teacher's leaves with their status; applying for a leave. */
 public class LeavesTest extends AppTest {
 
     private leaves openLeaves(Intent intent) throws Exception {

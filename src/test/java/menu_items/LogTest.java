@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** R2: logs about a student; a teacher, from a batch's student list, creates, edits and deletes one. */
+/** Logs about a student; a teacher, from a batch's student list, creates, edits and deletes one. */
 public class LogTest extends AppTest {
 
     /** Opens the logs as a student's academic tab does and waits for the rows. */

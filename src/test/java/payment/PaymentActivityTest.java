@@ -20,7 +20,7 @@ import fee.fee_2;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** F2: a parent pays an unpaid invoice online; the payment service's stand-in declines unless told to approve. */
+/** A parent pays an unpaid invoice online; the payment service's stand-in declines unless told to approve. */
 public class PaymentActivityTest extends AppTest {
 
     /** The parent opens a child's invoices (as the child's academic page does) and taps Pay on the first. */

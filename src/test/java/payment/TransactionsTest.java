@@ -17,7 +17,7 @@ import fee.fee_2;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** F3: an invoice's transactions, and one's receipt. */
+/** An invoice's transactions, and one's receipt. */
 public class TransactionsTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** T2: the bus attendant marks students at a station (with search) and submits. */
+/** The bus attendant marks students at a station (with search) and submits. */
 public class TransportAttendanceTest extends AppTest {
 
     private Attendance open(String stationId) throws Exception {

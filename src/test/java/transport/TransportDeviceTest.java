@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** T1: a transport device is registered on a route, waits for approval, and once approved lists its route's stations. */
+/** A transport device is registered on a route, waits for approval, and once approved lists its route's stations. */
 public class TransportDeviceTest extends AppTest {
 
     private stations_select stationsFor(String deviceId) throws Exception {

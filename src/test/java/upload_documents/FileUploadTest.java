@@ -36,7 +36,7 @@ import java.util.Collections;
 
 import fragments.downloads;
 
-/** U1: a teacher uploads a document for an audience (from the downloads screen's upload button). */
+/** A teacher uploads a document for an audience (from the downloads screen's upload button). */
 public class FileUploadTest extends AppTest {
 
     private FileUploadActivity open() throws Exception {

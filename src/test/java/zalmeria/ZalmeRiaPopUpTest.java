@@ -23,7 +23,7 @@ import fragments.TeacherModuleFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** H3: a user with several schools or roles picks one after sign-in, and switches later from the home screen's menu. */
+/** A user with several schools or roles picks one after sign-in, and switches later from the home screen's menu. */
 public class ZalmeRiaPopUpTest extends AppTest {
 
     private ZalmeRiaPopUp open() throws Exception {

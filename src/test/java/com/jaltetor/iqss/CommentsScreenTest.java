@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C8: an admin browses the complaints, filters them and closes one. */
+/** An admin browses the complaints, filters them and closes one. */
 public class CommentsScreenTest extends AppTest {
 
     /** The text of a view in a shown row of the complaints list. */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** P1-P4: profiles of a student, a parent and a teacher, and their academic shortcuts. */
+/** Profiles of a student, a parent and a teacher, and their academic shortcuts. */
 public class CommonProfileActivityTest extends AppTest {
 
     /** Opens the profile as the lists do: extras id, type, module, batch_id. */

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C9: a student opens a complaint from the list and chats on it: send, edit and delete own messages. */
+/** A student opens a complaint from the list and chats on it: send, edit and delete own messages. */
 public class ComplaintChatActivityTest extends AppTest {
 
     /** The student's complaints list, then the complaint's view button, as the adapter starts the chat. */

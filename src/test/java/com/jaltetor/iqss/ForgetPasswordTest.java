@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H2: request a password-reset e-mail. */
+/** Request a password-reset e-mail. */
 public class ForgetPasswordTest extends AppTest {
 
     private Forget_Password open() {

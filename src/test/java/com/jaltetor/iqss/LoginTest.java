@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import fragments.StudentModuleFragment;
 import zalmeria.ZalmeRiaPopUp;
 
-/** H1: sign in; H3's entry: a user with several roles is asked to pick one. */
+/** Sign in; a user with several roles is asked to pick one. */
 public class LoginTest extends AppTest {
 
     private login open() {

@@ -21,7 +21,7 @@ import java.util.List;
 
 import upload_documents.FileUploadActivity;
 
-/** U2: staff browse their uploads, filter them, edit one and delete one. */
+/** Staff browse their uploads, filter them, edit one and delete one. */
 public class ManageUploadTest extends AppTest {
 
     private ManageUploadActivity screen;

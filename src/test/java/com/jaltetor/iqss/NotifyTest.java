@@ -30,7 +30,7 @@ import java.util.Set;
 import stubserver.Store;
 import support.ScheduledService;
 
-/** C5: an admin sends a notification to a batch, or a department's teachers; C6: the sent list with its counts, and a resend to the same audience. */
+/** An admin sends a notification to a batch, or a department's teachers; the sent list with its counts, and a resend to the same audience. */
 public class NotifyTest extends AppTest {
 
     private NotifyScreen openScreen(int sendTo) throws Exception {

@@ -34,7 +34,7 @@ import utilites.StudentDayWiseAttendance;
 import utilites.attendance_take;
 import utilites.attendances_entry;
 
-/** A4, A5, A6, A9, A10: students' attendance, taken by a teacher or the admin and seen by the student. */
+/** Students' attendance, taken by a teacher or the admin and seen by the student. */
 public class StudentAttendanceTest extends AppTest {
     private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 

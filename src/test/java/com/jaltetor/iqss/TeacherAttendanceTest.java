@@ -32,7 +32,7 @@ import java.util.List;
 
 import utilites.TeacherAttendanceTake;
 
-/** A1, A2, A3, A7, A8: teachers' attendance, taken by the admin and seen by the teacher. */
+/** Teachers' attendance, taken by the admin and seen by the teacher. */
 public class TeacherAttendanceTest extends AppTest {
     static final String MONDAY = "2026-03-02";
     private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

@@ -28,7 +28,7 @@ import utilites.news_intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** H4, H5, H6: the home screen's tabs, its feed and each user type's module grid. */
+/** The home screen's tabs, its feed and each user type's module grid. */
 public class UserHomeActivityTest extends AppTest {
 
     private UserHomeActivity open(String tab) {
