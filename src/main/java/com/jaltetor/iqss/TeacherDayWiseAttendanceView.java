@@ -312,8 +312,7 @@ public class TeacherDayWiseAttendanceView extends AppCompatActivity implements V
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(TeacherDayWiseAttendanceView.this);
         }
-        RequestQueue mRequestQueues = mRequestQueue;
-        mRequestQueues.add(strReq);
+        mRequestQueue.add(strReq);
 
     }
 
