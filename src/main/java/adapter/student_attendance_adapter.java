@@ -54,6 +54,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
 import support.AppConstants;
 
 public class student_attendance_adapter extends BaseAdapter {

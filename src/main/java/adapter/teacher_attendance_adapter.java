@@ -53,6 +53,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
 import support.AppConstants;
 
 public class teacher_attendance_adapter extends BaseAdapter {

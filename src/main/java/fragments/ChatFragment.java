@@ -52,6 +52,7 @@ import net.cachapa.expandablelayout.ExpandableLayout;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
 import support.AppConstants;
 
 public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {

@@ -43,6 +43,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
 import support.AppConstants;
 
 public class CardPinDialog extends AppCompatActivity{

@@ -56,6 +56,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
 import support.AppConstants;
 
 public class NotifyScreen extends AppCompatActivity implements AdapterView.OnItemSelectedListener{
