@@ -228,11 +228,10 @@ public class fee_adapter extends BaseAdapter {
 
 
                         JSONObject jsonObject = new JSONObject(fee_models.get(position).paystack);
-                        if (jsonObject.has("public_key") && jsonObject.has("secret_key")) {
+                        if (jsonObject.has("public_key")) {
 
                             Log.e("public_key", jsonObject.getString("public_key"));
                             intent.putExtra("PUBLIC_KEY", jsonObject.getString("public_key"));
-                            intent.putExtra("SECRET_KEY", jsonObject.getString("secret_key"));
 
                         }
 

@@ -1,6 +1,7 @@
 package payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,8 @@ public class PaymentActivityTest extends AppTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.pay).getVisibility());
         row.findViewById(R.id.pay).performClick();
         Intent next = shadowOf(fees).getNextStartedActivity();
+        assertEquals("pk_test_school", next.getStringExtra("PUBLIC_KEY"));
+        assertFalse(next.hasExtra("SECRET_KEY"));
         PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class, next).setup().get();
         assertEquals("270.00", ((TextView) screen.findViewById(R.id.amount)).getText().toString());
         return screen;

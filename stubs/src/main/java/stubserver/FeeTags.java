@@ -93,7 +93,8 @@ class FeeTags implements SchoolServer.Area {
                 .put("amount", money(total)).put("adjustments", money(0)).put("payments_details", money(paid))
                 .put("balance", money(balance)).put("amount_payable", money(balance))
                 .put("last_payment_date", lastPayment).put("status", status).put("status_id", status.equals("Paid") ? "1" : "0")
-                .put("paystack", status.equals("Unpaid") && gateway != null ? gateway.toString() : "")
+                .put("paystack", status.equals("Unpaid") && gateway != null
+                        ? new JSONObject().put("public_key", gateway.getString("public_key")).toString() : "")
                 .put("particulars", particulars.toString()).put("transactions", transactions.toString());
     }
 
