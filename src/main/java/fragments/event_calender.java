@@ -249,12 +249,9 @@ public class event_calender extends AppCompatActivity implements View.OnClickLis
 
             }
 
-            dateFormatter_timestamp = new SimpleDateFormat("yyyy-MM-dd");
-
-            setdate();
-
-
         }
+        dateFormatter_timestamp = new SimpleDateFormat("yyyy-MM-dd");
+        setdate();
 
 
         // day click listener
@@ -366,6 +363,7 @@ public class event_calender extends AppCompatActivity implements View.OnClickLis
                 no_events.setVisibility(View.VISIBLE);
             }
             List<Event> events = new ArrayList<>();
+            arrayList.clear();
 
             for (int i = 0; i < news.length(); i++) {
 
@@ -403,7 +401,6 @@ public class event_calender extends AppCompatActivity implements View.OnClickLis
                     }
                     // otherwise fall back to today's event
                     if(format1.equals(format3)&&datex==null){
-                        arrayList.clear();
                         arrayList.add(live_model);
 
                         adapter.notifyDataSetChanged();

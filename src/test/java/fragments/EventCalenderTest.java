@@ -2,8 +2,10 @@ package fragments;
 
 import static menu_items.Rows.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -18,11 +20,14 @@ import com.jaltetor.iqss.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import utilites.add_event;
 
@@ -98,6 +103,29 @@ public class EventCalenderTest extends AppTest {
 
         tap(screen, 2026, Calendar.DECEMBER, 19);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.no_events).getVisibility());
+    }
+
+    /** Opened without extras, as the add form's back press opens it: the date title still opens the date picker. */
+    @Test
+    public void withoutExtrasTheDateTitleOpensTheDatePicker() throws Exception {
+        signIn("admin1", "admin123");
+        event_calender screen = open(new Intent(context(), event_calender.class));
+        long now = SystemClock.uptimeMillis();
+        screen.findViewById(R.id.date_title).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Opened from the module tile (no date asked), the list holds every event that starts today. */
+    @Test
+    public void everyEventOfTodayIsListed() throws Exception {
+        String today = new SimpleDateFormat("yyyy MMM dd", Locale.US).format(new Date());
+        store.find("events", "id", "1").put("startdate", today + " 09 00 AM");
+        store.find("events", "id", "2").put("startdate", today + " 05 00 PM");
+        signIn("parent1", "parent123");
+        event_calender screen = open();
+        waitUntil(() -> list(screen).getAdapter().getItemCount() > 0);
+        assertEquals(2, list(screen).getAdapter().getItemCount());
     }
 
     private add_event addForm() throws Exception {
