@@ -321,6 +321,16 @@ public  String create_json(){
                 public void onResponse(String response) {
                     Log.e("login", " Response: " + response.toString());
                     hideDialog();
+                    try {
+                        JSONObject json = new JSONObject(response);
+                        if (json.optBoolean("error")) {
+                            Toast.makeText(getApplicationContext(), json.getString("message"), Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                    } catch (JSONException e) {
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.unable_fetch_data), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.attendance_submit_success), Toast.LENGTH_SHORT).show();
                     if (mode.equals("exit") && session_id.equals("1") || mode.equals("entry") && session_id.equals("2")) {
                         Intent dash = new Intent(getApplicationContext(), dashboard.class);

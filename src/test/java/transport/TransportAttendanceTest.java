@@ -1,6 +1,7 @@
 package transport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -67,6 +68,20 @@ public class TransportAttendanceTest extends AppTest {
         }
         assertEquals("[1, 2]", marked.toString());
         assertEquals(stations_select.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The school withdraws the device's approval before the submit: the server's refusal is shown and the screen stays. */
+    @Test
+    public void refusedSubmissionIsShownAndTheScreenStays() throws Exception {
+        Attendance screen = open("1");
+        final RecyclerView list = screen.findViewById(R.id.inboxlist);
+        waitUntil(() -> list.getChildCount() == 2);
+        tap(list, "Sara Student");
+        store.find("transport_devices", "device_id", "bus-tablet-1").put("approved", "0");
+        shadowOf(screen).clickMenuItem(R.id.submit);
+        waitUntil(() -> "This device is not approved yet".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(0, store.table("transport_attendance").size());
     }
 
     @Test
