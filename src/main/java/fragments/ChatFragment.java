@@ -62,7 +62,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private int ITEM_POSITION;
     private String EDIT_COMMENT_ID, message;
     CommentsModel model;
-    customLinear_layout layout = new customLinear_layout(getActivity());
+    customLinear_layout layout;
     TextView name, date, category, subject, comment, arrow, status;
     private TextView arrowTextView;
     EditText messageEditText;
@@ -86,6 +86,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.chatlist_fragment, container, false);
+        layout = new customLinear_layout(getActivity());
         dialog = new ProgressDialog(getActivity());
         this.expandableLayout0 = (ExpandableLayout) rootView.findViewById(R.id.expandable_layout_0);
         expandableLayout0.setOnExpansionUpdateListener(new ExpandableLayout.OnExpansionUpdateListener() {
@@ -138,7 +139,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 message = messageEditText.getText().toString();
                 if (message.matches("")) {
                     Toast.makeText(getActivity(), getString(R.string.feedback_cannot_be_blank), Toast.LENGTH_SHORT).show();
@@ -181,7 +182,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             public void onResponse(String mail_response) {
 
 
-                if (mail_response != null) {
+                if (mail_response != null && isAdded()) {
 
                     try {
                         JSONObject jsonRootObject = new JSONObject(mail_response);
@@ -231,7 +232,8 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             public void onErrorResponse(VolleyError error) {
 
                 Log.d("volly", "Registration Error: " + error.getMessage());
-                Toast.makeText(getActivity(), getString(R.string.no_network_connection), Toast.LENGTH_SHORT).show();
+                if (isAdded())
+                    Toast.makeText(getActivity(), getString(R.string.no_network_connection), Toast.LENGTH_SHORT).show();
 
             }
         }) {
@@ -278,7 +280,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onResponse(String mail_response) {
                 listView.setEnabled(true);
-                if (mail_response != null) {
+                if (mail_response != null && isAdded()) {
 
                     parsejson(mail_response);
                 }
@@ -295,7 +297,8 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 }
 
                 Log.d("volly", "Registration Error: " + error.getMessage());
-                Toast.makeText(getActivity(), getString(R.string.no_network_connection), Toast.LENGTH_SHORT).show();
+                if (isAdded())
+                    Toast.makeText(getActivity(), getString(R.string.no_network_connection), Toast.LENGTH_SHORT).show();
 
             }
         }) {

@@ -12,6 +12,9 @@ import android.os.Looper;
 import Database.SQLiteHandler;
 import Database.SessionManager;
 import dorlenix.appconfig;
+import dorlenix.appcontroller;
+
+import com.android.volley.RequestQueue;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -98,6 +101,29 @@ public abstract class AppTest {
 
     protected static String enc(String value) throws Exception {
         return URLEncoder.encode(value, "UTF-8");
+    }
+
+    /**
+     * Runs the action (which leaves a screen) while the server is held, then revokes the users' keys: each request of
+     * the app's shared queue that the action sent fails after it. Returns once all of them have been answered.
+     */
+    protected void failLate(Runnable action) throws Exception {
+        final int[] count = {0, 0};
+        appcontroller.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                count[0]++;
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                count[1]++;
+            }
+        });
+        synchronized (store) {
+            action.run();
+            for (JSONObject user : store.table("users")) {
+                user.put("auth_key", "revoked");
+            }
+        }
+        assertTrue(count[0] > 0);
+        waitUntil(() -> count[1] == count[0]);
     }
 
     /** Runs the main looper until the condition holds: Volley's answers arrive there. */

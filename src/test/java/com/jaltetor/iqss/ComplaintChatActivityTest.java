@@ -124,6 +124,24 @@ public class ComplaintChatActivityTest extends AppTest {
         assertEquals("Late bus", CommentsScreenTest.text(rows, 0, R.id.subject));
     }
 
+    /** Send tapped while no view holds focus (the keyboard closed): the message is sent. */
+    @Test
+    public void sendWithNoViewFocusedSends() throws Exception {
+        final ComplaintChatActivity screen = openChat("Late bus");
+        ((EditText) screen.findViewById(R.id.messageEditText)).setText("Any news?");
+        screen.findViewById(R.id.send_button).performClick();
+        waitUntil(() -> messages(screen).size() == 2 && !messages(screen).contains(null));
+        assertEquals("[We are looking into it., Any news?]", held().toString());
+    }
+
+    /** The user leaves the chat before its requests fail: the late failures show nothing. */
+    @Test
+    public void leavingBeforeTheRequestsFailIsSafe() throws Exception {
+        signIn("student1", "student123");
+        Intent chat = new Intent(context(), ComplaintChatActivity.class).putExtra("SELECTED_ID", "1");
+        failLate(() -> Robolectric.buildActivity(ComplaintChatActivity.class, chat).setup().pause().stop().destroy());
+    }
+
     @Test
     public void blankMessageIsRefused() throws Exception {
         ComplaintChatActivity screen = openChat("Late bus");
