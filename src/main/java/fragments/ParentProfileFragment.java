@@ -63,8 +63,8 @@ public class ParentProfileFragment extends Fragment{
     private String auth_key,user_type,uId,student_id,module,type;
     boolean flag1 = false , flag2 = false ,flag3=false;
     private ProgressBar progressBar1;
-    customLinear_layout customLinear_layout1 =new customLinear_layout(getActivity());
-    customLinear_layout customLinear_layout2 =new customLinear_layout(getActivity());
+    customLinear_layout customLinear_layout1;
+    customLinear_layout customLinear_layout2;
 
     private static final int SINGLE_REQUEST = 125;
     private String number1 = "";
@@ -110,6 +110,8 @@ public class ParentProfileFragment extends Fragment{
     }
 
     private void initialise(View view){
+        customLinear_layout1 = new customLinear_layout(getActivity());
+        customLinear_layout2 = new customLinear_layout(getActivity());
 
 
         TextView phpersonal_labels = (TextView)view.findViewById(R.id.labels);
@@ -144,7 +146,8 @@ public class ParentProfileFragment extends Fragment{
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressBar1.setVisibility(View.GONE);
-                Toast.makeText(getActivity(), getString(R.string.no_network_connection), Toast.LENGTH_SHORT).show();
+                if (isAdded())
+                    Toast.makeText(getActivity(), getString(R.string.no_network_connection), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -75,9 +75,9 @@ public class StudentProfileFragment extends Fragment {
     boolean flag1 = false, flag2 = false;
     private View view_id;
     private String number1 = "";
-    customLinear_layout customLinear_layout1 = new customLinear_layout(getActivity());
-    customLinear_layout customLinear_layout2 = new customLinear_layout(getActivity());
-    customLinear_layout customLinear_layout3 = new customLinear_layout(getActivity());
+    customLinear_layout customLinear_layout1;
+    customLinear_layout customLinear_layout2;
+    customLinear_layout customLinear_layout3;
     private SharedPreferences prefs;
 
     public StudentProfileFragment() {
@@ -131,7 +131,8 @@ public class StudentProfileFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressBar1.setVisibility(View.GONE);
-                Toast.makeText(getActivity(),getString(R.string.no_network_connection), Toast.LENGTH_SHORT).show();
+                if (isAdded())
+                    Toast.makeText(getActivity(),getString(R.string.no_network_connection), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -172,6 +173,9 @@ public class StudentProfileFragment extends Fragment {
     }
 
     private void initialise(View viewObject) {
+        customLinear_layout1 = new customLinear_layout(getActivity());
+        customLinear_layout2 = new customLinear_layout(getActivity());
+        customLinear_layout3 = new customLinear_layout(getActivity());
 
         TextView personal = (TextView) viewObject.findViewById(R.id.labels);
         personal.setTypeface(headerTypeface);

@@ -126,6 +126,17 @@ public class UserHomeActivityTest extends AppTest {
         assertEquals(View.GONE, shown(home).getView().findViewById(R.id.header_cardview).getVisibility());
     }
 
+    /** The user leaves the home screen before the own profile's requests fail: the late failures show nothing. */
+    @Test
+    public void leavingTheProfileBeforeItsRequestsFailIsSafe() throws Exception {
+        String[][] users = {{"parent1", "parent123"}, {"teacher1", "teacher123"}, {"student1", "student123"}};
+        for (String[] user : users) {
+            signIn(user[0], user[1]);
+            Intent intent = new Intent(context(), UserHomeActivity.class).putExtra("FRAGMENT", String.valueOf(R.id.tab_profile));
+            failLate(() -> Robolectric.buildActivity(UserHomeActivity.class, intent).setup().pause().stop().destroy());
+        }
+    }
+
     @Test
     public void customRoleWithNoModulesIsTold() throws Exception {
         store.delete("custom_modules", "uid", "61");
