@@ -105,7 +105,7 @@ public class CourseSecondFragment extends Fragment implements SwipeRefreshLayout
         try {
             JSONObject root = new JSONObject(response);
             JSONArray result = root.getJSONArray("tutorClass");
-            if(result.length()==0){
+            if(result.length()==0 && isAdded()){
                 warning.show(getString(R.string.no_data),getString(R.string.no_data_description),1);
             }
             for (int i = 0; i < result.length(); i++) {
@@ -163,7 +163,8 @@ public class CourseSecondFragment extends Fragment implements SwipeRefreshLayout
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 listView.setEnabled(true);
-                warning.show(getString(R.string.no_network_connection),getString(R.string.no_network_description),2);
+                if (isAdded())
+                    warning.show(getString(R.string.no_network_connection),getString(R.string.no_network_description),2);
                 Log.d("volly", "Registration Error: " + error.getMessage());
             }
         }) {

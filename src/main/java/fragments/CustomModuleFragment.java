@@ -130,7 +130,8 @@ public class CustomModuleFragment extends Fragment implements Warning.callback,V
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
-                warning.show(getString(R.string.no_network_connection),getString(R.string.no_network_description), 2);
+                if (isAdded())
+                    warning.show(getString(R.string.no_network_connection),getString(R.string.no_network_description), 2);
             }
         }) {
             @Override

@@ -75,7 +75,8 @@ private SQLiteHandler db;
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         pdialog.hide();
-                        Toast.makeText(getActivity(),getString(R.string.no_network_connection),Toast.LENGTH_SHORT).show();
+                        if (isAdded())
+                            Toast.makeText(getActivity(),getString(R.string.no_network_connection),Toast.LENGTH_SHORT).show();
                         Log.d("volly", "Registration Error: " + volleyError.getMessage());
                     }
                 }) {
