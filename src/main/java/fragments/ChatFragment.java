@@ -476,7 +476,8 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             public void onErrorResponse(VolleyError error) {
 
 
-                Toast.makeText(getActivity(), getString(R.string.no_network_connection), Toast.LENGTH_SHORT).show();
+                if (isAdded())
+                    Toast.makeText(getActivity(), getString(R.string.no_network_connection), Toast.LENGTH_SHORT).show();
                 Log.d("volly", "Registration Error: " + error.getMessage());
                 progressbar.setVisibility(View.GONE);
                 arrow.setVisibility(View.VISIBLE);
@@ -574,7 +575,8 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             public void onErrorResponse(VolleyError error) {
 
 
-                Toast.makeText(getActivity(), getString(R.string.no_network_connection), Toast.LENGTH_SHORT).show();
+                if (isAdded())
+                    Toast.makeText(getActivity(), getString(R.string.no_network_connection), Toast.LENGTH_SHORT).show();
                 Log.d("volly", "Registration Error: " + error.getMessage());
                 progressbar.setVisibility(View.GONE);
                 arrow.setVisibility(View.VISIBLE);
